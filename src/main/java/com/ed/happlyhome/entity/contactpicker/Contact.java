@@ -1,0 +1,7 @@
+package com.ed.happlyhome.entity.contactpicker;
+
+/**
+ * Holds no fields or methods, so an instance carries no data of its own.
+ */
+public class Contact {
+}

@@ -1,0 +1,41 @@
+package com.ed.happlyhome.fragment;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ed.happlyhome.R;
+import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
+
+/**
+ * Fills prvMsg and llNotData from the inflated view. A missing id or a wrong view type throws at
+ * bind time.
+ */
+public class RGOredrsFragment_ViewBinding implements Unbinder {
+  private RGOredrsFragment target;
+
+  @UiThread
+  public RGOredrsFragment_ViewBinding(RGOredrsFragment target, View source) {
+    this.target = target;
+
+    target.prvMsg = Utils.findRequiredViewAsType(source, R.id.prv_msg, "field 'prvMsg'", PullToRefreshSwipeRecyclerView.class);
+    target.llNotData = Utils.findRequiredViewAsType(source, R.id.ll_not_data, "field 'llNotData'", LinearLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    RGOredrsFragment target = this.target;
+    // Unbinding twice throws, since target is nulled on the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.prvMsg = null;
+    target.llNotData = null;
+  }
+}

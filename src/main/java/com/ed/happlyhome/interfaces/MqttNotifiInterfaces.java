@@ -1,0 +1,5 @@
+package com.ed.happlyhome.interfaces;
+
+public interface MqttNotifiInterfaces {
+    void notifi(String buffer);
+}

@@ -1,0 +1,5 @@
+package com.ed.happlyhome.mqtt;
+
+public class PushCallback
+{
+}

@@ -1,0 +1,28 @@
+package com.tencent.mm.sdk.openapi;
+
+import android.util.Log;
+
+import com.tencent.wxop.stat.StatService;
+
+class WXApiImplV10$ActivityLifecycleCb$1
+  implements Runnable
+{
+  final WXApiImplV10.ActivityLifecycleCb lifecycleCb;
+
+  WXApiImplV10$ActivityLifecycleCb$1(WXApiImplV10.ActivityLifecycleCb paramActivityLifecycleCb)
+  {
+    this.lifecycleCb = paramActivityLifecycleCb;
+  }
+
+  public void run()
+  {
+    // Fires only while activityCb is still set and the state is foreground, so repeated runs
+    // report one onBackground per transition.
+    if ((WXApiImplV10.activityCb != null) && (this.lifecycleCb.isForeground))
+    {
+      Log.v("MicroMsg.SDK.WXApiImplV10.ActivityLifecycleCb", "WXStat trigger onBackground");
+      StatService.trackCustomKVEvent(this.lifecycleCb.context, "onBackground_WX", null);
+      this.lifecycleCb.isForeground = false;
+    }
+  }
+}
