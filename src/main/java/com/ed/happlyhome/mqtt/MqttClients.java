@@ -27,7 +27,7 @@ public class MqttClients {
                uid = GlobalApplication.getInstance().user.getUid();
             final String topic = "TOPIC_PERSONAL/" + uid;
             final MQTT mqtt = new MQTT();
-            mqtt.setHost("tcp://mqtt.example:1884");
+            mqtt.setHost(MqttConfig.getBroker());
             mqtt.setClientId(MqttConfig.MQTT_CLIENTID_PEERSONAL);
             mqtt.setCleanSession(false);
             mqtt.setKeepAlive((short) 60);
