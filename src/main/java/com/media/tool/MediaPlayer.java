@@ -382,14 +382,14 @@ public class MediaPlayer implements ExtractorListener {
      */
     public int start() {
         if (mAudioPlayer != null) {
-            if (mAudioPlayer.startPlayer() != 0) {
+            if (mAudioPlayer.start() != 0) {
                 Log.e(TAG, "AudioPlayer Start Failed");
                 return -1;
             }
         }
 
         if (mVideoPlayer != null) {
-            if (mVideoPlayer.startPlayer() != 0) {
+            if (mVideoPlayer.start3() != 0) {
                 Log.e(TAG, "VideoPlayer Start Failed");
                 return -1;
             }

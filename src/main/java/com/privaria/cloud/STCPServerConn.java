@@ -487,7 +487,7 @@ public class STCPServerConn implements STCPClient.Listener {
         mConn = new STCPClient(this);
         // Addresses are added in a fixed order: the LAN address, then the cached IP from the last
         // lookup, then the freshly resolved IP once the background thread finds it.
-        mConn.addServerAddress("192.168.35.1", 8000);
+        mConn.addServerAddress(preferences.getString("stcp_ap_ipaddr", "192.168.35.1"), 8000);
         mConn.addServerAddress(str_ip, port);
 
         new Thread(new getHostRunnable("cloud.example", port)).start();

@@ -165,14 +165,15 @@ public class LockSetOneTimePwActivity extends Activity implements View.OnClickLi
 		String pwd = pwdBuilder.toString();
 
 		// regenerate if the password collides with an existing normal password
-		if(FingerprintActivity.normalPwds != null && FingerprintActivity.normalPwds.size() > 0){
-			for(int i = 0;i < FingerprintActivity.normalPwds.size();i++){
-				String[] split = FingerprintActivity.normalPwds.get(i).split("_");
+		if(FingerprintActivity.normalPasswords != null && FingerprintActivity.normalPasswords.size() > 0){
+			for(int i = 0;i < FingerprintActivity.normalPasswords.size();i++){
+				String[] split = FingerprintActivity.normalPasswords.get(i).split("_");
 				// Index 6 is the digit field of the stored entry format, the same position this
 				// screen reads from mOldPw.
 				String pw = split[6];
 				if(pwd.equals(pw)){
 					generateRandomPd();
+					return;
 				}
 			}
 		}

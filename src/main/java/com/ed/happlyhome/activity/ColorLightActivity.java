@@ -468,7 +468,7 @@ public class ColorLightActivity extends BaseActivity {
 		}
 
 		String url = GlobalConfig.getServiceUrl("controlLamp");
-		HashMap<String, String> map = new HashMap<>();
+		HashMap<String, Object> map = new HashMap<>();
 		map.put("uid", GlobalApplication.getInstance().user.getUid() + "");
 		// Every command sends all current values, whatever the type. Fields not yet touched go as
 		// "0.0", and floats are sent with their fraction, e.g. "229.5".

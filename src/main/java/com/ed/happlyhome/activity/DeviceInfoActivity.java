@@ -295,7 +295,7 @@ public class DeviceInfoActivity extends BaseActivity {
     private void openSwitch(int did, int statue, int type) {
         oper = 2;
         String url = GlobalConfig.getServiceUrl("oper");
-        HashMap<String, String> urlParams = new HashMap<>();
+        HashMap<String, Object> urlParams = new HashMap<>();
         urlParams.put("did", "" + did);
         if (8 == type || 2 == type || 23 == type || 24 == entity.getType()) {
             url = GlobalConfig.getServiceUrl("v2operSwitch");
@@ -531,7 +531,7 @@ public class DeviceInfoActivity extends BaseActivity {
         oper = 3;
 
         String url = GlobalConfig.getServiceUrl("upDeviceName");
-        HashMap<String, String> urlParams = new HashMap<>();
+        HashMap<String, Object> urlParams = new HashMap<>();
         // Type 7 devices are renamed through the gateway address. Others are renamed by uid and
         // udid.
         if (7 == entity.getType()) {
@@ -575,7 +575,7 @@ public class DeviceInfoActivity extends BaseActivity {
             url = GlobalConfig.getServiceUrl("updateOta");
         }
 
-        HashMap<String, String> urlParams = new HashMap<>();
+        HashMap<String, Object> urlParams = new HashMap<>();
 
         urlParams.put("did", "" + entity.getDid());
         this.oper = oper;

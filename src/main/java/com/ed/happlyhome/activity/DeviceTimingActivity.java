@@ -533,7 +533,7 @@ public class DeviceTimingActivity extends BaseActivity {
                 if (0 < t) {
                     sBuffer.append(",");
                 }
-                String date = entity.getWhatDay();
+                String date = entity.getWhatDay() + "";
                 sBuffer.append(date);
                 t += 1;
                 isSel = true;
@@ -551,7 +551,7 @@ public class DeviceTimingActivity extends BaseActivity {
                 if (0 < a) {
                     taskTime.append(",");
                 }
-                String date = entity.getWhatDay();
+                String date = entity.getWhatDay() + "";
                 taskTime.append(date);
                 a += 1;
             }
@@ -606,7 +606,7 @@ public class DeviceTimingActivity extends BaseActivity {
     private void delTiming() {
         flag = 3;
         String url = GlobalConfig.getServiceUrl("orDelTiming");
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("id", id + "");
         // Types 5 and 7 use the "delTiming" service; all other types use "orDelTiming". Both send
         // only the timer id.
@@ -619,7 +619,7 @@ public class DeviceTimingActivity extends BaseActivity {
     private void updateTiming(String week, String hour, String min, String second) {
         flag = 2;
         String url = GlobalConfig.getServiceUrl("updateTiming");
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         // Types 5 and 7 send hour, minute and second as separate fields. data1 is 1 for open and 0
         // for close, and data2 carries the device id.
         if (5 == type || 7 == type) {//btsig标准设备
@@ -670,7 +670,7 @@ public class DeviceTimingActivity extends BaseActivity {
     private void addDeviceTiming(String week, String hour, String min, String second) {
         flag = 1;
         String url = GlobalConfig.getServiceUrl("addTiming");
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         // Unlike updateTiming, adding for types 5 and 7 identifies the device by snid, netaddr and
         // endpoint instead of a timer id.
         if (5 == type || 7 == type) {//btsig标准设备

@@ -465,7 +465,7 @@ public class EditRoomActivity extends BaseActivity {
 			}
 		}
 		String url = GlobalConfig.getServiceUrl("addRoom");
-		Map<String,Object> result = new HashMap<>();
+		HashMap<String,Object> result = new HashMap<>();
 		result.put("uid",GlobalApplication.getInstance().user.getUid()+"");
 		result.put("name",roomName);
 		result.put("icon",icon);
@@ -494,7 +494,7 @@ public class EditRoomActivity extends BaseActivity {
 		}
 		flag = 0;
 		String url = GlobalConfig.getServiceUrl("deviceList");
-		Map<String,String> result = new HashMap<>();
+		HashMap<String,Object> result = new HashMap<>();
 		result.put("uid",GlobalApplication.getInstance().user.getUid()+"");
 		if(rEnity != null){
 			result.put("rid",rEnity.getId()+"");

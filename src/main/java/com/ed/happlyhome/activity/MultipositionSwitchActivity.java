@@ -194,7 +194,7 @@ public class MultipositionSwitchActivity extends BaseActivity {
         if (5 == type) {
             url = GlobalConfig.getServiceUrl("updateOta");
         }
-        Map<String, Object> mapParam = new HashMap<>();
+        HashMap<String, Object> mapParam = new HashMap<>();
         mapParam.put("did", "" + entity.getDid());
         operType = type;
         DeviceControlAPI.getFirmwareVersion(this, url, mapParam, mHandler);

@@ -189,7 +189,7 @@ public class SetPasswordActivity extends BaseActivity {
             return;
         }
         String accountUrl = GlobalConfig.getServiceUrl("regAccount");
-        HashMap<String, String> userMap = new HashMap<String, String>();
+        HashMap<String, Object> userMap = new HashMap<String, Object>();
         String oldPwd = "";
         if (2 == registerType) {
             oldPwd = edOldPwd.getText().toString();

@@ -441,7 +441,7 @@ public class SetSceneActivity extends BaseActivity {
 		}
 		isOper = 2;
 		String url = GlobalConfig.getServiceUrl("addScene");
-		Map<String, String> param = new HashMap<>();
+		HashMap<String, String> param = new HashMap<>();
 		if (1 == isUpdate) {
 			if(null != entity)
 				param.put("sid", entity.getSid()+"");

@@ -599,7 +599,7 @@ public class TimingSceneActivity extends BaseActivity {
         // check below returns early.
         flag = 1;
         String requestUrl = GlobalConfig.getServiceUrl("addScene");
-        Map<String, Object> param = new HashMap<>();
+        HashMap<String, Object> param = new HashMap<>();
 
         List<Map<String, Object>> actionList = new ArrayList<>();
 

@@ -498,7 +498,7 @@ public class XLWifiSeriesPlugActivity extends BaseActivity {
     private void updateDeviceName(String deviceName) {
         oper = 3;
         String serviceUrl = GlobalConfig.getServiceUrl("upDeviceName");
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("uid", "" + GlobalApplication.getInstance().user.getUid());
         params.put("udid", "" + entity.getUdid());
         params.put("devicename", deviceName);
@@ -608,7 +608,7 @@ public class XLWifiSeriesPlugActivity extends BaseActivity {
         // The reply is handled by the oper 2 branch, which flips the local state.
         oper = 2;
         String serviceUrl = GlobalConfig.getServiceUrl("v2operSwitch");
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("did", did + "");
         params.put("type", type + "");
         params.put("mode", "" + 0);

@@ -63,7 +63,7 @@ public class AlarmLogFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void setupViews(View view) {
         data = new ArrayList<>();
         prvMsg.setMode(PullToRefreshBase.Mode.BOTH);
         prvMsg.setOnRefreshListener(refreshListener);

@@ -26,7 +26,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.activity.AirConditionersActivity;
-import com.ed.happlyhome.activity.BrowserActivity;
+import com.ed.happlyhome.activity.LogisticsActivity;
 import com.ed.happlyhome.activity.ChooseDeviceTypeActivity;
 import com.ed.happlyhome.activity.ColorLightActivity;
 import com.ed.happlyhome.activity.CurtainActivity;
@@ -636,7 +636,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
             return;
         }
         AdvEntity entity = advList.get(position);
-        Intent intent = new Intent(getActivity(), BrowserActivity.class);
+        Intent intent = new Intent(getActivity(), LogisticsActivity.class);
         intent.putExtra("title", getString(R.string.goods_details));
         intent.putExtra("url", entity.getUrl());
         startActivity(intent);

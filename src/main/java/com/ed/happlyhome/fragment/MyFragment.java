@@ -102,7 +102,7 @@ public class MyFragment extends BaseFragment {
 
     private PreventRecurrentClickListener onClick = new PreventRecurrentClickListener() {
         @Override
-        protected void onPreventRecurrentClick(View v) {
+        protected void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.civ_img: /**点击用户头像 进入用户信息*/
                     openActivity(UserInfoActivity.class, null);

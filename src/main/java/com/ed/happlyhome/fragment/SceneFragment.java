@@ -277,7 +277,7 @@ public class SceneFragment extends BaseFragment {
     @SuppressLint("ResourceAsColor")
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    protected void initViews(View v) {
+    protected void setupViews(View v) {
         // Created here, before the adapter or any reply uses it.
         sList = new ArrayList();
         prvMsg.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

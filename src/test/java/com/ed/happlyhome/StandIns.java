@@ -1,0 +1,47 @@
+package com.ed.happlyhome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.camera.CameraCloud;
+import standin.home.HomeServer;
+
+/**
+ * Starts the stand-ins of stubs/server on loopback and points the app's settings at them.
+ * Call {@link #start()} from a test class's @BeforeClass, before the app's first screen.
+ */
+public final class StandIns {
+    private StandIns() {
+    }
+
+    public static void start() {
+        try {
+            HomeServer.start();
+            int port = CameraCloud.start(0);
+            System.setProperty("happlyhome.server", HomeServer.getUrl());
+            System.setProperty("happlyhome.mqtt", HomeServer.getMqttUrl());
+            System.setProperty("stcp.host.cloud.example", "127.0.0.1");
+            System.setProperty("happlyhome.lan.broadcast", "127.0.0.1");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+/*
+ * Stand-in for the maker's native library libturbojpeg, which is not available. The app only loads it
+ * (System.loadLibrary); no Java method binds to it, so it is an empty shell that loads.
+ */
+typedef int turbojpeg_stub_unit;
