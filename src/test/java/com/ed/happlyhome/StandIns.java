@@ -2,7 +2,13 @@ package com.ed.happlyhome;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.privaria.cloud.CloudUtil;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +34,20 @@ public final class StandIns {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Points the app's camera-cloud preferences at the stand-in cloud and restarts the cloud link,
+     * as the app itself does after its server setting changes (TabMineFragment).
+     */
+    public static void connectCameraCloud() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("iot_home_ipaddr", "127.0.0.1")
+                .putString("stcp_url", "127.0.0.1:" + CameraCloud.getPort())
+                .commit();
+        if (CloudUtil.getInstance() != null) CloudUtil.getInstance().destroy();
+        CloudUtil.create(app);
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
