@@ -31,6 +31,7 @@ public final class StandIns {
             System.setProperty("happlyhome.mqtt", HomeServer.getMqttUrl());
             System.setProperty("stcp.host.cloud.example", "127.0.0.1");
             System.setProperty("happlyhome.lan.broadcast", "127.0.0.1");
+            System.setProperty("bugly.server", HomeServer.getUrl() + "/bugly");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

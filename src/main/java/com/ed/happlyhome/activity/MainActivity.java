@@ -293,6 +293,9 @@ public class MainActivity extends BaseActivity{
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(this);
 
+        // The crash server is a setting (system property bugly.server); runs point it at this machine.
+        if (System.getProperty("bugly.server") != null)
+            CrashReport.setServerUrl(System.getProperty("bugly.server"));
         // The final false turns off Bugly's debug mode.
         CrashReport.initCrashReport(getApplicationContext(), APPID_BUGLY_VEYES, false);
 
