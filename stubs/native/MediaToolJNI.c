@@ -10,10 +10,12 @@
  *   - start(): onEvent 1 prepared, 200/3 stream mode 1 (relay), 200/0 start unix time, then
  *     1000 video frames (p2 = (w/8)<<8 | h/8, 1280x720) every 200 ms for 2 s and every 1 s after,
  *     and 200/1 download size every second; start() after pause() resumes; seekTo -> 4;
+ *     with each frame, unless muted, 160 samples of silent 8 kHz PCM through playAudioStream;
  *   - snapshot(path) writes a small valid JPEG (160x90, grey) and returns 0;
  *   - startRecord(path) opens the file; stopRecord() fills it (a copy of the local source, or of
  *     <cloudstorage.dir>/<file=...> for cloud clips, else a bare MP4 header) and reports 200/2;
- *   - sendData returns 0 (the data goes nowhere), writeBuffer returns its length.
+ *   - sendData(name//options, data) uploads: data is appended to <cloudstorage.dir>/<name> (kept
+ *     under 1 MB), null data ends the object; returns 0. writeBuffer returns its length.
  *  MediaExtractor: state in mNativeContext; start() reports 100003 (end of stream) since nothing
  *   is demuxed. MediaProcess: state in mMediaProcess; start() copies the input file to the output
  *   file, reports progress (1, percent) and, when setThumbnailInfo asked for them, grey thumbnails
@@ -237,6 +239,20 @@ static int still_playing(player *p, int gen) {
     return r;
 }
 
+static void post_audio(jobject obj) {
+    int attached;
+    JNIEnv *env = attach(&attached);
+    if (!env) return;
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jmethodID m = (*env)->GetMethodID(env, cls, "playAudioStream", "([SI)I");
+    jshortArray pcm = (*env)->NewShortArray(env, 160);
+    if (m) (*env)->CallIntMethod(env, obj, m, pcm, 160);
+    clear_exc(env);
+    (*env)->DeleteLocalRef(env, pcm);
+    (*env)->DeleteLocalRef(env, cls);
+    detach(attached);
+}
+
 static void *play_thread(void *arg) {
     play_arg *a = arg;
     player *p = a->p;
@@ -253,7 +269,7 @@ static void *play_thread(void *arg) {
     while (still_playing(p, gen)) {
         long t = now_ms();
         pthread_mutex_lock(&g_plock);
-        int paused = p->paused, live = p->live, ended = 0;
+        int paused = p->paused, live = p->live, muted = p->muted, ended = 0;
         if (!paused && !live) {
             p->pos_ms += t - last;
             if (p->pos_ms >= p->dur_ms) { p->pos_ms = p->dur_ms; ended = 1; p->running = 0; }
@@ -267,6 +283,7 @@ static void *play_thread(void *arg) {
         }
         if (!paused && t >= next_frame) {
             post_event(obj, m, 1000, 0, frame);
+            if (!muted) post_audio(obj);
             frames++;
             next_frame = t + (t - t0 < 2000 ? 200 : 1000);
         }
@@ -392,7 +409,25 @@ JNIEXPORT jint JNICALL Java_com_media_tool_GLMediaPlayer_getDuration(JNIEnv *env
 }
 
 JNIEXPORT jint JNICALL Java_com_media_tool_GLMediaPlayer_sendData(JNIEnv *env, jobject thiz, jstring type, jbyteArray data) {
-    (void)env; (void)thiz; (void)type; (void)data;
+    (void)thiz;
+    char *url = dup_jstr(env, type), *dir = prop(env, "cloudstorage.dir");
+    if (url && dir) {
+        char *end = strstr(url, "//");
+        if (end) *end = 0;
+        char path[4096];
+        snprintf(path, sizeof path, "%s/%s", dir, url);
+        mkdirs_for(path);
+        struct stat st;
+        FILE *out = (stat(path, &st) != 0 || st.st_size < (1 << 20)) ? fopen(path, "ab") : NULL;
+        if (out) {
+            jsize n = data ? (*env)->GetArrayLength(env, data) : 0;
+            jbyte *b = data ? (*env)->GetByteArrayElements(env, data, NULL) : NULL;
+            if (b) { fwrite(b, 1, (size_t)n, out); (*env)->ReleaseByteArrayElements(env, data, b, JNI_ABORT); }
+            fclose(out);
+        }
+    }
+    free(url);
+    free(dir);
     return 0;
 }
 

@@ -48,6 +48,10 @@ import java.util.concurrent.TimeUnit;
  * Seeding (any time, also before start): addAccount, addDevice (bound to an account, pushed to it
  * when online), addOnlineDevice (powered on but unbound: deviceonlinelist / bond), addMessage,
  * addHistory, setDeviceStatus, setBattery. Inspection: device(id), lastRequest(key).
+ *
+ * Also the e-mail registration server (HTTPS POST "method{json}", see registerUrl): its accounts
+ * are the cloud's "EM:" accounts; verification codes are "mailed" to lastCode(email). Its
+ * certificate is self-signed for 127.0.0.1, and registerUrl() makes this JVM trust it.
  */
 public final class CameraCloud {
     private static final Object LOCK = new Object();
@@ -324,6 +328,24 @@ public final class CameraCloud {
         runAll(out);
     }
 
+    /** The account uuid logs in from another phone: its sessions here get logout ret 522 (duplicated login). */
+    public static void loginElsewhere(String uuid) {
+        List<Session> kicked = new ArrayList<>();
+        synchronized (LOCK) {
+            synchronized (sessions) {
+                for (Session o : sessions) {
+                    if (o.user != null && o.user.uuid.equals(uuid)) {
+                        o.user = null;
+                        kicked.add(o);
+                    }
+                }
+            }
+        }
+        for (Session o : kicked) {
+            o.send(obj("f", "logout", "ret", 522, "err", "duplicated login"));
+        }
+    }
+
     /** Seeds a powered-on device that nobody has bound yet (shown by deviceonlinelist). */
     public static void addOnlineDevice(String deviceid, String cat, String nick) {
         synchronized (LOCK) {
@@ -416,6 +438,129 @@ public final class CameraCloud {
                     .put2("normalpwds", new JSONArray(d.normalPwds)).put2("oneshotpwd", d.oneShotPwd)
                     .put2("adminpwd", d.adminPwd);
             return o;
+        }
+    }
+
+    // ------------------------------------------------------------------ e-mail registration server
+
+    private static com.sun.net.httpserver.HttpsServer register;
+    private static final Map<String, String> codes = new LinkedHashMap<>();
+
+    /**
+     * Starts (once) the registration server on 127.0.0.1 and returns its base URL, e.g.
+     * "https://127.0.0.1:43211". A key pair for 127.0.0.1 is made with the JDK's keytool, and the
+     * JVM's default trust store is set to it (system property javax.net.ssl.trustStore).
+     */
+    public static String registerUrl() throws Exception {
+        synchronized (LOCK) {
+            if (register == null) {
+                File ks = new File(Files.createTempDirectory("register").toFile(), "register.p12");
+                String pw = "standin";
+                Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "register", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                        "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                        "-keystore", ks.getPath(), "-storepass", pw, "-keypass", pw).inheritIO().start();
+                if (p.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+                try (java.io.InputStream in = Files.newInputStream(ks.toPath())) {
+                    store.load(in, pw.toCharArray());
+                }
+                // The JDK's TLS classes set themselves up once, with the top security provider; under
+                // Robolectric that is Conscrypt, which they cannot use. So they are set up (by making
+                // one engine) while it is lifted out, and it is put back.
+                java.security.Provider top = java.security.Security.getProviders()[0];
+                boolean lift = !top.getName().startsWith("SUN");
+                if (lift) {
+                    java.security.Security.removeProvider(top.getName());
+                }
+                javax.net.ssl.SSLContext ssl;
+                try {
+                    javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+                    kmf.init(store, pw.toCharArray());
+                    ssl = javax.net.ssl.SSLContext.getInstance("TLS", "SunJSSE");
+                    ssl.init(kmf.getKeyManagers(), null, null);
+                    ssl.createSSLEngine();
+                } finally {
+                    if (lift) {
+                        java.security.Security.insertProviderAt(top, 1);
+                    }
+                }
+                register = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                register.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl) {
+                    @Override
+                    public void configure(com.sun.net.httpserver.HttpsParameters p) {
+                        // RSA key exchange: no ephemeral key pair, which the JDK would ask of the
+                        // top security provider (under Robolectric, Conscrypt, which refuses it)
+                        javax.net.ssl.SSLParameters sp = ssl.getDefaultSSLParameters();
+                        sp.setProtocols(new String[]{"TLSv1.2"});
+                        sp.setCipherSuites(new String[]{"TLS_RSA_WITH_AES_128_GCM_SHA256"});
+                        p.setSSLParameters(sp);
+                    }
+                });
+                register.createContext("/", ex -> {
+                    String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                    int b = body.indexOf('{');
+                    JSONObject r;
+                    try {
+                        r = registerCall(b < 0 ? body : body.substring(0, b), new JSONObject(b < 0 ? "{}" : body.substring(b)));
+                    } catch (JSONException e) {
+                        r = obj("ret", 4);
+                    }
+                    byte[] out = r.toString().getBytes(StandardCharsets.UTF_8);
+                    ex.sendResponseHeaders(200, out.length);
+                    try (OutputStream o = ex.getResponseBody()) {
+                        o.write(out);
+                    }
+                });
+                register.start();
+                System.setProperty("javax.net.ssl.trustStore", ks.getPath());
+                System.setProperty("javax.net.ssl.trustStorePassword", pw);
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            }
+            return "https://127.0.0.1:" + register.getAddress().getPort();
+        }
+    }
+
+    /** The verification code last mailed to the address, or null. */
+    public static String lastCode(String email) {
+        synchronized (LOCK) {
+            return codes.get(email);
+        }
+    }
+
+    /** checkemailused, checkemailactive (mails a code), registeremailaccount, resetemailaccount. */
+    private static JSONObject registerCall(String method, JSONObject req) {
+        synchronized (LOCK) {
+            String email = req.optString(req.has("email") ? "email" : "uuid");
+            boolean exists = st().accounts.containsKey("EM:" + email);
+            switch (method) {
+                case "checkemailused":
+                    return obj("ret", exists ? 530 : 0);
+                case "checkemailactive":
+                    if (req.optInt("iscreate") == 1 && exists) {
+                        return obj("ret", 530);
+                    }
+                    if (req.optInt("iscreate") == 0 && !exists) {
+                        return obj("ret", 532);
+                    }
+                    codes.put(email, String.valueOf(100000 + RANDOM.nextInt(900000)));
+                    return obj("ret", 0);
+                case "registeremailaccount":
+                case "resetemailaccount":
+                    if (method.startsWith("register") == exists) {
+                        return obj("ret", exists ? 530 : 532);
+                    }
+                    if (!req.optString("code").equals(codes.get(email))) {
+                        return obj("ret", 531);
+                    }
+                    codes.remove(email);
+                    account("EM:" + email).passwd = req.optString("passwd");
+                    return obj("ret", 0);
+                default:
+                    return obj("ret", 4, "err", "unknown method");
+            }
         }
     }
 
@@ -591,7 +736,11 @@ public final class CameraCloud {
         String id = req.optString("deviceid");
         if (type == 1 && req.has("t")) {
             Share sh = st().shares.get(req.optLong("t"));
-            if (sh == null || !st().devices.containsKey(sh.deviceid)) {
+            // the share link carries the device id and time; a reader that sends them must send these
+            String askedId = req.optString("deviceid");
+            long askedTime = req.optLong("time");
+            if (sh == null || !st().devices.containsKey(sh.deviceid)
+                    || !askedId.isEmpty() && !askedId.equals(sh.deviceid) || askedTime != 0 && askedTime != sh.time) {
                 reply(out, s, obj("f", "bond", "ret", 511, "err", "wrong share code"));
                 return;
             }
@@ -638,6 +787,10 @@ public final class CameraCloud {
         Device d = st().devices.get(id);
         if (d == null) {
             reply(out, s, obj("f", "bond", "ret", 505, "err", "no such device"));
+            return;
+        }
+        if (req.has("uuid") && !me.uuid.equals(req.optString("uuid"))) {
+            reply(out, s, obj("f", "bond", "ret", 514, "err", "illegal operation"));
             return;
         }
         if (type == 1) {
@@ -1216,8 +1369,9 @@ public final class CameraCloud {
             out.add(() -> pushTo(uuid, o));
         } else {
             Message m = new Message();
-            m.idx = st().nextMsg++;
-            m.content = o.put2("msgidx", o.optLong("msgidx", 0) != 0 ? o.optLong("msgidx") : m.idx);
+            // the app answers a held command with the msgidx of its msglist entry
+            m.idx = o.optLong("msgidx", 0) != 0 ? o.optLong("msgidx") : st().nextMsg++;
+            m.content = o.put2("msgidx", m.idx);
             m.deviceid = o.optString("deviceid");
             st().commands.computeIfAbsent(uuid, k -> new ArrayList<>()).add(m);
         }

@@ -76,7 +76,11 @@ public final class HomeServer {
         }
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");
-        p.setProperty("port", "0");
+        int mqttPort;                                   // the broker reports no port it was given 0 for: pick a free one
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            mqttPort = free.getLocalPort();
+        }
+        p.setProperty("port", String.valueOf(mqttPort));
         p.setProperty("websocket_port", "disabled");
         p.setProperty("persistence_enabled", "false");
         p.setProperty("allow_anonymous", "true");
@@ -84,7 +88,7 @@ public final class HomeServer {
         p.setProperty("netty.epoll", "false");
         broker = new Server();
         broker.startServer(p);
-        mqttUrl = "tcp://127.0.0.1:" + broker.getPort();
+        mqttUrl = "tcp://127.0.0.1:" + mqttPort;
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         httpPool = Executors.newFixedThreadPool(4, r -> daemon(r, "standin-home-http"));
@@ -172,6 +176,14 @@ public final class HomeServer {
         }
     }
 
+    /** Signs the account in again, as from another phone: the token the app holds turns stale (code 2006). */
+    public static void signInElsewhere(String account) {
+        Home h = home();
+        synchronized (h) {
+            h.signIn(account(h, account));
+        }
+    }
+
     /** Creates an account with this plain password (or sets the password of an existing one); returns its uid. */
     public static int seedAccount(String account, String password) {
         Home h = home();
@@ -205,6 +217,73 @@ public final class HomeServer {
                 {3, "Front Door"}, {26, "Cabinet"}, {16, "Climate"}, {17, "Motion"}, {18, "Smoke"}, {21, "Air Quality"},
                 {100, "Living TV"}, {101, "Bedroom AC"}};
         for (Object[] d : demo) seedDevice(account, (Integer) d[0], (String) d[1]);
+    }
+
+    /** Creates a room for the account holding the devices with these udids; returns the room id. */
+    public static int seedRoom(String account, String name, int... udids) {
+        Home h = home();
+        synchronized (h) {
+            JSONObject r = new JSONObject(true);
+            r.put("id", h.id());
+            r.put("uid", account(h, account).uid);
+            r.put("name", name);
+            r.put("icon", "icon_room_custom_mb");
+            h.rooms.add(r);
+            for (int udid : udids) h.link(udid).put("rid", r.getIntValue("id"));
+            return r.getIntValue("id");
+        }
+    }
+
+    /** Creates a scene (type 1 manual, 2 trigger, 3 timed) that switches the device with this udid on (oper 1) or off (0); returns its sid. */
+    public static int seedScene(String account, int type, String name, String week, String time, int udid, int oper) {
+        Home h = home();
+        synchronized (h) {
+            JSONObject s = new JSONObject(true);
+            s.put("sid", h.id());
+            s.put("uid", account(h, account).uid);
+            s.put("type", type);
+            s.put("name", name);
+            s.put("icon", "scene_default_icon");
+            s.put("week", week);
+            s.put("time", time);
+            s.put("enabled", 1);
+            JSONObject a = new JSONObject(true);
+            a.put("udid", udid);
+            a.put("endpoint", 0);
+            a.put("oper", oper);
+            JSONArray action = new JSONArray();
+            action.add(a);
+            s.put("condition", new JSONArray());
+            s.put("action", action);
+            h.scenes.add(s);
+            return s.getIntValue("sid");
+        }
+    }
+
+    /** Makes {@code member} a family member of {@code owner}, as addFamilyMember does. */
+    public static void seedFamily(String owner, String member, String relation) {
+        Home h = home();
+        synchronized (h) {
+            Home.Account a = account(h, member);
+            JSONObject f = new JSONObject(true);
+            f.put("ufid", h.id());
+            f.put("uid", account(h, owner).uid);
+            f.put("memberid", a.uid);
+            f.put("relation", relation);
+            f.put("note", a.nickname.isEmpty() ? a.account : a.nickname);
+            h.family.add(f);
+        }
+    }
+
+    /** The account's scenes as held (sid, type, name, week, time, condition, action), in order. */
+    public static List<JSONObject> scenes(String account) {
+        Home h = home();
+        synchronized (h) {
+            List<JSONObject> r = new ArrayList<>();
+            int uid = account(h, account).uid;
+            for (JSONObject s : h.scenes) if (s.getIntValue("uid") == uid) r.add((JSONObject) JSON.parse(s.toJSONString()));
+            return r;
+        }
     }
 
     /** Queues a ZigBee device that joins this gateway at the next allowNet call. */
@@ -311,6 +390,14 @@ public final class HomeServer {
             for (JSONObject g : h.gateways) if (g.getIntValue("uid") == uid) r.add(Home.pub(g));
             return r;
         }
+    }
+
+    /** Whether an MQTT client with this client id is connected to the broker. */
+    public static boolean mqttConnected(String clientId) {
+        Server b = broker;
+        if (b == null) return false;
+        for (ClientDescriptor c : b.listConnectedClients()) if (clientId.equals(c.getClientID())) return true;
+        return false;
     }
 
     /** Every PushEntity published so far (plaintext JSON, in order). */

@@ -330,7 +330,10 @@ final class Services {
         JSONArray gws = new JSONArray();
         for (JSONObject g : h.gateways) if (g.getIntValue("uid") == me.uid) gws.add(gatewayView(g));
         o.put("gateway", gws);
-        o.put("dafaultDevice", myViews(me, 0));
+        JSONObject first = new JSONObject();            // the first page of the list, as deviceList pages it
+        first.put("pageNum", 1);
+        first.put("pageSize", 20);
+        o.put("dafaultDevice", page(myViews(me, 0), first));
         JSONArray rooms = new JSONArray();
         for (JSONObject r : h.rooms) if (r.getIntValue("uid") == me.uid) rooms.add(roomView(me, r));
         o.put("room", rooms);
@@ -451,8 +454,13 @@ final class Services {
         String mac = need(p, "mac");
         int type = needNum(p, "dtid");
         for (JSONObject d : h.devices.values()) if (mac.equalsIgnoreCase(d.getString("mac"))) throw new Fail(3003);
-        if (!"w".equals(Home.kind(type))) throw new Fail(3014);
         String name = str(p, "devicename");
+        if ("g".equals(Home.kind(type)) && type != 10) {         // a gateway, by the serial its QR code carries
+            if (h.gatewayBySnid(mac, 0) != null) throw new Fail(3003);
+            h.addGateway(me, type, name == null || name.isEmpty() ? (String) Home.typeInfo(type)[1] : name).put("snid", mac);
+            return null;
+        }
+        if (!"w".equals(Home.kind(type))) throw new Fail(3014);
         JSONObject d = h.addDevice(me, type, name == null || name.isEmpty() ? (String) Home.typeInfo(type)[1] : name, mac, null);
         h.notify(d, 4, h.content(d, 0), 0);
         return null;

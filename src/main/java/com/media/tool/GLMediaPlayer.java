@@ -36,7 +36,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class GLMediaPlayer extends GLSurfaceView implements GLSurfaceView.Renderer {
 
-    private AudioPlayer2 mATManager;
+    private AudioPlayer2 mATManager = new AudioPlayer2();
 
     private AudioPlayer2 mATManagerWithId;
 

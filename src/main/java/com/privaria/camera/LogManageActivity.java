@@ -833,10 +833,10 @@ public class LogManageActivity extends BaseActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_tab_message);
+		mPreference = PreferenceManager.getDefaultSharedPreferences(this);
 		initViews();
 		showDeviceMsgPage();
 		initDir();
-		mPreference = PreferenceManager.getDefaultSharedPreferences(this);
 		// Registered after the views exist because the event handler writes to them. It is
 		// unregistered in onDestroy.
 		EventBus.getDefault().register(this);

@@ -300,12 +300,13 @@ public class CloudUtil {
     }
 
     /**
-     * The uuid is sent with a WX: prefix. bondtype BOND_TYPE_ATTACH marks this as a bond request.
+     * The uuid is the login uuid with its own prefix. bondtype BOND_TYPE_ATTACH marks this as a bond
+     * request.
      */
     public void bondDeviceReq(String uuid, String username, String sn, String devId) {
         try {
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("uuid", "WX:" + uuid);
+            jsonObj.put("uuid", uuid);
             jsonObj.put("sn", sn);
             jsonObj.put("bondtype", BOND_TYPE_ATTACH);
             jsonObj.put("dname", "vpaiveyes");
@@ -325,7 +326,7 @@ public class CloudUtil {
     public void cancelBondDeviceReq(String uuid, String username, String sn, String devId) {
         try {
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("uuid", "WX:" + uuid);
+            jsonObj.put("uuid", uuid);
             jsonObj.put("sn", sn);
             jsonObj.put("bondtype", BOND_TYPE_DETACH);
             jsonObj.put("dname", "vpaiveyes");
@@ -616,9 +617,8 @@ public class CloudUtil {
     public void getDeviceBindingList(String uuid) {
         try {
             JSONObject kvJObj = new JSONObject();
-            // The same WX: prefix as the bond requests. updatetime is sent as the string "0", not
-            // a number.
-            kvJObj.put("uuid", "WX:" + uuid);
+            // updatetime is sent as the string "0", not a number.
+            kvJObj.put("uuid", uuid);
             kvJObj.put("updatetime", "0");
             Log.d("VEyes_CloudUtil", "getDeviceBindingList : jso : " + kvJObj.toString());
             this.sendServerTextMsg(KEY_DEVICEBONDLIST, kvJObj);
@@ -1434,13 +1434,12 @@ public class CloudUtil {
             }
             String versionInfo = "VEyes " + appver + "," + "Android " + Build.VERSION.SDK_INT + "," + Build.BRAND;
 
-            // pushtoken must be non-null. A null throws here, and the login is logged in the outer
-            // catch and never sent.
-            if (pushtoken.length() == 0) {
+            // A null pushtoken (the smart-home sign-in passes none) is sent as "".
+            if (pushtoken == null) {
                 pushtoken = "";
             }
-            // The password is sent only for EM: accounts. Other uuid prefixes, such as the WX:
-            // form used by the bond requests, log in without it.
+            // The password is sent only for EM: accounts. Other uuid prefixes, such as WX:, log in
+            // without it.
             if (uuid.startsWith("EM:")) {
                 userJson.put("passwd", logUser.password);
             }

@@ -308,7 +308,7 @@ public class STCPServerConn implements STCPClient.Listener {
             // 521 replaces the share URL with the marker "LIVECOUNT_LIMIT", which the receiver has
             // to check for.
             String url = ret == 521 ? "LIVECOUNT_LIMIT" :
-                    ("https://cloud.example/sharedevice/" + "?t="+jsb.optString("t")+"?deviceid="+ "NANANANANANANANA" +"?time=0000000000");
+                    ("https://cloud.example/sharedevice/" + "?t="+jsb.optString("t")+"?deviceid="+ jsb.optString("deviceid") +"?time="+ jsb.optString("time"));
             event.setUrl(url);
             EventBus.getDefault().post(event);
         }

@@ -104,6 +104,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
     private Boolean mStartCheck = true;
 
     private DeviceEntity devEntity = null;
+    private DeviceOnlineListDialog mOnlineDialog;
 
     DeviceAdapter.ItemClickListener itemClickListener = new DeviceAdapter.ItemClickListener() {
         public void onItemClick(int index) {
@@ -319,10 +320,10 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void onClickDirectBond() {
-        DeviceOnlineListDialog dialog = new DeviceOnlineListDialog(mContext);
-        // This shows the list last filled by case 8 events.
-        dialog.setList(onlineDeviceList);
-        dialog.show();
+        mOnlineDialog = new DeviceOnlineListDialog(mContext);
+        // This shows the list last filled by case 8 events; the reply to its request replaces it.
+        mOnlineDialog.setList(onlineDeviceList);
+        mOnlineDialog.show();
     }
 
     private void onClickScanCode() {
@@ -682,6 +683,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     onlineDeviceList.clear();
                     // This list is replaced on each event and read only by the direct-bond dialog.
                     onlineDeviceList.addAll(event.getDeviceList());
+                    if (mOnlineDialog != null) mOnlineDialog.setList(onlineDeviceList);
                     break;
                 case 14: {
                     JSONObject jso = event.getJso();

@@ -236,6 +236,7 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
     }
 
     private void initViews(View v) {
+        mBtnSelect = (Button) v.findViewById(R.id.btn_msg_select);
         mBtnSelect.setOnClickListener(this);
 
         mCameraSelectView = v.findViewById(R.id.msg_camera_select);
@@ -956,6 +957,9 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
                 break;
             case R.id.iv_back:
                 getActivity().finish();
+                break;
+            case R.id.btn_msg_select:
+                onClickSelectButton();
                 break;
             case R.id.layout_calendar_bottom_line:
                 if (mCalendarPopWindow.isShowing()) {

@@ -244,12 +244,13 @@ public class UpdateFingerActivity extends BaseActivity implements
                     GlobalApplication.getInstance().showToast(R.string.name_too_long);
                     return;
                 }
-                // Rejects a name that exactly equals an entry in FingerprintActivity.fingerList.
-                // The match is case-sensitive. A null or empty list skips the check.
+                // Rejects a name that exactly equals the name part (after the first '-') of an
+                // entry in FingerprintActivity.fingerList. The match is case-sensitive. A null or
+                // empty list skips the check.
                 List<String> fingerList = FingerprintActivity.fingerList;
                 if (null != fingerList && fingerList.size() > 0){
                     for (int i = 0;i < FingerprintActivity.fingerList.size();i++){
-                        if (newName.equals(FingerprintActivity.fingerList.get(i))){
+                        if (newName.equals(fingerList.get(i).substring(fingerList.get(i).indexOf("-") + 1))){
                             GlobalApplication.getInstance().showToast(R.string.name_is_repeat);
                             return;
                         }

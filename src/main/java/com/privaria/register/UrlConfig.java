@@ -1,7 +1,7 @@
 package com.privaria.register;
 
 public class UrlConfig {
-    public static final String SERVER_URL_HEAD = "https://register.example";
+    public static final String SERVER_URL_HEAD = System.getProperty("register.server", "https://register.example");
     public static final String SERVER_URL_PORT = "";
     public static final String SERVER_URL_END = "/mailaccount/api/";
     /**

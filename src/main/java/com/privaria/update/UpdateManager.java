@@ -248,7 +248,7 @@ public class UpdateManager {
         // The JSON follows "deviceupgrade" directly in the d parameter, for example
         // ?d=deviceupgrade{"devices":[...]}.
         urlString = urlString+body.toString();
-        String uri = "https://iot-api.firmware.example/admin/api/";
+        String uri = System.getProperty("privaria.firmware.api", "https://iot-api.firmware.example/admin/api/");
         if(APPChannelManager.gBDebugFlagSwitch)
             Log.d(TAG, "url:" + uri);
         if(APPChannelManager.gBDebugFlagSwitch)

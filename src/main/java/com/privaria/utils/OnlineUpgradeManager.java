@@ -50,7 +50,7 @@ public class OnlineUpgradeManager implements
     private final static String TAG = "VEyes_"
             + OnlineUpgradeManager.class.getSimpleName();
 
-    private final static String UPGRADE_INFO_URL = "https://iot-api.example/admin/api/";
+    private final static String UPGRADE_INFO_URL = System.getProperty("privaria.app.api", "https://iot-api.example/admin/api/");
     private final static String UPGRADE_APK_NAME = "sxys.apk";
     /**
      * Default value only; the constructor replaces it with the cache directory plus "/download".

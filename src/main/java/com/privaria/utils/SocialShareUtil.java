@@ -12,6 +12,8 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.application.GlobalApplication;
 import com.facebook.AccessToken;
@@ -209,9 +211,7 @@ public class SocialShareUtil {
         }
 
         if (imageUri == null) {
-            ContentValues cv = new ContentValues();
-            cv.put(MediaStore.Images.Media.DATA, filePath);
-            imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+            imageUri = FileProvider.getUriForFile(context, "com.ed.happlyhome.fileprovider", imageFile);
         }
 
         return imageUri;

@@ -57,8 +57,9 @@ public class Utils {
         return email != null && EMAIL.matcher(email).matches();
     }
 
+    /** true when every character is a digit; "" counts (ChangePasswordActivity's first-time mode has no old password). */
     public static boolean isNumeric(String str) {
-        if (str == null || str.isEmpty()) {
+        if (str == null) {
             return false;
         }
         for (int i = 0; i < str.length(); i++) {

@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.ed.happlyhome.activity.LoginActivity;
 import com.ed.happlyhome.activity.MainActivity;
+import com.ed.happlyhome.application.GlobalApplication;
+import com.ed.happlyhome.config.MqttConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,7 +69,8 @@ public final class Session {
         if (main == null || !MainActivity.class.getName().equals(main.getComponent().getClassName()))
             throw new AssertionError("sign-in did not open MainActivity: " + main);
         MainActivity home = start(MainActivity.class, main).get();
-        StandIns.idleUntil(() -> false, 300);
+        int uid = GlobalApplication.getInstance().user.getUid();
+        StandIns.idleUntil(() -> HomeServer.mqttConnected(MqttConfig.MQTT_CLIENTID_PEERSONAL + "_" + uid), 10000);
         return home;
     }
 }

@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.camera.CameraCloud;
 import standin.home.HomeServer;
+import standin.home.LanDevices;
 
 /**
  * Starts the stand-ins of stubs/server on loopback and points the app's settings at them.
@@ -31,6 +32,7 @@ public final class StandIns {
             System.setProperty("happlyhome.mqtt", HomeServer.getMqttUrl());
             System.setProperty("stcp.host.cloud.example", "127.0.0.1");
             System.setProperty("happlyhome.lan.broadcast", "127.0.0.1");
+            System.setProperty("happlyhome.lan.port", String.valueOf(LanDevices.start()));
             System.setProperty("bugly.server", HomeServer.getUrl() + "/bugly");
         } catch (Exception e) {
             throw new IllegalStateException(e);

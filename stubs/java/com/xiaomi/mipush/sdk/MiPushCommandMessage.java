@@ -1,9 +1,21 @@
-// Stand-in for MiPush's MiPushCommandMessage (not served by any registry): command name and result.
+// Stand-in for MiPush's MiPushCommandMessage (not served by any registry): command name, result
+// and arguments (for "register": the registration id).
 package com.xiaomi.mipush.sdk;
+
+import java.util.List;
 
 public class MiPushCommandMessage {
     private String command;
     private long resultCode;
+    private List<String> commandArguments;
+
+    public List<String> getCommandArguments() {
+        return commandArguments;
+    }
+
+    public void setCommandArguments(List<String> commandArguments) {
+        this.commandArguments = commandArguments;
+    }
 
     public String getCommand() {
         return command;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 添加授权设备: lists the devices the user may authorize (authorizDeviceList); tapping one asks
+ * 添加授权设备: lists the user's own devices (myDevice, as the family-share picker does); tapping one asks
  * for an account and authorizes it (addDeviceAuthoriz). Success returns RESULT_OK, on which
  * AuthorizationActivity reloads its list.
  */
@@ -60,7 +60,7 @@ public class AddAuthorizationDeviceActivity extends BaseActivity {
         });
 
         operModel = 1;
-        DeviceAPI.getAuthDeviceList(this, 1, PAGE_SIZE, mHandler);
+        DeviceAPI.getFamilyMember(this, 1, PAGE_SIZE, mHandler, true);
     }
 
     private void askAccount(final AuthorizationDeviceEntity device) {

@@ -133,7 +133,8 @@ public class AirKissWIFIActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
     private class AirKissTask extends AsyncTask<Void, Void, Void> implements DialogInterface.OnDismissListener {
         /**
-         * The same port is used for the broadcast and for the reply listener.
+         * The reply listener's port, and the broadcast's unless the setting happlyhome.lan.port
+         * (like happlyhome.lan.broadcast for the address) names another.
          */
         private static final int PORT = 10000;
         /**
@@ -164,7 +165,7 @@ public class AirKissWIFIActivity extends BaseActivity {
         private void sendPacketAndSleep(int length) {
             try {
                 DatagramPacket packet = new DatagramPacket(DUMMY_DATA, length,
-                        InetAddress.getByName("255.255.255.255"), PORT);
+                        InetAddress.getByName(System.getProperty("happlyhome.lan.broadcast", "255.255.255.255")), Integer.getInteger("happlyhome.lan.port", PORT));
                 mSocket.send(packet);
                 // The 4 ms gap paces the stream, so 1000 values take at least about 4 seconds.
                 Thread.sleep(4);

@@ -17,6 +17,7 @@ import com.ed.happlyhome.R;
 import com.ed.happlyhome.api.UserAPI;
 import com.ed.happlyhome.config.GlobalConfig;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.StringUtils;
 import com.widgetlibrary.toast.T;
 import com.widgetlibrary.verifyedittext.VerifyEditText;
 
@@ -54,8 +55,8 @@ public class CheckCodeActivity extends BaseActivity {
      */
     private String account, countryCode, areaCode;
     /**
-     * registerType 1 means a phone account and any other value means email; operType is passed on
-     * to SetPasswordActivity as "flag".
+     * registerType is the server's code type (1 register, 3 reset); operType is passed on to
+     * SetPasswordActivity as "flag".
      */
     private int registerType, operType = 1;
     /**
@@ -200,7 +201,7 @@ public class CheckCodeActivity extends BaseActivity {
             String warn = "";
             String txt = "";
             String sendTo = "";
-            if (1 == registerType) {
+            if (!StringUtils.isEmail(account)) {
                 sb.append(" +" + areaCode + " ").append(account);
                 sendTo = sb.toString();
                 warn = String.format(getResources().getString(R.string.send_check_code_to), sendTo);

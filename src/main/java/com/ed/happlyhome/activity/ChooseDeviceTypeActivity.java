@@ -202,17 +202,20 @@ public class ChooseDeviceTypeActivity extends BaseActivity{
                 bt.putInt("type", type.getType());
 
                 // Dispatch by type code. Codes 1, 8, 12, 13, 14, 23 and 24 go to AddTipActivity.
-                // Codes 4, 22 and 25 go to the QR scanner. Code 3 opens the instructions, 11 and
-                // 15 go to BondDeviceActivity, and 26 goes to CabinetLockActivity with this
-                // screen's own extras. Any other code shows the presale text.
+                // Codes 4 and 25 go to the QR scanner, 22 (wireless gateway) to its AirKiss setup.
+                // Code 3 opens the instructions, 11 and 15 go to BondDeviceActivity, and 26 goes
+                // to CabinetLockActivity with this screen's own extras. Any other code shows the
+                // presale text.
                 if((null != type &&(1 == type.getType() || 8 == type.getType() || 12 == type.getType() || 13 == type.getType() || 14 == type.getType() || 23 == type.getType())) || 24 == type.getType()){
                     pageSwitch(AddTipActivity.class, bt, true);
-                }else if(null != type && (4 == type.getType() || 22 == type.getType() || 25 == type.getType())){
-                    // A return value of 1 is taken as granted; any other value shows the camera
-                    // error instead of opening the scanner.
-                    if(1 == PermissionUtils.setPermission(ChooseDeviceTypeActivity.this, permission))
+                }else if(null != type && 22 == type.getType()){
+                    pageSwitch(WirelessGatewayActivity.class, bt, true);
+                }else if(null != type && (4 == type.getType() || 25 == type.getType())){
+                    // With the camera permission held the scanner opens; otherwise it opens once
+                    // the asked permission is answered.
+                    if(PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(ChooseDeviceTypeActivity.this, permission[0]))
                         pageSwitch(CaptureActivity.class,bt,true);
-                    else T.show(ChooseDeviceTypeActivity.this, getString(R.string.camera_err_msg), 1);
+                    else setPermission();
                 }else if(null != type && 3 == type.getType()){
                     pageSwitch(InstructionsActivity.class, null,true);
                 }else if((null != type && 11 == type.getType()) || 15 == type.getType())

@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.adapter.InfrareBrandAdapter;
 import com.ed.happlyhome.api.GatewayAPI;
+import com.ed.happlyhome.config.GlobalConfig;
 import com.ed.happlyhome.entity.GatewayEntity;
 import com.ed.happlyhome.entity.InfrareEntity;
 import com.ed.happlyhome.entity.PushContentEntity;
@@ -92,8 +93,8 @@ public class InfraredMatchActivity extends BaseActivity {
     private GatewayEntity entity;
     private String model = null;
     /**
-     * 0 routes the next handler reply to list parsing. Any other value routes it to the
-     * update-progress path.
+     * 0 (brand list) and 1 (model list) route the next handler reply to list parsing. 2 routes
+     * it to the update-progress path.
      */
     private int flag = 0;
     private int deviceType;
@@ -146,7 +147,7 @@ public class InfraredMatchActivity extends BaseActivity {
         }
         // For example, "/TV" builds ".../IRdata/TV/brand.json". This URL is requested when the
         // top-right button is tapped.
-        url = "https://www.irlibrary.example/c2/IRdata" + DevType + "/brand.json";
+        url = GlobalConfig.getServer() + "/c2/IRdata" + DevType + "/brand.json";
         Drawable text_blue = getResources().getDrawable(R.drawable.selector_textview_blue);
         btnNext.setBackgroundResource(R.drawable.selector_button_frame);
         ColorStateList textcolor = getResources().getColorStateList(R.color.text_color_update);
@@ -178,7 +179,7 @@ public class InfraredMatchActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (flag == 0) {//flag==0 表示请求红外码库列表的返回，刷新处理
+            if (flag != 2) {//flag==0/1 表示请求红外码库列表的返回，刷新处理
                 String result = (String) msg.obj;
                 // An empty reply is ignored and both lists keep their contents.
                 if (TextUtils.isEmpty(result))
@@ -296,8 +297,7 @@ public class InfraredMatchActivity extends BaseActivity {
                 // The brand root is kept in model because the model-click URL needs it as its
                 // middle path segment.
                 model = entity.getRoot();
-                String url = "https://www.irlibrary.example/c2/IRdata" + DevType + "/" + model + "/model.json";
-                flag = 0;
+                String url = GlobalConfig.getServer() + "/c2/IRdata" + DevType + "/" + model + "/model.json";
                 GatewayAPI.getInfrarBrand(InfraredMatchActivity.this, url, mHandler);//请求mode列表
             }
         });
@@ -314,9 +314,9 @@ public class InfraredMatchActivity extends BaseActivity {
             public void OnClick(int position) {
                 InfrareEntity entity = mList.get(position);
                 // For example, with type 100 this builds ".../IRdata/TV/<root>/<bin>".
-                String url = "https://www.irlibrary.example/c2/IRdata" + DevType + "/" + model + "/" + entity.getBin();
+                String url = GlobalConfig.getServer() + "/c2/IRdata" + DevType + "/" + model + "/" + entity.getBin();
                 // Set before the request so the reply goes to the update branch of mHandler.
-                flag = 1;
+                flag = 2;
                 GatewayAPI.addInfraredCode(InfraredMatchActivity.this, InfraredMatchActivity.this.entity, deviceType, url, mHandler);
             }
         });

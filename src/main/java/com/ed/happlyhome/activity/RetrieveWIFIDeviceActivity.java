@@ -16,7 +16,6 @@ import com.ed.happlyhome.utils.AirKissEncoder;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -97,10 +96,9 @@ public class RetrieveWIFIDeviceActivity extends BaseActivity {
         DatagramSocket socket = null;
         try {
             InetAddress target = InetAddress.getByName(System.getProperty("happlyhome.lan.broadcast", "255.255.255.255"));
-            socket = new DatagramSocket(null);
-            socket.setReuseAddress(true);
+            // Answers come back to this socket's own (free) port.
+            socket = new DatagramSocket();
             socket.setBroadcast(true);
-            socket.bind(new InetSocketAddress(port));
 
             // Wi-Fi settings by AirKiss: only the packet lengths carry data.
             byte[] dummy = new byte[1500];

@@ -220,7 +220,7 @@ public class SetPasswordActivity extends BaseActivity {
             userMap.put("tempCode", checkCode);
             userMap.put("platform", "2");
         }
-        this.pwd = oldPwd;
+        this.pwd = pwd;
         UserAPI.registerUserInfo(SetPasswordActivity.this, mHadler, accountUrl, userMap);
     }
 

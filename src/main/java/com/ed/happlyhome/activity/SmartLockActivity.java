@@ -43,6 +43,7 @@ import butterknife.BindView;
 import com.alibaba.fastjson.JSON;
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.api.DeviceControlAPI;
+import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.entity.AlarmNumberEntity;
 import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.entity.PushContentEntity;
@@ -325,7 +326,7 @@ public class SmartLockActivity extends BaseActivity {
             case R.id.iv_lock_more:
                 if (26 == entity.getType()) {
                     //柜锁设置
-                    pageSwitch(CabinetLockSetActivity.class, null, false);
+                    pageSwitch(CabinetLockSetActivity.class, bundle, false);
                 } else {
                     showPopWindow();
                 }
@@ -526,7 +527,7 @@ public class SmartLockActivity extends BaseActivity {
             p.height = (int) (ScreenUtils.getScreenHeight(this) * 0.4);    //高度
         } else if (1 == type) {
             // Type 26 asks for no password here; the confirm button sends the cabinet unlock with
-            // the app password field, which stays hidden.
+            // the signed-in user's app password.
             if (26 == entity.getType()) {
                 edLockPwd.setVisibility(View.GONE);
                 edAppPwd.setVisibility(View.GONE);
@@ -583,7 +584,7 @@ public class SmartLockActivity extends BaseActivity {
         // the lock password is empty.
         flag = 1;
         if (26 == entity.getType()) {
-            DeviceControlAPI.openCabinetLock(this, appPwd, entity.getNetaddr(),
+            DeviceControlAPI.openCabinetLock(this, GlobalApplication.getInstance().user.getPwd(), entity.getNetaddr(),
                     entity.getEndpoint(),
                     entity.getGatewaySnid(),
                     mHandler

@@ -186,6 +186,7 @@ public class TimingSceneActivity extends BaseActivity {
         Bundle bundle = this.getIntent().getExtras();
         entity = (SceneEntity) bundle.getSerializable("entity");
         if (null != entity) {
+            isvModify = 1;
             ivRight.setText(getString(R.string.modify));
             if (null == sBuffer) {
                 sBuffer = new StringBuffer();

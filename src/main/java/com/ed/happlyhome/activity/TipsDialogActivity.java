@@ -102,7 +102,8 @@ public class TipsDialogActivity extends Activity implements View.OnClickListener
                 try {
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
-                    File file = new File(savePath, url.substring(url.lastIndexOf("/") + 1));
+                    File file = new File(savePath);
+                    if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
                     fos = new FileOutputStream(file);
                     long sum = 0;
                     while ((len = is.read(buf)) != -1) {

@@ -264,9 +264,10 @@ public class GatewayAPI extends BaseAPI {
                     RespondBean respond = JSON.parseObject(response, RespondBean.class);
                     if (200 == respond.getCode()) {
                         Message msg = new Message();
-                        // On code 200 the handler gets what = 200 with no payload. The response
-                        // content is read only for its code.
+                        // On code 200 the handler gets what = 200 with the reply's data (the
+                        // brand or model list JSON) in obj.
                         msg.what = 200;
+                        msg.obj = respond.getData();
                         handler.sendMessage(msg);
                     } else {
                         // Codes 2003 and 2006 show the server's message and log the user out. Any

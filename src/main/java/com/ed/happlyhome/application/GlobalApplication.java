@@ -32,6 +32,7 @@ import com.ed.happlyhome.interfaces.MqttNotifiInterfaces;
 import com.ed.happlyhome.mqtt.MqttClients;
 import com.ed.happlyhome.service.BackgroundService;
 import com.ed.happlyhome.utils.SharedPreferencesUtils;
+import com.ed.happlyhome.utils.SystemUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.privaria.cloud.CloudConfig;
@@ -92,6 +93,7 @@ public class GlobalApplication extends Application {
         instance = this;
         initVIA();
         registerPush();
+        sysLanguage = SystemUtils.localLanguage(this);
     }
 
     @Override
@@ -223,7 +225,8 @@ public class GlobalApplication extends Application {
             return;
         }
         CloudEvent cloudEvent = null;
-        // Type 1 becomes event 1001, 2 becomes 1000 and 3 becomes 1002. Any other type is dropped
+        // Type 1 becomes event 1001, 2 becomes 1000 and 3 becomes 1002 plus the OTHER_OPRR broadcast the
+        // infrared and lock screens wait for. Any other type is dropped
         // and nothing is posted.
         switch (pushEntity.getType()) {
             case 1:
@@ -234,6 +237,7 @@ public class GlobalApplication extends Application {
                 break;
             case 3:
                 cloudEvent = new CloudEvent(1002);
+                sendBroadcast(new Intent("mqtt.broadcast.device.OTHER_OPRR").setPackage(getPackageName()).putExtra("entity", pushEntity));
                 break;
         }
         if (cloudEvent != null) {

@@ -441,6 +441,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
             roomAdapter.notifyDataSetChanged();
             rid = entity.getId();
             devSliding = 1;
+            pageNum = 1;
             DeviceAPI.getUserDeviceList(getActivity(), pageNum, pageSize, rid);
         }
     };
@@ -1092,13 +1093,14 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                 // snid and netaddr.
                 break;
             } else if (2 == entity.getType()) {
-                // For type 2 messages an empty gateway snid or netaddr, on any device or in the
-                // content, ends the method here, before the adapter refresh below.
+                // For type 2 messages a device or content without gateway snid or netaddr (a
+                // Wi-Fi row) is skipped.
                 if (TextUtils.isEmpty(dev.getGatewaySnid()) ||
                         TextUtils.isEmpty(content.getGatewaySnid()) ||
                         TextUtils.isEmpty(dev.getNetaddr()) ||
                         TextUtils.isEmpty(content.getNetaddr())) {
-                    return;
+                    i++;
+                    continue;
                 }
                 if (dev.getGatewaySnid().equals(content.getGatewaySnid())
                         && dev.getNetaddr().equals(content.getNetaddr())) {

@@ -28,7 +28,7 @@ public class MqttClients {
             final String topic = "TOPIC_PERSONAL/" + uid;
             final MQTT mqtt = new MQTT();
             mqtt.setHost(MqttConfig.getBroker());
-            mqtt.setClientId(MqttConfig.MQTT_CLIENTID_PEERSONAL);
+            mqtt.setClientId(MqttConfig.MQTT_CLIENTID_PEERSONAL + "_" + uid);
             mqtt.setCleanSession(false);
             mqtt.setKeepAlive((short) 60);
             mqtt.setUserName("YOUR_MQTT_USERNAME");

@@ -149,8 +149,6 @@ public class DeviceAdapter extends BaseAdapter{
         }
 
         final CloudDeviceInfo info = mData.get(position);
-        // Every device is treated as a lock.
-        info.cat = "lock";
         if (APPChannelManager.gBDebugFlagSwitch) {
             Log.d(TAG, "** refreshView ("+position+"): "+info);
         }

@@ -18,10 +18,15 @@ import java.util.Map;
 import welberia.com.general.mysafelock.lock.VIAMainActivity;
 
 /**
- * Receives FCM callbacks and only logs what arrives.
+ * Receives FCM callbacks: keeps the registration token for the push settings and logs messages.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = MyFirebaseMessagingService.class.getSimpleName();
+
+    @Override
+    public void onNewToken(String token) {
+        VIAMainActivity.fcmToken = token;
+    }
 
     @Override
     public void onDeletedMessages() {

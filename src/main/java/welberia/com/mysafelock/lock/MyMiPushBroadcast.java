@@ -11,9 +11,12 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import java.util.ArrayList;
 import java.util.List;
 
+import welberia.com.general.mysafelock.lock.VIAMainActivity;
+
 /**
  * Turns every MiPush callback into an ACTION_UPDATEUI intent whose "log" extra holds the message
- * text, then passes it to all registered listeners.
+ * text, then passes it to all registered listeners. A successful "register" command keeps the
+ * registration id for the push settings.
  */
 public class MyMiPushBroadcast extends PushMessageReceiver {
     public static final String TAG = "Veyes_MyMiPushBroadcast";
@@ -60,8 +63,8 @@ public class MyMiPushBroadcast extends PushMessageReceiver {
 
         callBack(intent);
 
-        if ("register".equals(command)) {
-            message.getResultCode();
+        if ("register".equals(command) && message.getResultCode() == 0) {
+            VIAMainActivity.miToken = message.getCommandArguments().get(0);
         }
     }
 

@@ -31,7 +31,10 @@ import com.privaria.cloud.CloudMsgInfo;
 import com.privaria.cloud.CloudShareInfo;
 import com.privaria.cloud.CloudUtil;
 import com.privaria.fragment.BaseFragment;
+import com.privaria.fragment.TabAlbumFragment;
 import com.privaria.fragment.TabCameraFragment;
+import com.privaria.fragment.TabMessageFragment;
+import com.privaria.fragment.TabMineFragment;
 import com.privaria.utils.APPChannelManager;
 import com.privaria.utils.DateTimeUtils;
 import com.privaria.utils.HttpDownloadManager;
@@ -57,7 +60,7 @@ public class VIAMainActivity extends BaseActivity implements
 	
 	private TabControlView tabControlView;
 	private BaseFragment mCurrentFrag; /* 当前fragment */
-	private Fragment[] fragments = new Fragment[1];
+	private Fragment[] fragments = new Fragment[4];
 	private AlertDialog mQuitDialog;
 
 	private int mCurrentChoice = 0;
@@ -79,6 +82,13 @@ public class VIAMainActivity extends BaseActivity implements
 		}
 		if (action.equals(ACTION_MAIN_HANDLED)) {
 			return;
+		}
+		if (action.equals(ACTION_MSG_ALERTS)) {
+			tabControlView.getTabPageView(2).findViewById(R.id.tab_imageview_redpoint).setVisibility(View.GONE);
+			((TabMessageFragment) fragments[2]).setMsgActiveDevice(it.getStringExtra("alerts_device_id"));
+			((TabMessageFragment) fragments[2]).transactionToPage();
+			it.setAction(ACTION_MAIN_HANDLED);
+			setIntent(it);
 		}
 		String type = null;
 		if (action.equals(Intent.ACTION_MAIN)) {
@@ -260,6 +270,12 @@ public class VIAMainActivity extends BaseActivity implements
 				fragments[0], TabCameraFragment.class.getSimpleName());
 
 		ftx.hide(fragments[0]);
+		fragments[1] = new TabAlbumFragment();
+		fragments[2] = new TabMessageFragment();
+		fragments[3] = new TabMineFragment();
+		ftx.add(R.id.main_container, fragments[1], TabAlbumFragment.class.getSimpleName()).hide(fragments[1]);
+		ftx.add(R.id.main_container, fragments[2], TabMessageFragment.class.getSimpleName()).hide(fragments[2]);
+		ftx.add(R.id.main_container, fragments[3], TabMineFragment.class.getSimpleName()).hide(fragments[3]);
 
 		ftx.commitAllowingStateLoss();
 
@@ -267,6 +283,9 @@ public class VIAMainActivity extends BaseActivity implements
 		tabControlView = ((TabControlView) findViewById(R.id.main_navigation_bar));
 		tabControlView.setOnClickTabPageListener(this);
 		tabControlView.onClickTab0();
+		((TabAlbumFragment) fragments[1]).setParentTabCtlView(tabControlView);
+		((TabMessageFragment) fragments[2]).setParentTabCtlView(tabControlView);
+		((TabMessageFragment) fragments[2]).setMessageTabCtlView(tabControlView.getTabPageView(2));
 
 		/* 创建退出对话框 */
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
@@ -460,6 +479,8 @@ public class VIAMainActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+		} else {
+			((TabMineFragment) fragments[3]).handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -514,6 +535,7 @@ public class VIAMainActivity extends BaseActivity implements
 		setContentView(R.layout.activity_main_v);
 
 		initViews();
+		EventBus.getDefault().register(this);
 	}
 
 
