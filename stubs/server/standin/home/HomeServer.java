@@ -10,6 +10,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.moquette.broker.ClientDescriptor;
 import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.broker.security.IAuthenticator;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.InterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttPublishMessage;
@@ -27,9 +32,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -62,6 +70,10 @@ public final class HomeServer {
     private static Services services;
     private static final List<String> published = new ArrayList<>();
     private static volatile int generation;
+    private static int idBase = 100;                    // first id of the next state after a stop
+    /** MQTT client ids seen since the last reset, the ids of clients from before it (refused), and those subscribed. */
+    private static final Set<String> clients = ConcurrentHashMap.newKeySet(), retired = ConcurrentHashMap.newKeySet(),
+            subscribed = ConcurrentHashMap.newKeySet();
 
     private HomeServer() {
     }
@@ -87,7 +99,20 @@ public final class HomeServer {
         p.setProperty("telemetry_enabled", "false");
         p.setProperty("netty.epoll", "false");
         broker = new Server();
-        broker.startServer(p);
+        // A client of an earlier app run (a process that is gone) may not come back: refuse its id.
+        IAuthenticator auth = (clientId, user, pwd) -> !retired.contains(clientId) && (clients.add(clientId) || true);
+        InterceptHandler subs = new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "standin-subscriptions";
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage msg) {
+                subscribed.add(msg.getClientID());
+            }
+        };
+        broker.startServer(new MemoryConfig(p), Collections.singletonList(subs), null, auth, null);
         mqttUrl = "tcp://127.0.0.1:" + mqttPort;
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -114,6 +139,7 @@ public final class HomeServer {
         httpPool.shutdownNow();
         clock.shutdownNow();
         broker.stopServer();
+        idBase = home.nextId + 1000;
         http = null;
         broker = null;
         home = null;
@@ -123,15 +149,21 @@ public final class HomeServer {
 
     /** Forgets every account, device and message. */
     public static synchronized void reset() {
-        int firstId = home == null ? 100 : home.nextId + 1000;
+        int firstId = home == null ? idBase : home.nextId + 1000;
         generation++;
         home = new Home(url, HomeServer::publish, firstId);
         services = new Services(home, url);
         synchronized (published) {
             published.clear();
         }
+        retired.addAll(clients);
+        clients.clear();
+        subscribed.clear();
         if (broker != null)
-            for (ClientDescriptor c : broker.listConnectedClients()) broker.disconnectAndPurgeClientState(c.getClientID());
+            for (ClientDescriptor c : broker.listConnectedClients()) {
+                retired.add(c.getClientID());
+                broker.disconnectAndPurgeClientState(c.getClientID());
+            }
     }
 
     public static String getUrl() {
@@ -398,6 +430,11 @@ public final class HomeServer {
         if (b == null) return false;
         for (ClientDescriptor c : b.listConnectedClients()) if (clientId.equals(c.getClientID())) return true;
         return false;
+    }
+
+    /** Whether that client is connected and has subscribed (so it gets the pushes from now on). */
+    public static boolean mqttSubscribed(String clientId) {
+        return subscribed.contains(clientId) && mqttConnected(clientId);
     }
 
     /** Every PushEntity published so far (plaintext JSON, in order). */

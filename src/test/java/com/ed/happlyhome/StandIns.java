@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import standin.admin.AdminApi;
 import standin.camera.CameraCloud;
 import standin.home.HomeServer;
 import standin.home.LanDevices;
@@ -27,12 +28,14 @@ public final class StandIns {
     public static void start() {
         try {
             HomeServer.start();
-            int port = CameraCloud.start(0);
+            CameraCloud.start(0);
+            AdminApi.start();
             System.setProperty("happlyhome.server", HomeServer.getUrl());
             System.setProperty("happlyhome.mqtt", HomeServer.getMqttUrl());
             System.setProperty("stcp.host.cloud.example", "127.0.0.1");
             System.setProperty("happlyhome.lan.broadcast", "127.0.0.1");
             System.setProperty("happlyhome.lan.port", String.valueOf(LanDevices.start()));
+            System.setProperty("happlyhome.upload", HomeServer.getUrl());
             System.setProperty("bugly.server", HomeServer.getUrl() + "/bugly");
         } catch (Exception e) {
             throw new IllegalStateException(e);

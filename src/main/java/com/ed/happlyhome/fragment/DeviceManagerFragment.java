@@ -500,25 +500,25 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                 switch (cat) {
                     case "lock":
                         entity.setDevicename(getString(R.string.camera_title));
-                        entity.setImg("http://upload.homeapp.example:8033/type/e8_lock.png");
+                        entity.setImg(System.getProperty("happlyhome.upload", "http://upload.homeapp.example:8033") + "/type/e8_lock.png");
                         entity.setType(11);
                         entity.setCount(1);
                         break;
                     case "batcam":
                         entity.setDevicename(getString(R.string.camera));
-                        entity.setImg("http://upload.homeapp.example:8033/type/camera.png");
+                        entity.setImg(System.getProperty("happlyhome.upload", "http://upload.homeapp.example:8033") + "/type/camera.png");
                         entity.setType(15);
                         entity.setCount(1);
                         break;
                     case "doorbell":
                         entity.setDevicename(getString(R.string.dev_type_idr));
-                        entity.setImg("http://upload.homeapp.example:8033/type/camera.png");
+                        entity.setImg(System.getProperty("happlyhome.upload", "http://upload.homeapp.example:8033") + "/type/camera.png");
                         entity.setType(15);
                         entity.setCount(1);
                         break;
                     case "solar":
                         entity.setDevicename(getString(R.string.solar_cameras));
-                        entity.setImg("http://upload.homeapp.example:8033/type/camera.png");
+                        entity.setImg(System.getProperty("happlyhome.upload", "http://upload.homeapp.example:8033") + "/type/camera.png");
                         entity.setType(15);
                         entity.setCount(1);
                         break;

@@ -115,7 +115,9 @@ public class LockJobsTest {
         ((EditText) Ui.dialog().findViewById(R.id.et_note)).setText("Back Door");
         Ui.dialog().findViewById(R.id.btn_confirm).performClick();
         assertTrue(Ui.wait(() -> "Back Door".equals(HomeServer.device(did).getString("devicename"))));
-        assertEquals("Back Door", ((TextView) lock.findViewById(R.id.tv_title_bar)).getText().toString());
+        TextView title = lock.findViewById(R.id.tv_title_bar);
+        Ui.wait(() -> "Back Door".contentEquals(title.getText()));      // the reply reaches the screen after the server changed
+        assertEquals("Back Door", title.getText().toString());
     }
 
     @Test
