@@ -12,6 +12,8 @@ import io.moquette.broker.ClientDescriptor;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.IAuthenticator;
+import io.moquette.broker.security.IAuthorizatorPolicy;
+import io.moquette.broker.subscriptions.Topic;
 import io.moquette.interception.AbstractInterceptHandler;
 import io.moquette.interception.InterceptHandler;
 import io.moquette.interception.messages.InterceptSubscribeMessage;
@@ -111,8 +113,26 @@ public final class HomeServer {
             public void onSubscribe(InterceptSubscribeMessage msg) {
                 subscribed.add(msg.getClientID());
             }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+                error.printStackTrace();
+            }
         };
-        broker.startServer(new MemoryConfig(p), Collections.singletonList(subs), null, auth, null);
+        // Clients only read: the pushes come from here. (This broker version kills a session thread on a
+        // client's resent QoS 1 publish, e.g. the app's own "test" publish after a reconnect.)
+        IAuthorizatorPolicy readOnly = new IAuthorizatorPolicy() {
+            @Override
+            public boolean canWrite(Topic topic, String user, String client) {
+                return false;
+            }
+
+            @Override
+            public boolean canRead(Topic topic, String user, String client) {
+                return true;
+            }
+        };
+        broker.startServer(new MemoryConfig(p), Collections.singletonList(subs), null, auth, readOnly);
         mqttUrl = "tcp://127.0.0.1:" + mqttPort;
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -156,13 +176,22 @@ public final class HomeServer {
         synchronized (published) {
             published.clear();
         }
+        retireClients();
+    }
+
+    /**
+     * Drops every MQTT client seen so far and refuses their ids from now on, as for the clients of
+     * an app process that has ended (users of a new state have new ids, and so new client ids).
+     */
+    private static void retireClients() {
         retired.addAll(clients);
         clients.clear();
         subscribed.clear();
-        if (broker != null)
-            for (ClientDescriptor c : broker.listConnectedClients()) {
+        Server b = broker;
+        if (b != null)
+            for (ClientDescriptor c : b.listConnectedClients()) {
                 retired.add(c.getClientID());
-                broker.disconnectAndPurgeClientState(c.getClientID());
+                b.disconnectAndPurgeClientState(c.getClientID());
             }
     }
 

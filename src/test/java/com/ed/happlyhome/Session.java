@@ -70,7 +70,7 @@ public final class Session {
             throw new AssertionError("sign-in did not open MainActivity: " + main);
         MainActivity home = start(MainActivity.class, main).get();
         int uid = GlobalApplication.getInstance().user.getUid();
-        StandIns.idleUntil(() -> HomeServer.mqttConnected(MqttConfig.MQTT_CLIENTID_PEERSONAL + "_" + uid), 10000);
+        StandIns.idleUntil(() -> HomeServer.mqttSubscribed(MqttConfig.MQTT_CLIENTID_PEERSONAL + "_" + uid), 10000);
         return home;
     }
 }

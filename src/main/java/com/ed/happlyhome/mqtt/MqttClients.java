@@ -20,6 +20,8 @@ import org.fusesource.mqtt.client.Tracer;
 import org.fusesource.mqtt.codec.MQTTFrame;
 
 public class MqttClients {
+    private static CallbackConnection current;
+
     public static void setMqttClient(final MqttNotifiInterfaces notifiListener) {
         try {
             int uid = -1;
@@ -67,6 +69,16 @@ public class MqttClients {
                 }
             });
             final CallbackConnection connection = mqtt.callbackConnection();
+            // The link made before (an earlier sign-in's home screen) is closed: it would keep the old
+            // user's topic and, with the same client id, take the broker session from this one.
+            final CallbackConnection old = current;
+            if (old != null) old.getDispatchQueue().execute(new Runnable() {
+                @Override
+                public void run() {
+                    old.disconnect(null);
+                }
+            });
+            current = connection;
             connection.listener(new Listener() {
                 @Override
                 public void onPublish(UTF8Buffer utf8Buffer, Buffer buffer, Runnable runnable) {

@@ -40,13 +40,9 @@ public class LockJobsTest {
         Ui.freshEventBus();
     }
 
-    /**
-     * A new broker port per test: the app's MQTT client id is one constant (G20), so a client
-     * left from an earlier test would otherwise take over this test's session and its pushes.
-     */
+    /** A clean stand-in state per test: the MQTT clients of earlier tests are dropped and refused. */
     @Before
-    public void freshBroker() throws Exception {
-        HomeServer.stop();
+    public void freshState() {
         StandIns.start();
     }
 

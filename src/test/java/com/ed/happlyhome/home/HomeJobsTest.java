@@ -72,7 +72,7 @@ public class HomeJobsTest {
     static MainActivity signIn() throws Exception {
         MainActivity home = Session.signIn(ACCOUNT, "secret1");
         int uid = com.ed.happlyhome.application.GlobalApplication.getInstance().user.getUid();
-        StandIns.idleUntil(() -> HomeServer.mqttConnected("happlyhome_personal_" + uid), 10000);
+        StandIns.idleUntil(() -> HomeServer.mqttSubscribed("happlyhome_personal_" + uid), 10000);
         StandIns.idleUntil(() -> false, 200);
         return home;
     }
