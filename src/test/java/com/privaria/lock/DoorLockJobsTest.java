@@ -64,7 +64,6 @@ public class DoorLockJobsTest {
 
     @Before
     public void quickLock() throws Exception {
-        freshEventBus();
         CameraCloud.enrollDelayMs = 300;
         seq++;
         account = "138007700" + seq;
@@ -74,13 +73,6 @@ public class DoorLockJobsTest {
     @After
     public void usualLock() {
         CameraCloud.enrollDelayMs = 1000;
-    }
-
-    /** A new event bus, as in a new process: the old one keeps the last test's screens subscribed. */
-    static void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     @Test

@@ -54,8 +54,7 @@ public class MineJobsTest {
 
     /** The camera part, on its "Mine" page (the page VIAMainActivity holds as its fourth tab). */
     @Before
-    public void freshEventBus() throws Exception {
-        DoorLockJobsTest.freshEventBus();
+    public void freshAccount() throws Exception {
         seq++;
         account = "138008800" + seq;
         lock = "LOCK0000000088" + (10 + seq);

@@ -27,7 +27,6 @@ import com.ed.happlyhome.activity.FamilyShareDeviceActivity;
 import com.ed.happlyhome.activity.MainActivity;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +43,6 @@ public class FamilyJobsTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
-        Ui.freshEventBus();
-    }
-
-    @After
-    public void freshBus() {
-        Ui.freshEventBus();
     }
 
     /** A member account and an owner with one plug, signed in as the owner. */

@@ -29,7 +29,6 @@ import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,18 +45,12 @@ public class InfraredJobsTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
-        Ui.freshEventBus();
     }
 
     /** A clean stand-in state per test: the MQTT clients of earlier tests are dropped and refused. */
     @Before
     public void freshState() {
         StandIns.start();
-    }
-
-    @After
-    public void freshBus() {
-        Ui.freshEventBus();
     }
 
     static RecyclerView list(android.app.Activity a, int id) {

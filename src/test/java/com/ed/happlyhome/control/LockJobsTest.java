@@ -19,7 +19,6 @@ import com.ed.happlyhome.activity.MainActivity;
 import com.ed.happlyhome.activity.SmartLockActivity;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,18 +36,12 @@ public class LockJobsTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
-        Ui.freshEventBus();
     }
 
     /** A clean stand-in state per test: the MQTT clients of earlier tests are dropped and refused. */
     @Before
     public void freshState() {
         StandIns.start();
-    }
-
-    @After
-    public void freshBus() {
-        Ui.freshEventBus();
     }
 
     /** Signs in with one lock of this type and opens it from the home screen's device list. */

@@ -24,7 +24,6 @@ import com.ed.happlyhome.activity.MainActivity;
 import com.ed.happlyhome.activity.RoomManagerActivity;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +39,6 @@ public class RoomJobsTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
-        Ui.freshEventBus();
-    }
-
-    @After
-    public void freshBus() {
-        Ui.freshEventBus();
     }
 
     /** Signs in with two plugs, the first in a room "Kitchen", and opens the room manager. */

@@ -17,7 +17,6 @@ import com.ed.happlyhome.activity.TimingSceneActivity;
 import com.ed.happlyhome.activity.TriggeringSceneActivity;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +34,6 @@ public class SceneJobsTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
-        Ui.freshEventBus();
-    }
-
-    @After
-    public void freshBus() {
-        Ui.freshEventBus();
     }
 
     /** Signs in with a plug and a scene of this type that turns it on, and opens the Scenes tab on that type. */

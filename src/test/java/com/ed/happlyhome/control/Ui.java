@@ -77,21 +77,6 @@ final class Ui {
         return StandIns.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
-    /**
-     * Drops the app's default EventBus. Its main-thread poster keeps a "message pending" flag
-     * that survives the looper reset between tests, after which no @Subscribe(MAIN) handler runs
-     * again; a test class calls this after each test so the next app starts with a fresh bus.
-     */
-    static void freshEventBus() {
-        try {
-            java.lang.reflect.Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static boolean wait(java.util.function.BooleanSupplier c) {
         return StandIns.idleUntil(c, 10000);
     }

@@ -55,10 +55,6 @@ public class HomeJobsTest {
     @Before
     public void cleanState() throws Exception {
         StandIns.start();
-        // a fresh event bus, as in a new process (the old one keeps the last test's subscribers and main-thread poster)
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /** Seeds one device per type (named "Dev"+type, or "Dev"+type+"-"+n for repeats) and signs in. */
