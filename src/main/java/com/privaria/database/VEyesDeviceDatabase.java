@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Device records for one account, kept in a per-account SQLite file. Each public method opens the
- * database and closes it again before returning.
+ * database and closes it again before returning. They are synchronized: the cloud link's thread
+ * writes the bond list while the screens read it, and one call's close must not cut off another's.
  */
 public class VEyesDeviceDatabase {
     private static final String DB_NAME = "_veyes.db";
@@ -93,7 +94,7 @@ public class VEyesDeviceDatabase {
         return info;
     }
 
-    public void closeCloudStorage() {
+    public synchronized void closeCloudStorage() {
         SQLiteDatabase db = mSqlOpenHelper.getReadableDatabase();
         if (db != null) {
             db.close();
@@ -104,7 +105,7 @@ public class VEyesDeviceDatabase {
      * Never returns null. An empty table gives an empty list, and an exception part way through
      * returns the rows read before it.
      */
-    public List<CloudDeviceInfo> getAllDeviceinfo() {
+    public synchronized List<CloudDeviceInfo> getAllDeviceinfo() {
         List<CloudDeviceInfo> deviceinfoList = new ArrayList<CloudDeviceInfo>();
         SQLiteDatabase db = mSqlOpenHelper.getReadableDatabase();
         Cursor cursor = null;
@@ -124,7 +125,7 @@ public class VEyesDeviceDatabase {
         return deviceinfoList;
 
     }
-    public CloudDeviceInfo getDeviceinfoFromMacDeviceid(String deviceid) {
+    public synchronized CloudDeviceInfo getDeviceinfoFromMacDeviceid(String deviceid) {
         // An empty id returns null without opening the database; a null id throws here instead.
         if (deviceid.isEmpty()) {
             Log.d(TAG, "-----deviceid==null");
@@ -148,7 +149,7 @@ public class VEyesDeviceDatabase {
         return deviceInfo;
     }
 
-    public CloudDeviceInfo getDeviceinfoFromModule(String module) {
+    public synchronized CloudDeviceInfo getDeviceinfoFromModule(String module) {
         if (module.isEmpty()) {
             Log.d(TAG, "-----module ==null");
             return null;
@@ -174,7 +175,7 @@ public class VEyesDeviceDatabase {
         return this.mUnionid;
     }
 
-    public boolean insertDeviceinfo(CloudDeviceInfo mDeviceInfo) {
+    public synchronized boolean insertDeviceinfo(CloudDeviceInfo mDeviceInfo) {
         // Returns false without writing if the deviceid is already stored. This lookup closes its
         // own connection, so the writable one is opened afterwards.
         CloudDeviceInfo deviceInfo = getDeviceinfoFromMacDeviceid(mDeviceInfo.deviceid);
@@ -204,7 +205,7 @@ public class VEyesDeviceDatabase {
      * Replaces the whole table. The delete and every insert share one transaction, so after an
      * exception the old rows are still there. An empty list leaves the table empty.
      */
-    public boolean updateAllDeviceInfo(List<CloudDeviceInfo> list) {
+    public synchronized boolean updateAllDeviceInfo(List<CloudDeviceInfo> list) {
         boolean result = false;
         SQLiteDatabase db = this.mSqlOpenHelper.getWritableDatabase();
         db.beginTransaction();
@@ -226,7 +227,7 @@ public class VEyesDeviceDatabase {
         return result;
     }
 
-    public boolean updateDeviceDB(CloudDeviceInfo deviceInfo) {
+    public synchronized boolean updateDeviceDB(CloudDeviceInfo deviceInfo) {
         int result = -1;
         SQLiteDatabase db = mSqlOpenHelper.getWritableDatabase();
         ContentValues value = formContentValue(deviceInfo);
@@ -249,7 +250,7 @@ public class VEyesDeviceDatabase {
      * Updates status and lasttime only for devices whose deviceid appears in both lists. Devices
      * found only in newInfo are not inserted. All updates commit together or not at all.
      */
-    public boolean updateDeviceStatus(List<CloudDeviceInfo> oldinfo,
+    public synchronized boolean updateDeviceStatus(List<CloudDeviceInfo> oldinfo,
                                       List<CloudDeviceInfo> newInfo) {
         boolean result = false;
         SQLiteDatabase db = mSqlOpenHelper.getWritableDatabase();
