@@ -1015,6 +1015,7 @@ final class Services {
         return null;
     }
 
+    /** A blaster takes seconds to learn a code: its result comes after the app's first 1 s wait tick. */
     private void irResult(JSONObject b, int oper, int result, int deviceType) {
         JSONObject c = new JSONObject(true);
         c.put("gatewaySnid", b.getString("snid"));
@@ -1024,7 +1025,7 @@ final class Services {
         c.put("id", b.getIntValue("id"));
         c.put("result", result);
         c.put("data", String.valueOf(deviceType));
-        h.notifyUser(b.getIntValue("uid"), 3, oper, c, 1000);
+        h.notifyUser(b.getIntValue("uid"), 3, oper, c, 3000);
     }
 
     private Object infrarMatch(Account me, JSONObject p) {

@@ -136,7 +136,8 @@ public class InfraredJobsTest {
         tv.findViewById(R.id.iv_right_img).performClick();     // menu: rematch, then wait for the blaster's result push
         Ui.popup().getContentView().findViewById(R.id.tv_user_mag).performClick();
         ((AlertDialog) Ui.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Ui.wait(() -> Ui.dialog() != null && Ui.dialog().isShowing() && !(Ui.dialog() instanceof AlertDialog)));
+        String updating = tv.getString(R.string.updating_code_library);     // the reply starts the wait loop
+        assertTrue(Ui.wait(() -> Ui.dialog().isShowing() && shadowOf(Ui.dialog().getWindow().getDecorView()).innerText().contains(updating)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));   // the wait loop's first tick
         assertTrue(Ui.waitToast(tv.getString(R.string.code_library_update_success)));
     }
