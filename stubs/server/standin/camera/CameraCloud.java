@@ -571,6 +571,13 @@ public final class CameraCloud {
         }
     }
 
+    /** Forgets the requests recorded so far, so that lastRequest answers only for what came after. */
+    public static void forgetRequests() {
+        synchronized (LOCK) {
+            st().lastRequest.clear();
+        }
+    }
+
     public static File getStorageDir() {
         synchronized (LOCK) {
             return st().dir;

@@ -19,6 +19,8 @@ import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import standin.camera.CameraCloud;
+
 /**
  * Robolectric, with the classes that hold the app's native methods left uninstrumented, so that
  * their natives bind to the stand-in libraries of stubs/native instead of doing nothing.
@@ -58,6 +60,9 @@ public class AppRunner extends RobolectricTestRunner {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+            // The stand-in cloud outlives the test: a request that an earlier test sent must not
+            // pass for this test's own.
+            CameraCloud.forgetRequests();
             try {
                 Context app = RuntimeEnvironment.getApplication();
                 ProviderInfo[] providers = app.getPackageManager()
