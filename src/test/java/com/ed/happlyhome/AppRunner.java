@@ -19,6 +19,7 @@ import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import standin.admin.AdminApi;
 import standin.camera.CameraCloud;
 
 /**
@@ -60,9 +61,11 @@ public class AppRunner extends RobolectricTestRunner {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
-            // The stand-in cloud outlives the test: a request that an earlier test sent must not
-            // pass for this test's own.
+            // The stand-ins outlive the test: a request that an earlier test sent must not pass
+            // for this test's own, and an update that it offered is offered no more.
             CameraCloud.forgetRequests();
+            AdminApi.firmware = 0;
+            AdminApi.appVersionCode = 0;
             try {
                 Context app = RuntimeEnvironment.getApplication();
                 ProviderInfo[] providers = app.getPackageManager()

@@ -148,7 +148,8 @@ public class DrawerJobsTest {
         list.findViewById(R.id.iv_right_img).performClick();
         Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
         AddFeedbackActivity form = Session.start(AddFeedbackActivity.class, add).get();
-        StandIns.idleUntil(() -> false, 300);
+        // the server's problem types relabel the buttons; the form's one handler takes them first
+        assertTrue(StandIns.idleUntil(() -> "Account".contentEquals(((TextView) form.findViewById(R.id.rb_fault)).getText()), 5000));
         form.findViewById(R.id.rb_fault).performClick();
         ((EditText) form.findViewById(R.id.ed_problem_describe)).setText("The plug stays off");
         ((EditText) form.findViewById(R.id.ed_contact)).setText("sam@example.com");

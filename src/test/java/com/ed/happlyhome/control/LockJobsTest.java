@@ -54,7 +54,9 @@ public class LockJobsTest {
         assertTrue("rows " + Ui.rows(devices), Ui.waitRows(devices, 1));
         Ui.row(devices, 0).findViewById(R.id.rl_context).performClick();
         SmartLockActivity lock = Ui.next(home, SmartLockActivity.class);
-        StandIns.idleUntil(() -> false, 300);
+        // a door lock first asks for its alarm numbers (behind the request's wait dialog); the
+        // screen's one handler takes that reply first
+        if (type != 26) assertTrue(Ui.wait(() -> !Ui.dialog().isShowing()));
         return lock;
     }
 
