@@ -58,13 +58,14 @@ public class ShareManageActivity extends QrBaseActivity {
 		setTitle(R.string.admin_manage_camera);
 
 		mViewNoShare = (TextView)findViewById(R.id.camera_no_share);
+		// Registered before the request, so that its reply can't come first.
+		EventBus.getDefault().register(this);
 		// With no device ID, no friend list is requested.
 		if(mDeviceID == null || mDeviceID.length() == 0) {
 
 		} else {
 			CloudUtil.getInstance().friendListReq(mDeviceID);
 		}
-		EventBus.getDefault().register(this);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
