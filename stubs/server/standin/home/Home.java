@@ -662,10 +662,10 @@ final class Home {
         return r;
     }
 
-    void removeDevice(JSONObject d) {
+    void removeDevice(JSONObject d, long delay) {
         int did = d.getIntValue("did");
         JSONObject c = content(d, 0);
-        notify(d, 5, c, 0);
+        notify(d, 5, c, delay);
         devices.remove(did);
         List<Integer> udids = new ArrayList<>();
         for (JSONObject l : links) if (l.getIntValue("did") == did) udids.add(l.getIntValue("udid"));
@@ -683,10 +683,10 @@ final class Home {
         if (g.getIntValue("type") == 10) {
             for (JSONObject d : new ArrayList<>(devices.values()))
                 if (d.getIntValue("type") >= 100 && g.getString("netaddr").equals(d.getString("netaddr"))
-                        && g.getString("snid").equals(d.getString("gatewaySnid"))) removeDevice(d);
+                        && g.getString("snid").equals(d.getString("gatewaySnid"))) removeDevice(d, 0);
         } else {
             for (JSONObject d : new ArrayList<>(devices.values()))
-                if (g.getString("snid").equals(d.getString("gatewaySnid"))) removeDevice(d);
+                if (g.getString("snid").equals(d.getString("gatewaySnid"))) removeDevice(d, 0);
             for (JSONObject b : new ArrayList<>(gateways))
                 if (b.getIntValue("type") == 10 && b.getString("snid").equals(g.getString("snid"))) removeGateway(b);
         }

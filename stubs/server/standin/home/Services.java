@@ -434,7 +434,7 @@ final class Services {
         JSONObject l = h.link(udid);
         if (l != null && l.getIntValue("uid") == me.uid) {
             if (l.getIntValue("isgive") == 0) {
-                h.removeDevice(h.devices.get(l.getIntValue("did")));
+                h.removeDevice(h.devices.get(l.getIntValue("did")), 0);
             } else {
                 h.links.remove(l);
                 h.notifyUser(me.uid, "w".equals(Home.kind(h.devices.get(l.getIntValue("did")).getIntValue("type"))) ? 1 : 2, 5,
@@ -793,8 +793,8 @@ final class Services {
 
     private Object gatewayReset(Account me, JSONObject p) {
         JSONObject g = myGateway(me, need(p, "snid"));
-        for (JSONObject d : new ArrayList<>(h.devices.values()))
-            if (g.getString("snid").equals(d.getString("gatewaySnid"))) h.removeDevice(d);
+        for (JSONObject d : new ArrayList<>(h.devices.values()))     // the gateway reports them gone after this reply
+            if (g.getString("snid").equals(d.getString("gatewaySnid"))) h.removeDevice(d, 1000);
         g.put("name", Home.typeInfo(g.getIntValue("type"))[1]);
         return null;
     }

@@ -380,7 +380,8 @@ public class GatewayInfoActivity extends BaseActivity {
     private void updateDevice(String json) {
         try {
             List<DeviceEntity> deviceEntityList = JSON.parseArray(json, DeviceEntity.class);
-            // Parsed devices are appended to whatever list already holds.
+            // Parsed devices replace whatever list held.
+            list.clear();
             list.addAll(deviceEntityList);
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {

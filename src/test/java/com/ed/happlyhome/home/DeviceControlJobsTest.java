@@ -37,6 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.home.HomeServer;
 
@@ -154,22 +155,34 @@ public class DeviceControlJobsTest {
         assertTrue(StandIns.idleUntil(() -> server(9).getIntValue("state") == 1, 5000));
     }
 
-    @Test
-    public void gatewayLetsADeviceJoinAndIsRenamed() throws Exception {
+    /** Signs in with a gateway and ZigBee devices of these types behind it, and opens its screen once their rows show. */
+    GatewayInfoActivity gateway(int... types) throws Exception {
         HomeServer.seedAccount(ACCOUNT, "secret1");
         JSONObject gw = HomeServer.seedDevice(ACCOUNT, 4, "Hall Gateway");
+        for (int type : types) HomeServer.seedDevice(ACCOUNT, type, "Dev" + type);
         HomeServer.queueJoin(gw.getString("snid"), 17, "Motion");
         home = HomeJobsTest.signIn();
         RecyclerView gateways = home.findViewById(R.id.rv_gateway);
         assertTrue(StandIns.idleUntil(() -> HomeJobsTest.rows(gateways) == 1, 5000));
         HomeJobsTest.item(gateways, 0).findViewById(R.id.ll_gateway).performClick();
         GatewayInfoActivity info = AddDeviceJobsTest.follow(home, GatewayInfoActivity.class);
+        assertTrue(StandIns.idleUntil(() -> HomeJobsTest.rows(subs(info)) == types.length, 5000));
+        return info;
+    }
+
+    static RecyclerView subs(GatewayInfoActivity info) {
+        return ((PullToRefreshSwipeRecyclerView) info.findViewById(R.id.prv_msg_device)).getRefreshableView();
+    }
+
+    @Test
+    public void gatewayLetsADeviceJoinAndIsRenamed() throws Exception {
+        GatewayInfoActivity info = gateway(18, 6);
         info.findViewById(R.id.tv_allow_net).performClick();
         confirm();
-        assertTrue(StandIns.idleUntil(() -> HomeServer.devices(ACCOUNT).size() == 1, 5000));
-        // the joined device is announced (MQTT) and the sub-device list reloads
-        RecyclerView subs = ((PullToRefreshSwipeRecyclerView) info.findViewById(R.id.prv_msg_device)).getRefreshableView();
-        assertTrue(StandIns.idleUntil(() -> HomeJobsTest.rows(subs) == 1, 5000));
+        assertTrue(StandIns.idleUntil(() -> HomeServer.devices(ACCOUNT).size() == 3, 5000));
+        // the joined device is announced (MQTT) and the sub-device list reloads: one row each
+        assertTrue(StandIns.idleUntil(() -> HomeJobsTest.rows(subs(info)) == 3, 5000));
+        RecyclerView gateways = home.findViewById(R.id.rv_gateway);
         // rename: the screen's title and the gateway row on the home screen follow
         info.findViewById(R.id.iv_right_img).performClick();
         View menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -181,6 +194,18 @@ public class DeviceControlJobsTest {
         assertTrue(StandIns.idleUntil(() -> "Porch Gateway".contentEquals(title.getText()), 5000));
         assertEquals("Porch Gateway", HomeServer.gateways(ACCOUNT).get(0).getString("name"));
         assertEquals("Porch Gateway", ((TextView) HomeJobsTest.item(gateways, 0).findViewById(R.id.tv_gateway_name)).getText().toString());
+    }
+
+    @Test
+    public void gatewayFactoryResetRemovesItsDevicesAndCloses() throws Exception {
+        GatewayInfoActivity info = gateway(18, 6, 9);
+        info.findViewById(R.id.tv_factory_reset).performClick();
+        confirm();
+        assertTrue(StandIns.idleUntil(info::isFinishing, 5000));
+        assertEquals(info.getString(R.string.restored_factory_value), ShadowToast.getTextOfLatestToast());
+        // the gateway reports its devices gone only after the reset is answered (the screen reads pushes as reloads)
+        assertTrue(HomeServer.published().stream().noneMatch(p -> p.contains("\"oper\":5")));
+        assertTrue(HomeServer.devices(ACCOUNT).isEmpty());
     }
 
     @Test
