@@ -743,11 +743,11 @@ final class Services {
             t.put("endpoint", num(p, "endpoint"));
             h.timers.add(t);
         }
-        int hour = needNum(p, "hour"), min = needNum(p, "min"), sec = num(p, "second");
+        int hour = needNum(p, "hour"), min = needNum(p, "min");
         if (hour > 23 || min > 59) throw new Fail(2001);
         t.put("uid", me.uid);
         t.put("week", str(p, "week") == null ? "" : str(p, "week"));
-        t.put("tasktime", String.format(Locale.US, "%02d:%02d:%02d", hour, min, sec));
+        t.put("tasktime", String.format(Locale.US, "%02d:%02d", hour, min));
         t.put("operation", num(p, "data1") == 1 ? 1 : 2);
         t.put("enabled", 1);
         t.put("_utc", false);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -206,6 +207,30 @@ public class DeviceControlJobsTest {
         // the gateway reports its devices gone only after the reset is answered (the screen reads pushes as reloads)
         assertTrue(HomeServer.published().stream().noneMatch(p -> p.contains("\"oper\":5")));
         assertTrue(HomeServer.devices(ACCOUNT).isEmpty());
+    }
+
+    @Test
+    public void switchPanelTimerIsEditedToANewTime() throws Exception {
+        SwitchInfoActivity panel = open(SwitchInfoActivity.class, 5);
+        HomeJobsTest.item(panel.findViewById(R.id.rv_switch), 0).findViewById(R.id.tv_timing).performClick();
+        DeviceTimingActivity timing = AddDeviceJobsTest.follow(panel, DeviceTimingActivity.class);
+        timing.findViewById(R.id.ll_add_scene).performClick();
+        pickTime(19, 30).findViewById(R.id.tv_mon).performClick();
+        latestDialog().findViewById(R.id.btn_commit).performClick();
+        RecyclerView list = AddDeviceJobsTest.grid(timing);
+        assertTrue(StandIns.idleUntil(() -> HomeJobsTest.rows(list) == 1, 5000));
+        // the timer opens on its own time, and the picked one is saved
+        HomeJobsTest.item(list, 0).findViewById(R.id.tv_choose).performClick();
+        assertEquals(19, ((TimePicker) latestDialog().findViewById(R.id.time_picker)).getHour());
+        pickTime(5, 0).findViewById(R.id.btn_commit).performClick();
+        assertTrue(StandIns.idleUntil(() -> "05:00".contentEquals(((TextView) HomeJobsTest.item(list, 0).findViewById(R.id.tv_time)).getText()), 5000));
+    }
+
+    static Dialog pickTime(int hour, int minute) {
+        TimePicker picker = latestDialog().findViewById(R.id.time_picker);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        return latestDialog();
     }
 
     @Test
