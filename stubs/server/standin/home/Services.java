@@ -1219,7 +1219,7 @@ final class Services {
         o.put("img", v.getString("img"));
         o.put("roomname", v.getString("roomname"));
         o.put("roomtype", v.getIntValue("roomtype"));
-        o.put("oper", 1);
+        o.put("oper", 2);                               // not chosen yet (the picker's 1 is chosen)
         return o;
     }
 

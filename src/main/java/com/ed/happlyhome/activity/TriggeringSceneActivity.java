@@ -250,6 +250,8 @@ public class TriggeringSceneActivity extends BaseActivity {
                                     // conditions; a missing or empty "tList" keeps what was shown.
                                     List<RoomEnity> tList = (List<RoomEnity>) b.getSerializable("tList");
                                     if (tList != null && tList.size()>0) {
+                                          prvCMsg.setVisibility(View.VISIBLE);
+                                          llConditionNdata.setVisibility(View.GONE);
                                           cList.clear();
                                           cList.addAll(tList);
                                           cAdapter.notifyDataSetChanged();

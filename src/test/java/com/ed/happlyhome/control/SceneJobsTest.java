@@ -2,8 +2,13 @@ package com.ed.happlyhome.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,9 +17,11 @@ import com.ed.happlyhome.AppRunner;
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.Session;
 import com.ed.happlyhome.StandIns;
+import com.ed.happlyhome.activity.AddTaskActivity;
 import com.ed.happlyhome.activity.MainActivity;
 import com.ed.happlyhome.activity.TimingSceneActivity;
 import com.ed.happlyhome.activity.TriggeringSceneActivity;
+import com.widgetlibrary.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
 
 import org.junit.BeforeClass;
@@ -23,7 +30,7 @@ import org.junit.runner.RunWith;
 
 import standin.home.HomeServer;
 
-/** Scene jobs: the Scenes tab, running a scene, and editing manual and timed scenes. */
+/** Scene jobs: the Scenes tab, running a scene, creating trigger and timed scenes, and editing manual and timed scenes. */
 @RunWith(AppRunner.class)
 public class SceneJobsTest {
     static int n;
@@ -76,6 +83,71 @@ public class SceneJobsTest {
         edit.findViewById(R.id.iv_right).performClick();
         assertTrue(Ui.wait(() -> "Evening".equals(scene().getString("name"))));
         assertEquals(udid, scene().getJSONArray("action").getJSONObject(0).getIntValue("udid"));
+    }
+
+    /** Signs in with plugs A and B and opens a new scene of the kind this item of the Scenes tab's "+" menu names. */
+    static <T extends android.app.Activity> T newScene(int item, Class<T> cls) throws Exception {
+        account = "scene" + (++n) + "@example.com";
+        HomeServer.seedAccount(account, "secret1");
+        HomeServer.seedDevice(account, 1, "Plug A");
+        HomeServer.seedDevice(account, 1, "Plug B");
+        home = Session.signIn(account, "secret1");
+        home.findViewById(R.id.rb_scene).performClick();
+        assertTrue(Ui.wait(() -> home.findViewById(R.id.rg_group) != null));
+        ((View) home.findViewById(R.id.rg_group).getParent()).findViewById(R.id.iv_add).performClick();
+        Ui.popup().getContentView().findViewById(item).performClick();
+        return Ui.next(home, cls);
+    }
+
+    @Test
+    public void newTimedSceneAsksForItsName() throws Exception {
+        TimingSceneActivity add = newScene(R.id.tv_timing_scene, TimingSceneActivity.class);
+        add.findViewById(R.id.iv_right).performClick();
+        assertTrue(Ui.waitToast(add.getString(R.string.input_scene_name)));
+    }
+
+    @Test
+    public void newTriggerSceneSavesWhatWasChosen() throws Exception {
+        TriggeringSceneActivity add = newScene(R.id.tv_trigger_scene, TriggeringSceneActivity.class);
+        int a = HomeServer.devices(account).get(0).getIntValue("udid"), b = HomeServer.devices(account).get(1).getIntValue("udid");
+        pick(add, R.id.iv_c_scene, "Plug A");
+        assertEquals(View.VISIBLE, add.findViewById(R.id.prv_c_msg).getVisibility());
+        pick(add, R.id.iv_e_scene, "Plug B");
+        add.findViewById(R.id.iv_right).performClick();          // unnamed: the name is asked for
+        assertTrue(Ui.waitToast(add.getString(R.string.input_scene_name)));
+        ((EditText) Ui.dialog().findViewById(R.id.et_nickname)).setText("Away");
+        Ui.dialog().findViewById(R.id.btn_confirm).performClick();
+        add.findViewById(R.id.iv_right).performClick();
+        assertTrue(Ui.wait(() -> HomeServer.scenes(account).size() == 1));
+        assertEquals("Away", scene().getString("name"));
+        assertEquals(1, scene().getJSONArray("condition").size());
+        assertEquals(a, scene().getJSONArray("condition").getJSONObject(0).getIntValue("udid"));
+        assertEquals(1, scene().getJSONArray("action").size());
+        assertEquals(b, scene().getJSONArray("action").getJSONObject(0).getIntValue("udid"));
+    }
+
+    /** Opens the device picker from this button, ticks the named device and returns the choice to the scene. */
+    static void pick(TriggeringSceneActivity scene, int button, String name) {
+        scene.findViewById(button).performClick();
+        Intent i = Session.nextStarted(scene);
+        AddTaskActivity picker = Session.start(AddTaskActivity.class, i).get();
+        ViewGroup list = ((PullToRefreshExpandableListView) picker.findViewById(R.id.pel_show)).getRefreshableView();
+        View[] row = new View[1];
+        assertTrue(Ui.wait(() -> (row[0] = named(list, name)) != null));
+        row[0].findViewById(R.id.rl_item).performClick();
+        picker.findViewById(R.id.iv_right).performClick();
+        shadowOf(scene).receiveResult(i, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The laid-out picker row showing this device name. */
+    static View named(ViewGroup list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int k = 0; k < list.getChildCount(); k++) {
+            TextView t = list.getChildAt(k).findViewById(R.id.tv_device_name);
+            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(k);
+        }
+        return null;
     }
 
     @Test
