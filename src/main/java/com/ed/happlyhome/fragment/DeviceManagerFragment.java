@@ -140,7 +140,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
     @BindView(R.id.iv_add_device)
     ImageView ivAdd;
     private int itemPosition = 0;
-    private int delFlag = 0;
+    private DeviceEntity delEntity = null;
     private SwipeMenuRecyclerView rvSwipe;
     private int mToPosition;
     @BindView(R.id.ll_not_data)
@@ -383,18 +383,18 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
         @Override
         public void onItemClick(Openable closeable, final int adapterPosition, int menuPosition) {
             closeable.smoothCloseMenu();
-            delFlag = adapterPosition;
+            final DeviceEntity devEntity = data.get(adapterPosition);
             ConfirmListener listener = new ConfirmListener() {
                 @Override
                 public void isConfirm(int which) {
                     if (1 == which) {
-                        DeviceEntity devEntity = data.get(adapterPosition);
                         // Type 11 devices cannot be deleted from this list. Only confirmation code
                         // 1 proceeds to deletion.
                         if (11 == devEntity.getType()) {
                             T.show(getActivity(), getString(R.string.nonsupport), 3);
                             return;
                         }
+                        delEntity = devEntity;
                         DeviceAPI.delDevice(getActivity(), devEntity);
                     }
                 }
@@ -998,9 +998,9 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                 adapter.notifyDataSetChanged();
                 return;
             case 1015: //设备删除后移除列表项
-                // delFlag is the adapter position saved when the swipe menu was opened, so the row
-                // removed is the one the delete dialog was confirming.
-                data.remove(delFlag);
+                // delEntity is the entity of the row whose delete was confirmed last, taken when its
+                // swipe menu was clicked, so a reload in between cannot shift this onto another row.
+                data.remove(delEntity);
                 adapter.notifyDataSetChanged();
                 upShowUI();
                 return;

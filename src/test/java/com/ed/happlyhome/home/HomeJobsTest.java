@@ -168,16 +168,23 @@ public class HomeJobsTest {
 
     @Test
     public void swipeDeleteRemovesTheDevice() throws Exception {
-        MainActivity home = home(1, 2);
+        MainActivity home = home(1, 2, 8);
         RecyclerView devices = list(home);
-        assertTrue(StandIns.idleUntil(() -> rows(devices) == 2, 5000));
+        assertTrue(StandIns.idleUntil(() -> rows(devices) == 3, 5000));
         int did = did("Dev2");
-        ViewGroup menu = (ViewGroup) ((ViewGroup) row(devices, "Dev2")).getChildAt(1);
-        menu.getChildAt(0).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        swipeDelete(devices, "Dev1").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the next row is swiped before that delete is answered, and confirmed after it (and its reload)
+        AlertDialog second = swipeDelete(devices, "Dev2");
+        assertTrue(StandIns.idleUntil(() -> row(devices, "Dev1") == null, 5000));
+        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(StandIns.idleUntil(() -> rows(devices) == 1 && HomeServer.device(did) == null, 5000));
-        assertNotNull(row(devices, "Dev1"));
+        assertNotNull(row(devices, "Dev8"));
         assertEquals(home.getString(R.string.del_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    static AlertDialog swipeDelete(RecyclerView devices, String name) {
+        ((ViewGroup) ((ViewGroup) row(devices, name)).getChildAt(1)).getChildAt(0).performClick();
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
     @Test
