@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -201,19 +202,27 @@ public class CameraJobsTest {
     public void eventLogListsAlarmsAndPlaysTheirClip() throws Exception {
         CameraCloud.addDevice("ID:EM_" + ACCOUNT, DEV, "batcam", "Front");
         CameraCloud.addMessage(DEV, "event_pir");
+        CameraCloud.addMessage(DEV, "event_pir");
         VIAMainActivity via = openCameraPart("batcam", R.string.camera);
         via.findViewById(R.id.tv_log).performClick();
         Intent i = Session.nextStarted(via);
         assertEquals(LogManageActivity.class.getName(), i.getComponent().getClassName());
         LogManageActivity log = Session.start(LogManageActivity.class, i).get();
         ListView list = log.findViewById(R.id.listView_veyes_msg);
-        assertTrue("alarm row", StandIns.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
+        assertTrue("alarm rows", StandIns.idleUntil(() -> list.getAdapter().getCount() == 2, 5000));
         list.performItemClick(null, 0, 0);
         i = Session.nextStarted(log);
         assertEquals(VideoActivity.class.getName(), i.getComponent().getClassName());
         VideoActivity clip = Session.start(VideoActivity.class, i).get();
         TextView duration = clip.findViewById(R.id.video_duration);
         assertTrue("clip plays", StandIns.idleUntil(() -> "00:10".contentEquals(duration.getText()), 5000));
+        // long-press selects one row, "select" takes them all, "delete" asks and removes them
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        log.findViewById(R.id.id_select_msg).performClick();
+        log.findViewById(R.id.id_delete_msg).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("rows deleted", StandIns.idleUntil(() -> list.getAdapter().getCount() == 0, 5000));
+        assertTrue("cloud asked", StandIns.idleUntil(() -> CameraCloud.lastRequest("msgdelete") != null, 5000));
     }
 
     @Test
