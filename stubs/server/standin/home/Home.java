@@ -662,6 +662,9 @@ final class Home {
         return r;
     }
 
+    /** How long after its reply a change that a gateway reports itself is published (the app's screens read such pushes as reloads). */
+    static final long AFTER_REPLY_MS = 3000;
+
     void removeDevice(JSONObject d, long delay) {
         int did = d.getIntValue("did");
         JSONObject c = content(d, 0);
@@ -686,7 +689,7 @@ final class Home {
                         && g.getString("snid").equals(d.getString("gatewaySnid"))) removeDevice(d, 0);
         } else {
             for (JSONObject d : new ArrayList<>(devices.values()))
-                if (g.getString("snid").equals(d.getString("gatewaySnid"))) removeDevice(d, 0);
+                if (g.getString("snid").equals(d.getString("gatewaySnid"))) removeDevice(d, AFTER_REPLY_MS);
             for (JSONObject b : new ArrayList<>(gateways))
                 if (b.getIntValue("type") == 10 && b.getString("snid").equals(g.getString("snid"))) removeGateway(b);
         }

@@ -794,7 +794,7 @@ final class Services {
     private Object gatewayReset(Account me, JSONObject p) {
         JSONObject g = myGateway(me, need(p, "snid"));
         for (JSONObject d : new ArrayList<>(h.devices.values()))     // the gateway reports them gone after this reply
-            if (g.getString("snid").equals(d.getString("gatewaySnid"))) h.removeDevice(d, 1000);
+            if (g.getString("snid").equals(d.getString("gatewaySnid"))) h.removeDevice(d, Home.AFTER_REPLY_MS);
         g.put("name", Home.typeInfo(g.getIntValue("type"))[1]);
         return null;
     }

@@ -210,6 +210,19 @@ public class DeviceControlJobsTest {
     }
 
     @Test
+    public void gatewayIsDeletedWithItsDevicesAndCloses() throws Exception {
+        GatewayInfoActivity info = gateway(18, 6);
+        info.findViewById(R.id.iv_right_img).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tv_user_mag).performClick();
+        confirm();
+        assertTrue(StandIns.idleUntil(info::isFinishing, 5000));
+        assertEquals(info.getString(R.string.del_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(HomeServer.published().stream().noneMatch(p -> p.contains("\"oper\":5")));
+        assertTrue(HomeServer.gateways(ACCOUNT).isEmpty() && HomeServer.devices(ACCOUNT).isEmpty());
+    }
+
+    @Test
     public void switchPanelTimerIsEditedToANewTime() throws Exception {
         SwitchInfoActivity panel = open(SwitchInfoActivity.class, 5);
         HomeJobsTest.item(panel.findViewById(R.id.rv_switch), 0).findViewById(R.id.tv_timing).performClick();
