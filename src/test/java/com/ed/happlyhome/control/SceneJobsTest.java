@@ -64,6 +64,11 @@ public class SceneJobsTest {
         return HomeServer.scenes(account).get(0);
     }
 
+    /** The scene screen's list of actions. */
+    static RecyclerView actions(android.app.Activity edit) {
+        return ((PullToRefreshSwipeRecyclerView) edit.findViewById(R.id.prv_e_msg)).getRefreshableView();
+    }
+
     @Test
     public void runAManualSceneFromTheList() throws Exception {
         RecyclerView list = scenes(1, R.id.rb_manual);
@@ -76,7 +81,7 @@ public class SceneJobsTest {
         RecyclerView list = scenes(1, R.id.rb_manual);
         Ui.row(list, 0).findViewById(R.id.ll_scene).performClick();
         TriggeringSceneActivity edit = Ui.next(home, TriggeringSceneActivity.class);
-        StandIns.idleUntil(() -> false, 500);                      // the scene's actions load
+        assertTrue(Ui.waitRows(actions(edit), 1));                 // the scene's actions load
         edit.findViewById(R.id.tv_scene_name).performClick();
         ((EditText) Ui.dialog().findViewById(R.id.et_nickname)).setText("Evening");
         Ui.dialog().findViewById(R.id.btn_confirm).performClick();
@@ -155,7 +160,7 @@ public class SceneJobsTest {
         RecyclerView list = scenes(3, R.id.rb_timing);
         Ui.row(list, 0).findViewById(R.id.ll_scene).performClick();
         TimingSceneActivity edit = Ui.next(home, TimingSceneActivity.class);
-        StandIns.idleUntil(() -> false, 500);
+        assertTrue(Ui.waitRows(actions(edit), 1));
         edit.findViewById(R.id.rl_calendar).performClick();       // the day and time dialog opens on the stored ones
         Ui.dialog().findViewById(R.id.tv_fri).performClick();      // add Friday
         Ui.dialog().findViewById(R.id.btn_commit).performClick();
