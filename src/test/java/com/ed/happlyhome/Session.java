@@ -11,6 +11,7 @@ import com.ed.happlyhome.activity.LoginActivity;
 import com.ed.happlyhome.activity.MainActivity;
 import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.config.MqttConfig;
+import com.ed.happlyhome.utils.SharedPreferencesUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +64,13 @@ public final class Session {
     /** Seeds the account on the stand-in, signs in from the launcher and opens the home screen. */
     public static MainActivity signIn(String account, String pwd) throws Exception {
         HomeServer.seedAccount(account, pwd);
+        // The launcher signs a saved user in again by itself, so a test that signs in once more
+        // signs that user out first, as a person switching accounts would (the sign-in screen
+        // that the sign-out opens is the launcher's).
+        if (SharedPreferencesUtils.readObject(RuntimeEnvironment.getApplication(), "user") != null) {
+            GlobalApplication.getInstance().exitLogin();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        }
         Activity login = launch();
         typeAndLogin(login, account, pwd);
         Intent main = nextStarted(login);
