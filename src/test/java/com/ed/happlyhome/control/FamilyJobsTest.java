@@ -120,7 +120,7 @@ public class FamilyJobsTest {
         assertTrue(Ui.waitRows(list(share), 1));
         Ui.tapRow(list(share), 0);
         share.findViewById(R.id.iv_right).performClick();
-        assertTrue(Ui.wait(() -> memberHas("Plug A", 2)));
+        assertTrue(Ui.wait(() -> memberHas("Plug A", 2) && share.isFinishing()));   // the reply sets the result
         shadowOf(f).receiveResult(i, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
         assertTrue(Ui.waitRows(list(f), 1));                              // "devices I shared"
     }
