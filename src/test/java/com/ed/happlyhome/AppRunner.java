@@ -61,6 +61,13 @@ public class AppRunner extends RobolectricTestRunner {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+            // A new process has the platform's crash handler, not the ones that an earlier test's
+            // app installed (its crash reporter ends the whole JVM, and the earlier test's threads
+            // still run): the host's one reports the crash.
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                System.err.println("Uncaught exception in thread " + thread.getName());
+                e.printStackTrace();
+            });
             // The stand-ins outlive the test: a request that an earlier test sent must not pass
             // for this test's own, and an update that it offered is offered no more.
             CameraCloud.forgetRequests();
