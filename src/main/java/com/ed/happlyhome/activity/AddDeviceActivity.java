@@ -19,6 +19,7 @@ import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.entity.DeviceInfoCacheEntity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
 import com.ed.happlyhome.utils.ScreenUtils;
+import com.ed.happlyhome.utils.tips.NetworkUtil;
 import com.ed.happlyhome.viewHolder.RecyclerViewDivider;
 import com.privaria.cloud.CloudEvent;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
@@ -79,15 +80,20 @@ public class AddDeviceActivity extends BaseActivity {
         adapter.setClickListener(new AddDeviceAdapter.ClickListener() {
             @Override
             public void onClick(int i) {
+                if (positions != -1) {
+                    return;
+                }
                 DeviceInfoCacheEntity entity = deviceList.get(i);
                 // The name and type come from the application-wide entity, so it must already be
                 // set when a row is tapped.
                 String appDevicename = GlobalApplication.getInstance().entity.getEtypename();
                 int dtid = GlobalApplication.getInstance().entity.getDtid();
                 DeviceAPI.saveDevice(AddDeviceActivity.this, entity.getMac(), appDevicename, dtid, handler);
-                // Kept so the success reply knows which row to mark as added. Only the last tapped
-                // row is remembered.
-                positions = i;
+                // Kept so the success reply knows which row to mark as added. Further taps are
+                // ignored until the reply arrives; offline no request is sent, so none is awaited.
+                if (NetworkUtil.isNetworkAvailable(AddDeviceActivity.this)) {
+                    positions = i;
+                }
             }
         });
 
@@ -123,12 +129,14 @@ public class AddDeviceActivity extends BaseActivity {
                         deviceList.get(positions).setIsAdd(1);
                         adapter.notifyDataSetChanged();
                     }
+                    positions = -1;
                     // Posts event 1011 for other subscribers. It is posted on every success, even
                     // when deviceList is null.
                     CloudEvent cloudEvent = new CloudEvent(1011);
                     EventBus.getDefault().post(cloudEvent);
                     break;
                 default:
+                    positions = -1;
                     String s = ErrorCodeUtils.getErrorCode(AddDeviceActivity.this, msg.what);
                     T.show(AddDeviceActivity.this, s, 10);
 
