@@ -173,10 +173,10 @@ public class AddRoomDeciceActivity extends BaseActivity {
                     }
                 }
 
-                // With no selection a toast is shown, and an empty deviceList is still returned
-                // below.
+                // With no selection a toast is shown and the screen stays open.
                 if (list1.size()==0){
                     T.show(AddRoomDeciceActivity.this,getString(R.string.select_device),1);
+                    return;
                 }
 
                 Intent intent = new Intent();
