@@ -135,6 +135,7 @@ public class AirConditionersActivity extends BaseActivity {
                         DialogUtil.showDialog(AirConditionersActivity.this, true, getString(R.string.updating_code_library));
                         // A rematch only starts on the device; wait for a push result, polling
                         // once a second for a timeout.
+                        timer = 1;
                         mHandler.postDelayed(pollTask, 1000);
                     } else if(1 == oper){
                         // The power-on dialog closes only after the device accepts a command.
@@ -150,7 +151,7 @@ public class AirConditionersActivity extends BaseActivity {
     };
 
     /**
-     * Runs every second until a matching push arrives or the wait ends. Timer 0 to 16 is 17 runs,
+     * Runs every second until a matching push arrives or the wait ends. Timer 1 to 17 is 17 runs,
      * so failure shows about 17 s after the request succeeds.
      */
     Runnable pollTask = new Runnable() {
@@ -163,7 +164,7 @@ public class AirConditionersActivity extends BaseActivity {
                 mHandler.removeCallbacks(pollTask);
                 return;
             }
-            if (15 < timer) {
+            if (16 < timer) {
                 DialogUtil.closeDialog();
                 // Reset so Receiver ignores any result that arrives after the timeout.
                 timer = 0;
@@ -214,6 +215,7 @@ public class AirConditionersActivity extends BaseActivity {
                         DialogUtil.closeDialog();
                         // Stops the timeout so a failure message does not follow a real result.
                         mHandler.removeCallbacks(pollTask);
+                        timer = 0;
                         int result = pce.getResult();
                         switch (result) {
                             case 0:
@@ -274,8 +276,8 @@ public class AirConditionersActivity extends BaseActivity {
         // n.
         aList.add(new AirConditionersEntity(getString(R.string.automatic), 48 + 75, R.drawable.icon_ring_automatic, R.drawable.icon_automatic, 2, 0));
         aList.add(new AirConditionersEntity(getString(R.string.heating), 48 + 75 * 2, R.drawable.icon_ring_heating, R.drawable.icon_heating, 3, 0));
-        aList.add(new AirConditionersEntity(getString(R.string.wetted), 48 + 75 * 3, R.drawable.icon_ring_supply_air, R.drawable.icon_supply_air, 4, 0));
-        aList.add(new AirConditionersEntity(getString(R.string.air_supply), 48 + 75 * 4, R.drawable.icon_ring_wetted, R.drawable.icon_wetted, 5, 0));
+        aList.add(new AirConditionersEntity(getString(R.string.wetted), 48 + 75 * 3, R.drawable.icon_ring_wetted, R.drawable.icon_wetted, 4, 0));
+        aList.add(new AirConditionersEntity(getString(R.string.air_supply), 48 + 75 * 4, R.drawable.icon_ring_supply_air, R.drawable.icon_supply_air, 5, 0));
         showUI();
         turnOnAirConditioning();
 
