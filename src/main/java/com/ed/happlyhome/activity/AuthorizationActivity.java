@@ -99,6 +99,7 @@ public class AuthorizationActivity extends BaseActivity {
                         @Override
                         public void run() {
                             isSliding = 1;
+                            pageNum = 1;
                             getAuthorizationList(false);
                         }
                     });
@@ -147,8 +148,6 @@ public class AuthorizationActivity extends BaseActivity {
             // Saved for the handler, which removes this row after the server confirms the delete.
             AuthorizationActivity.this.position = postion;
             DeviceEntity entity = seList.get(position);
-            // Set before the dialog opens, so the delete reply is read as a delete.
-            operModel = 2;
             String etypename = entity.getDevicename();
             // Falls back to the type name when the device has no name of its own.
             if (TextUtils.isEmpty(etypename)) {
@@ -168,6 +167,8 @@ public class AuthorizationActivity extends BaseActivity {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
+                    // Set just before the request, so the delete reply is read as a delete.
+                    operModel = 2;
                     String url = GlobalConfig.getServiceUrl("delAuthDevice");
                     HashMap<String, Object> param = new HashMap<>();
                     // The server identifies the shared device by uid and udid.
@@ -251,6 +252,7 @@ public class AuthorizationActivity extends BaseActivity {
         // refresh mode.
         if (Activity.RESULT_OK == resultCode) {
             isSliding = 1;
+            pageNum = 1;
             getAuthorizationList(false);
         }
     }
@@ -291,6 +293,8 @@ public class AuthorizationActivity extends BaseActivity {
                             if (2 == isSliding) {
                                 pageNum--;
                             }
+                            llNotData.setVisibility(seList.isEmpty() ? View.VISIBLE : View.GONE);
+                            adapter.notifyDataSetChanged();
                             return;
                         }
                         try {
@@ -320,6 +324,9 @@ public class AuthorizationActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 default:
+                    if (1 == operModel && 2 == isSliding) {
+                        pageNum--;
+                    }
                     String msgError = ErrorCodeUtils.getErrorCode(AuthorizationActivity.this, msg.what);
                     T.show(AuthorizationActivity.this, msgError,  10);
                     break;
