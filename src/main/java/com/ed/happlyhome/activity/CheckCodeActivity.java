@@ -193,6 +193,7 @@ public class CheckCodeActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (null != bundle) {
             registerType = bundle.getInt("registerType");
+            operType = bundle.getInt("operType", operType);
             account = bundle.getString("account");
             countryCode = bundle.getString("countryCode");
             areaCode = bundle.getString("areaCode");
