@@ -75,6 +75,8 @@ public class ChooseDeviceTypeActivity extends BaseActivity{
     private DeviceTypeAdapter adapter = null;
     private SwipeMenuRecyclerView rvSwipe;
     private Bundle bundles = null;
+    // Extras handed to the scanner once the camera permission request is answered.
+    private Bundle scanBundle = null;
     // 1: initial type list with groups, 2: device list of a selected group
     private int oper = 1;
     private String[] permission = {
@@ -126,7 +128,7 @@ public class ChooseDeviceTypeActivity extends BaseActivity{
                 // setPermission asks for it first.
                 if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA))
                     pageSwitch(CaptureActivity.class,null,true);
-                else setPermission();
+                else { scanBundle = null; setPermission(); }
                 break;
             default:
                 break;
@@ -215,7 +217,7 @@ public class ChooseDeviceTypeActivity extends BaseActivity{
                     // the asked permission is answered.
                     if(PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(ChooseDeviceTypeActivity.this, permission[0]))
                         pageSwitch(CaptureActivity.class,bt,true);
-                    else setPermission();
+                    else { scanBundle = bt; setPermission(); }
                 }else if(null != type && 3 == type.getType()){
                     pageSwitch(InstructionsActivity.class, null,true);
                 }else if((null != type && 11 == type.getType()) || 15 == type.getType())
@@ -239,9 +241,9 @@ public class ChooseDeviceTypeActivity extends BaseActivity{
                 @Override
                 public void accept(Boolean granted) throws Exception {
                     if(granted){
-                        pageSwitch(CaptureActivity.class, null, true);
+                        pageSwitch(CaptureActivity.class, scanBundle, true);
                     }else{
-                        pageSwitch(CaptureActivity.class, null, true);
+                        pageSwitch(CaptureActivity.class, scanBundle, true);
                     }
                 }
             });
