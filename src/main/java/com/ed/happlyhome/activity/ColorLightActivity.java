@@ -38,6 +38,7 @@ import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.config.GlobalConfig;
 import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.utils.ScreenUtils;
+import com.ed.happlyhome.utils.tips.NetworkUtil;
 import com.privaria.cloud.CloudEvent;
 import com.widgetlibrary.dialog.ConfirmListener;
 import com.widgetlibrary.dialog.GlobalDialog;
@@ -99,6 +100,7 @@ public class ColorLightActivity extends BaseActivity {
 	private PopupWindow popupWindow;
 	private int operType = 0;
 	private int state;
+	private int pendingState;
 	private String lockNames = "";
 
 	private DeviceEntity entity;
@@ -111,7 +113,7 @@ public class ColorLightActivity extends BaseActivity {
 
 	/**
 	 * flag names the kind of request sent last (1 lamp command, 2 rename, 3 delete). Only message
-	 * 200 is acted on; all other replies are ignored.
+	 * 200 is acted on; any other reply only ends a pending on/off toggle.
 	 */
 	private Handler mHandler = new Handler() {
 		@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -123,6 +125,8 @@ public class ColorLightActivity extends BaseActivity {
 						// Only command type 1 (on/off) refreshes the switch UI and home data.
 						// Colour and brightness commands change nothing on screen here.
 						if (1 == operType) {
+							state = pendingState;
+							operType = 0;
 							updateHomeData();
 							setBackground();
 						}
@@ -139,6 +143,10 @@ public class ColorLightActivity extends BaseActivity {
 						finish();
 					}
 
+					break;
+				default:
+					// A failed reply ends a pending on/off toggle; state keeps its old value.
+					operType = 0;
 					break;
 			}
 		}
@@ -219,7 +227,6 @@ public class ColorLightActivity extends BaseActivity {
 				float[] hsv = new float[3];
 				Color.colorToHSV(mColor, hsv);
 				mHue = hsv[0];
-				mSat = hsv[1];
 				mVal = (float) progress / seekBar.getMax();
 				// brightness is taken before the clamp below, so the lamp gets the full 0–255
 				// range while only the preview stops at 0.35. For example, progress 20 of 100
@@ -273,13 +280,13 @@ public class ColorLightActivity extends BaseActivity {
 				break;
 
 			case R.id.iv_light:
-				// state is flipped before the request. The switch icon and text change only when
-				// the reply arrives with flag 1.
+				// The requested state is sent with the request. state, the switch icon and text
+				// change only when the reply arrives with flag 1.
 				if (state == 0) {
-					state = 1;
+					pendingState = 1;
 					controlDevice(1);
 				} else {
-					state = 0;
+					pendingState = 0;
 					controlDevice(1);
 				}
 				break;
@@ -478,12 +485,15 @@ public class ColorLightActivity extends BaseActivity {
 		map.put("gatewaySnid", entity.getGatewaySnid());
 		map.put("netaddr", entity.getNetaddr());
 		map.put("saturation", saturation + "");
-		map.put("state", state + "");
+		map.put("state", (1 == type || 1 == operType ? pendingState : state) + "");
 		map.put("tone", tone + "");
 
 		// Recorded so the handler can route the reply to the lamp branch and tell an on/off toggle
 		// apart.
-		operType = type;
+		// Offline no request is sent, so no reply would end a pending toggle.
+		if (1 != operType && NetworkUtil.isNetworkAvailable(this)) {
+			operType = type;
+		}
 		flag = 1;
 
 		DeviceControlAPI.controlLamp(ColorLightActivity.this, url, map, mHandler);
@@ -514,6 +524,9 @@ public class ColorLightActivity extends BaseActivity {
 		// The picker starts from the mask view's colour so both show the same value.
 		mColor = mMaskFilterView.getColor();
 		mColorPicker.setColor(mColor);
+		float[] hsv = new float[3];
+		Color.colorToHSV(mColor, hsv);
+		mSat = hsv[1];
 
 		position = getIntent().getIntExtra("position", -1);
 		// getExtras() must not be null. If entity is missing, the title and switch keep their
