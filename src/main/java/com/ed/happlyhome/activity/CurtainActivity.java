@@ -227,6 +227,7 @@ public class CurtainActivity extends BaseActivity {
             ivLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    operTips(false);
                     finish();
                 }
             });
@@ -267,6 +268,7 @@ public class CurtainActivity extends BaseActivity {
         @Override
         public void onKeyDownListener(int keyCode, KeyEvent event) {
             if (KeyEvent.KEYCODE_BACK == keyCode) {
+                operTips(false);
                 finish();
             }
         }
@@ -367,6 +369,7 @@ public class CurtainActivity extends BaseActivity {
         animaition = (AnimationDrawable) ivShow.getBackground();
         animaition.setOneShot(false); //循环
         animaition.start();
+        mHandler.removeCallbacks(animationRunnable);
         run = 1;
         mHandler.postDelayed(animationRunnable, 100L);
     }
