@@ -127,6 +127,7 @@ public class DeviceInfoActivity extends BaseActivity {
                             Drawable drawable = getResources().getDrawable(R.drawable.selector_on_off_btn);
                             tvOnOff.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                             tvOnOff.setTextColor(getResources().getColor(R.color.font_text_blue));
+                            tvDeciceMac.setText(getString(R.string.close));
                         } else {
                             isOnOrOff = 1;
                             entity.setIsOnOrOff(1);
@@ -138,6 +139,7 @@ public class DeviceInfoActivity extends BaseActivity {
                             Drawable drawable = getResources().getDrawable(R.drawable.icon_switch_open);
                             tvOnOff.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                             tvOnOff.setTextColor(getResources().getColor(R.color.red));
+                            tvDeciceMac.setText(getString(R.string.open));
                         }
                         //更新列表分页界面设备状态
                         Map<String, Object> map = new HashMap<>();
@@ -325,6 +327,9 @@ public class DeviceInfoActivity extends BaseActivity {
     //操作提示信息
     private void operTips(boolean isTips) {
         if (isTips) {
+            if (alertDialog != null) {
+                alertDialog.dismiss();
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Dialog);
             final View view = LayoutInflater.from(this).inflate(
                     R.layout.dialog_not_line_tip, null);
