@@ -121,14 +121,13 @@ public class DeviceTimingActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(jsonObject)) {
                         try {
                             // The list is cleared before parsing, so an empty or unparsable reply
-                            // leaves no rows. An empty result returns here, before the adapter
-                            // refresh and the no-data check below.
+                            // leaves no rows. An empty result still reaches the adapter refresh
+                            // and the no-data check below.
                             seList.clear();
                             List<SceneEntity> getList = JSON.parseArray(jsonObject, SceneEntity.class);
-                            if (getList == null || 0 == getList.size()) {
-                                return;
+                            if (getList != null && 0 < getList.size()) {
+                                seList.addAll(getList);
                             }
-                            seList.addAll(getList);
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -176,6 +175,7 @@ public class DeviceTimingActivity extends BaseActivity {
             SceneEntity mlEntity = seList.get(position);
             id = mlEntity.getId();
             taskId = mlEntity.getTaskId();
+            String storedTime = mlEntity.getTasktime();
             // 这些类型的定时时间以UTC保存，显示前转为本地时间
             if ((1 == type || 2 == type || 8 == type || 12 == type || 13 == type
                     || 14 == type || 23 == type || 24 == type) && null != mlEntity && !TextUtils.isEmpty(mlEntity.getTasktime())) {
@@ -184,9 +184,10 @@ public class DeviceTimingActivity extends BaseActivity {
                 if (TextUtils.isEmpty(timeStr)) return;
                 mlEntity.setTasktime(timeStr);
             }
-            // The entity itself now holds the local time, because setTasktime wrote it back into
-            // the list item.
+            // The entity holds the local time only while setTime reads it; the stored time is put
+            // back into the list item afterwards.
             setTime(mlEntity);
+            mlEntity.setTasktime(storedTime);
         }
     };
 
