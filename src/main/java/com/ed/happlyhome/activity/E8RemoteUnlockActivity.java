@@ -74,4 +74,12 @@ public class E8RemoteUnlockActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ringtone != null && ringtone.isPlaying()) {
+            ringtone.stop();
+        }
+        super.onDestroy();
+    }
+
 }
