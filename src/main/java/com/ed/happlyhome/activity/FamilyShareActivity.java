@@ -120,8 +120,8 @@ public class FamilyShareActivity extends BaseActivity {
 
                         try {
                             FamilyShareEntity familyShareEntity = JSON.parseObject(result, FamilyShareEntity.class);
-                            // If the member list is missing or empty, only the hint is shown.
-                            // mList is not cleared, so the grid keeps its earlier rows.
+                            // If the member list is missing or empty, the hint is shown.
+                            // mList is cleared, so the grid drops its earlier rows.
                             if (null != familyShareEntity && null != familyShareEntity.getUserfamilyList() && familyShareEntity.getUserfamilyList().size() > 0) {
                                 // The list is cleared and refilled in place because the adapter
                                 // holds this same instance. Assigning a new list would leave the
@@ -132,6 +132,8 @@ public class FamilyShareActivity extends BaseActivity {
                                 tvNotFamilyMember.setVisibility(View.GONE);
                             } else {
                                 //没有家庭成员
+                                mList.clear();
+                                myHomeAdapter.notifyDataSetChanged();
                                 tvNotFamilyMember.setVisibility(View.VISIBLE);
                             }
 
@@ -146,6 +148,9 @@ public class FamilyShareActivity extends BaseActivity {
                                 prvMsg.setVisibility(View.VISIBLE);
                             } else {
                                 //没有分享设备
+                                seList.clear();
+                                adapter.notifyDataSetChanged();
+                                setTextViewVal(seList.size());
                                 tvNotShareDevice.setVisibility(View.VISIBLE);
                                 prvMsg.setVisibility(View.GONE);
                             }
