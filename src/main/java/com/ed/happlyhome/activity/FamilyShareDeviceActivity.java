@@ -30,6 +30,7 @@ import com.widgetlibrary.pulltorefresh.library.sideslip.SwipeMenuRecyclerView;
 import com.widgetlibrary.toast.T;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FamilyShareDeviceActivity extends BaseActivity {
@@ -74,6 +75,7 @@ public class FamilyShareDeviceActivity extends BaseActivity {
                         @Override
                         public void run() {
                             isSliding = 1;
+                            pageNum = 1;
                             getFamilyMember(false);
                         }
                     });
@@ -138,8 +140,7 @@ public class FamilyShareDeviceActivity extends BaseActivity {
                                 }
                                 seList.addAll(tempList);
                                 adapter.notifyDataSetChanged();
-                                // A successful page returns here and skips the visibility block.
-                                return;
+                                // A successful page then goes on to the visibility block.
                             } else {
                                 if (2 == isSliding) {
                                     pageNum = pageNum - 1;
@@ -160,7 +161,7 @@ public class FamilyShareDeviceActivity extends BaseActivity {
                         finish();
                     }
 
-                    // Reached after an empty or failed list reply. With no devices, the list and
+                    // Reached after a list reply with a non-empty body. With no devices, the list and
                     // the share button are hidden.
                     if (null != seList && 1 <= seList.size()) {
                         rvSwipe.setVisibility(View.VISIBLE);
@@ -173,6 +174,9 @@ public class FamilyShareDeviceActivity extends BaseActivity {
                     }
                     break;
                 default:
+                    if (1 == operModel && 2 == isSliding) {
+                        pageNum = pageNum - 1;
+                    }
                     String msgErr = ErrorCodeUtils.getErrorCode(FamilyShareDeviceActivity.this, msg.what);
                     T.show(FamilyShareDeviceActivity.this, msgErr, 10);
                     break;
@@ -208,6 +212,7 @@ public class FamilyShareDeviceActivity extends BaseActivity {
             // operModel is set to 2 so the reply closes the screen instead of being parsed as a
             // list.
             operModel = 2;
+            alarmIds = Arrays.copyOf(alarmIds, t);
             DeviceAPI.addFamilyMember(this, mHadler, alarmIds, before);
         }
     }
