@@ -155,6 +155,33 @@ public class GatewayInfoActivity extends BaseActivity {
     };
 
     /**
+     * Serves list reloads started by pushes and reload events, so a pending reply on mHandler
+     * keeps its oper.
+     */
+    private Handler listHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            prvMsgDevice.onRefreshComplete();
+            if (msg.what == 200) {
+                String purse = (String) msg.obj;
+                if (!TextUtils.isEmpty(purse))
+                    updateDevice(purse);
+
+                if (list == null || 1 > list.size()) {
+                    llNotData.setVisibility(View.VISIBLE);
+                } else {
+                    llNotData.setVisibility(View.GONE);
+                }
+                return;
+            }
+
+            String content = ErrorCodeUtils.getErrorCode(GatewayInfoActivity.this, msg.what);
+            T.show(GatewayInfoActivity.this, content, 10);
+        }
+    };
+
+    /**
      * Dismisses the rename dialog and posts event 1010 with the gateway id, operType and new name.
      * The activity stays open. This activity is registered on the same bus, so it also gets this
      * 1010 in updateGatewayDeviceState.
@@ -417,8 +444,7 @@ public class GatewayInfoActivity extends BaseActivity {
                     });
                     break;
                 case 1011:   //重新获取设备列表
-                    oper = 0;
-                    GatewayAPI.getGatewayDeviceList(GatewayInfoActivity.this, snid, mHandler);
+                    GatewayAPI.getGatewayDeviceList(GatewayInfoActivity.this, snid, listHandler);
                     break;
 
             }
@@ -430,14 +456,14 @@ public class GatewayInfoActivity extends BaseActivity {
         int pushType = pushEntity.getType();
         if (2 == pushType) {
             PushContentEntity contentEntity = pushEntity.getContent();
-            // This local oper is the push operation. It hides the field oper, so the reload branch
-            // below writes this.oper explicitly.
+            // This local oper is the push operation. It hides the field oper, which the reload
+            // branch below leaves alone.
             int oper = pushEntity.getOper();
             if (oper == 0 || 1 == oper ||
                     2 == oper || 3 == oper ||
                     6 == oper) {  //开/关/在线/离线/网关上下线
                 GatewayEntity gatewayEntity = entity;
-                if (null != gatewayEntity && gatewayEntity.getSnid().equals(contentEntity.getGatewaySnid())) {
+                if (null != gatewayEntity && null != contentEntity && gatewayEntity.getSnid().equals(contentEntity.getGatewaySnid())) {
                     if (pushEntity.getContent() == null) return;
                     int index = 0;
                     for (DeviceEntity item : list) {
@@ -486,8 +512,7 @@ public class GatewayInfoActivity extends BaseActivity {
             } else if (4 == oper || 5 == oper) {    //新增/删除设备
                 // Adding or removing a device (oper 4 or 5) reloads the full list instead of
                 // patching it.
-                this.oper = 0;
-                GatewayAPI.getGatewayDeviceList(this, snid, mHandler);
+                GatewayAPI.getGatewayDeviceList(this, snid, listHandler);
             }
         }
     }
@@ -566,8 +591,7 @@ public class GatewayInfoActivity extends BaseActivity {
                             break;
                         case 2: //重新获取设备列表
                             // A list reload is requested once for each matching item.
-                            oper = 0;
-                            GatewayAPI.getGatewayDeviceList(this, snid, mHandler);
+                            GatewayAPI.getGatewayDeviceList(this, snid, listHandler);
                             break;
                     }
                 }
