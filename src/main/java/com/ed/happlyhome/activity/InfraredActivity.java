@@ -437,6 +437,7 @@ public class InfraredActivity extends BaseActivity {
         if (entity == null) {
             return;
         }
+        oper = 0;
         DeviceControlAPI.getInfrarList(this, entity.getNetaddr(), entity.getSnid(), mHandler);
     }
 }
