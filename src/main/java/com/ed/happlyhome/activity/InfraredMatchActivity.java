@@ -218,7 +218,7 @@ public class InfraredMatchActivity extends BaseActivity {
                                 continue;
                             List<InfrareEntity> infrareEntities = JSON.parseArray(value, InfrareEntity.class);
                             if (infrareEntities == null || 1 > infrareEntities.size())
-                                return;
+                                continue;
                             InfrareEntity infrareEntity = infrareEntities.get(infrareEntities.size() - 1);
                             infrareEntity.setFlag(1);
                             mList.add(infrareEntity);
