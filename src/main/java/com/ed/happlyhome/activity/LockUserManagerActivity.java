@@ -252,6 +252,10 @@ public class LockUserManagerActivity extends BaseActivity {
                         String data = (String) msg.obj;
 
                         if (TextUtils.isEmpty(data)) {
+                            if (2 == devSliding) {
+                                pageNum--;
+                            }
+
                             return;
                         }
 
@@ -286,6 +290,10 @@ public class LockUserManagerActivity extends BaseActivity {
                     break;
 
                 default:
+                    if (1 == flag && 2 == devSliding) {
+                        pageNum--;
+                    }
+
                     String code = ErrorCodeUtils.getErrorCode(LockUserManagerActivity.this, msg.what);
                     T.show(LockUserManagerActivity.this, code, 10);
                     break;
