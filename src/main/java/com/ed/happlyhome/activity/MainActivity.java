@@ -428,8 +428,8 @@ public class MainActivity extends BaseActivity{
         if (event != null) {
             if (event.getType() == 10) {
                 int count = event.getMsgList().size();
-                // The whole batch is stored before any alert is shown, so it is kept even when the
-                // loop returns early.
+                // The whole batch is stored before any alert is shown, so it is kept even when a
+                // message is skipped.
                 CloudConfig.getMsgStorage().insertMsginfo(event.getMsgList());
                 for (int i = 0; i < count; i++) {
                     CloudMsgInfo.MsgContent msg = (CloudMsgInfo.MsgContent) event.getMsgList().get(i);
@@ -444,10 +444,10 @@ public class MainActivity extends BaseActivity{
                         if (devicePre != null) {
                             boolean prevDevice = devicePre.deviceid.equals(msg.deviceid);
                             PreviewActivity.onBellRing(prevDevice);
-                            // This return leaves the whole handler, so later messages in the same
-                            // batch get no doorbell or tamper handling.
+                            // This skips only the current message; later messages in the same
+                            // batch are still handled.
                             if (prevDevice) {
-                                return;
+                                continue;
                             }
                         }
                         Intent intent = new Intent(this, DoorRingActivity.class);
