@@ -107,7 +107,11 @@ public class ProblemFeedbackActivity extends BaseActivity{
                     srView.setVisibility(View.GONE);
                 }
             } else {
-                // A non-200 status only shows a message. The list and pageNum stay as they were.
+                // A non-200 status shows a message and keeps the list. A failed pull-up steps
+                // pageNum back so the same page is requested again.
+                if(!isDown){
+                    pageNum--;
+                }
                 String errorTip = ErrorCodeUtils.getErrorCode(ProblemFeedbackActivity.this, code);
                 T.show(ProblemFeedbackActivity.this, errorTip, 10);
             }
@@ -144,6 +148,7 @@ public class ProblemFeedbackActivity extends BaseActivity{
             isDown = true;
             pageNum = 1;
             data.clear();
+            adapter.notifyDataSetChanged();
             FeedbackAPI.getFAQList(ProblemFeedbackActivity.this,pageNum,pageSize,mHadler,false);
         }
 
@@ -166,6 +171,7 @@ public class ProblemFeedbackActivity extends BaseActivity{
             isDown = true;
             pageNum = 1;
             this.data.clear();
+            adapter.notifyDataSetChanged();
             FeedbackAPI.getFAQList(this, pageNum, pageSize, mHadler, true);
         }
     }
