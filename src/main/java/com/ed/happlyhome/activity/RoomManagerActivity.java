@@ -77,8 +77,8 @@ public class RoomManagerActivity extends BaseActivity {
 
     /**
      * Shared callback for both the list request and the delete request. msg.what carries the
-     * result code, and oper decides how a 200 reply is read, so oper must be set before each
-     * request goes out.
+     * result code, and oper decides how a 200 reply is read, so each request's own callback sets
+     * oper when its reply arrives.
      */
     private Handler handler = new Handler(){
         @Override
@@ -137,6 +137,9 @@ public class RoomManagerActivity extends BaseActivity {
                     }
                     break;
                 default:
+                    if(1 == oper && 2 == sliding){
+                        pageNum -= 1;
+                    }
                     errorMsg = ErrorCodeUtils.getErrorCode(RoomManagerActivity.this, result);
                     T.show(RoomManagerActivity.this, errorMsg, 10);
                     break;
@@ -158,7 +161,13 @@ public class RoomManagerActivity extends BaseActivity {
     private void getRoomList(boolean pro){
         // Marks the pending reply as a list fetch before the request is sent.
         oper = 1;
-        DeviceAPI.getRoomList(this, pageNum, pageSize, handler, pro);
+        DeviceAPI.getRoomList(this, pageNum, pageSize, new Handler(){
+            @Override
+            public void handleMessage(Message msg){
+                oper = 1;
+                handler.handleMessage(msg);
+            }
+        }, pro);
     }
 
     /**
@@ -301,7 +310,13 @@ public class RoomManagerActivity extends BaseActivity {
                         oper = 2;
                         RoomEnity room = roomList.get(delFlag);
                         roomId = room.getId();
-                        DeviceAPI.deleteRoom(RoomManagerActivity.this, roomId, handler);
+                        DeviceAPI.deleteRoom(RoomManagerActivity.this, roomId, new Handler(){
+                            @Override
+                            public void handleMessage(Message msg){
+                                oper = 2;
+                                handler.handleMessage(msg);
+                            }
+                        });
                     }
 
                 }
