@@ -481,7 +481,7 @@ public class STBActivity extends BaseActivity {
 
     /**
      * Handles match results pushed for this device. A push counts only while timer is non-zero,
-     * that is, after pollRunnable's first tick and before the timeout resets it. It must be type
+     * that is, from the match request until a result or the timeout resets it. It must be type
      * 3, match this device's gateway serial and network address, and carry oper 12 or 9.
      */
     class Receiver extends BroadcastReceiver {
@@ -531,6 +531,7 @@ public class STBActivity extends BaseActivity {
                 }
                 DialogUtil.closeDialog();
                 mHandler.removeCallbacks(pollRunnable);
+                timer = 0;
                 int result = pce.getResult();
                 // Result values other than 0, 1 or 2 show nothing.
                 switch (result) {
@@ -550,15 +551,16 @@ public class STBActivity extends BaseActivity {
      * 超时处理回调
      */
     Runnable pollRunnable = new Runnable() {
-        // Ticks once a second after a successful match request. Runs start at 1 s with timer at 0,
-        // 1, 2 and so on. The run that finds timer at 16 (about 17 s in) closes the progress
+        // Ticks once a second after a successful match request. Runs start at 1 s with timer at 1,
+        // 2, 3 and so on. The run that finds timer at 17 (about 17 s in) closes the progress
         // dialog, resets timer to 0 and reports failure.
         @Override
         public void run() {
             if (isFinishing()) {
                 mHandler.removeCallbacks(pollRunnable);
+                return;
             }
-            if (15 < timer) {
+            if (16 < timer) {
                 DialogUtil.closeDialog();
                 timer = 0;
                 T.show(STBActivity.this, getString(R.string.code_library_update_failed), 3);
@@ -623,8 +625,9 @@ public class STBActivity extends BaseActivity {
 
                 } else if (3 == oper) {
                     DialogUtil.showDialog(STBActivity.this, true, getString(R.string.updating_code_library));
-                    // The first tick comes after 1 s. Until then timer is still 0, so the receiver
-                    // ignores pushes.
+                    // The first tick comes after 1 s; timer is already 1, so a result that comes
+                    // before it counts.
+                    timer = 1;
                     mHandler.postDelayed(pollRunnable, 1000);
                 }
             } else {
