@@ -375,7 +375,7 @@ public class SensorActivity extends BaseActivity {
                 // 200 reply arrives for oper 2.
                 oper = 2;
                 boolean push = !pushEnable;
-                DeviceAPI.setPush(this, entity.getNetaddr(), entity.getGatewaySnid(), push, mHandler);
+                DeviceAPI.setPush(this, entity.getNetaddr(), entity.getGatewaySnid(), push, handlerFor(2));
                 break;
             default:
                 break;
@@ -386,10 +386,10 @@ public class SensorActivity extends BaseActivity {
      * 获取日志
      */
     private void getLogs() {
-        // Every request sets oper before it is sent, because the shared handler decodes each reply
-        // by the oper value current when the reply arrives.
+        // Every request passes its own handler, which sets oper as its reply arrives, because the
+        // shared handler decodes each reply by the current oper value.
         oper = 1;
-        DeviceAPI.getLogs(this, entity.getNetaddr(), entity.getGatewaySnid(), pageNum, pageSize, mHandler);
+        DeviceAPI.getLogs(this, entity.getNetaddr(), entity.getGatewaySnid(), pageNum, pageSize, handlerFor(1));
     }
 
 
@@ -413,14 +413,14 @@ public class SensorActivity extends BaseActivity {
                     }
                     //情報集合
                     try {
-                        // Old entries are cleared before parsing, so a reply that parses to
+                        List<DeviceEntity> list = JSON.parseArray(result, DeviceEntity.class);
+                        // Old entries are cleared once the reply parses, so a reply that parses to
                         // nothing leaves aList empty.
                         aList.clear();
-                        List<DeviceEntity> list = JSON.parseArray(result, DeviceEntity.class);
                         if (null != list && list.size() > 0) {
                             aList.addAll(list);
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -458,6 +458,16 @@ public class SensorActivity extends BaseActivity {
             }
         }
     };
+    private Handler handlerFor(final int op) {
+        return new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                oper = op;
+                mHandler.handleMessage(msg);
+            }
+        };
+    }
+
     private void delUpdate(){
         // Posted only after a delete has returned 200.
         CloudEvent event = new CloudEvent(1011);
@@ -552,7 +562,7 @@ public class SensorActivity extends BaseActivity {
                         // untouched.
                         if (1 == isConfirm) {
                             oper = 4;
-                            DeviceAPI.delDevice(SensorActivity.this, entity, mHandler);
+                            DeviceAPI.delDevice(SensorActivity.this, entity, handlerFor(4));
                         }
                     }
                 };
@@ -582,7 +592,7 @@ public class SensorActivity extends BaseActivity {
                 }
                 SensorActivity.this.deviceNames = content;
                 oper = 3;
-                DeviceControlAPI.modifyDeviceName(SensorActivity.this, entity.getNetaddr(), entity.getEndpoint(), entity.getGatewaySnid(), deviceNames, mHandler);
+                DeviceControlAPI.modifyDeviceName(SensorActivity.this, entity.getNetaddr(), entity.getEndpoint(), entity.getGatewaySnid(), deviceNames, handlerFor(3));
 
             }
         });
