@@ -389,6 +389,7 @@ public class SetPasswordActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                T.showLong(SetPasswordActivity.this, getString(R.string.server_busy));
             }
 
         }
