@@ -285,7 +285,7 @@ public class SetSceneActivity extends BaseActivity {
 			case R.id.rl_oper:                  // 查询对应指令
 				// The command list is rebuilt for the chosen type before it opens, so operId
 				// indexes that type's command list.
-				if(-1 == positions) return;
+				if(-1 == positions || null == lists || 1 > lists.size()) return;
 				flag = 1;
 				dataFilter();
 				if(null == operList || 1 > operList.size()) return;
@@ -510,7 +510,7 @@ public class SetSceneActivity extends BaseActivity {
 			for(CommandEntity entity : commandLists){
 				operList.add(entity.getCmdname());
 			}
-			if(0 < operList.size()) tvOper.setText(operList.get(0));
+			if(operId < operList.size()) tvOper.setText(operList.get(operId));
 		}
 	}
 
@@ -762,6 +762,7 @@ public class SetSceneActivity extends BaseActivity {
 				// Choosing a type replaces positions (ending the -1 keep-entity mode) and
 				// refreshes the command list and label to that type's first command.
 				positions = position;
+				operId = 0;
 				tvSpiner.setText(list.get(position));
 				dataFilter();
 			}else if(1 == flag){
