@@ -105,8 +105,8 @@ public class SmartLockActivity extends BaseActivity {
     /**
      * Selects how mHandler treats a 200 reply: 1 unlock, 2 temporary password, 3 rename, 4
      * alarm-number fetch, 5 alarm-number save. There is one field for all requests, so it must be
-     * set right before the DeviceControlAPI call it describes. A reply is always read by whatever
-     * value flag holds when it arrives.
+     * set right before the DeviceControlAPI call it describes. Other replies are read by whatever
+     * value flag holds when they arrive; the alarm-number fetch replies through alarmHandler as 4.
      */
     private int flag = 1;
     private String tempPwd = null;
@@ -116,6 +116,7 @@ public class SmartLockActivity extends BaseActivity {
     private ArrayList<View> nList = null;
     private String note = null;
     private String[] ssNumber = null;
+    private String ssNote = null;
 
     /**
      * Receives replies from DeviceControlAPI. msg.what 200 means success; any other value is
@@ -176,6 +177,7 @@ public class SmartLockActivity extends BaseActivity {
                     // accepts it. A failed save leaves the last saved numbers in the dialog.
                     if (ssNumber != null) {
                         number = ssNumber;
+                        note = ssNote;
                     }
 
                     if (dialog != null) {
@@ -186,6 +188,15 @@ public class SmartLockActivity extends BaseActivity {
                     T.show(SmartLockActivity.this, getString(R.string.set_succeed), 3);
                 }
             }
+        }
+    };
+    private Handler alarmHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            int current = flag;
+            flag = 4;
+            mHandler.handleMessage(msg);
+            flag = current;
         }
     };
     /**
@@ -305,7 +316,7 @@ public class SmartLockActivity extends BaseActivity {
                 DeviceControlAPI.getAlarmNumber(this,
                         entity.getNetaddr(),
                         entity.getGatewaySnid(),
-                        mHandler
+                        alarmHandler
                 );
             }
         } else {
@@ -497,6 +508,7 @@ public class SmartLockActivity extends BaseActivity {
 
         ivLockOper.setEnabled(false);
         currentSecond = 0;
+        mHandle.removeCallbacks(timeRunable);
         mHandle.post(timeRunable);
     }
 
@@ -705,6 +717,7 @@ public class SmartLockActivity extends BaseActivity {
         // The receiver is unregistered only if it was created; the spinner animation is stopped as
         // the view goes away.
         ivUnlocking.clearAnimation();
+        mHandle.removeCallbacks(timeRunable);
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
@@ -717,6 +730,7 @@ public class SmartLockActivity extends BaseActivity {
         @Override
         public void onKeyDownListener(int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
+                operTips(false);
                 finish();
             }
         }
@@ -734,6 +748,7 @@ public class SmartLockActivity extends BaseActivity {
             iv_left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    operTips(false);
                     finish();
                 }
             });
@@ -815,6 +830,7 @@ public class SmartLockActivity extends BaseActivity {
                     check = false;
                     currentSecond = 0;
                     ivLockOper.setEnabled(false);
+                    mHandle.removeCallbacks(timeRunable);
                     mHandle.post(timeRunable);
                 }
             }
@@ -874,6 +890,7 @@ public class SmartLockActivity extends BaseActivity {
                         }
                     }
 
+                    ssNote = note;
                     flag = 5;
                     DeviceControlAPI.setAlarmNumber(SmartLockActivity.this, entity.getNetaddr(), entity.getGatewaySnid(), note, sb.toString(), mHandler);
 
