@@ -202,7 +202,7 @@ public class SwitchInfoActivity extends BaseActivity {
     private void mqttMessqge(PushEntity pushEntity){
         if (pushEntity!=null){
             PushContentEntity pushContentEntity=pushEntity.getContent();
-            if (pushContentEntity!=null){
+            if (pushContentEntity!=null&&entity!=null&&sList!=null){
                 // Only pushes with device type 5 for this device's netaddr and gateway snid apply.
                 if (5==pushContentEntity.getDeviceType()&&entity.getNetaddr().equals(pushContentEntity.getNetaddr())&&entity.getGatewaySnid().equals(pushContentEntity.getGatewaySnid())){
                     // i tracks the index alongside the for-each so the matching entry can be
