@@ -139,6 +139,7 @@ public class TVActivity extends BaseActivity {
                     DialogUtil.showDialog(TVActivity.this, true, getString(R.string.updating_code_library));
                     // Starts the match wait loop. The spinner stays up until a matching push
                     // arrives or timeoutTask gives up.
+                    timer = 1;
                     mHandler.postDelayed(timeoutTask, 1000);
                 }
             } else {
@@ -280,8 +281,8 @@ public class TVActivity extends BaseActivity {
             if (entity == null) {
                 return;
             }
-            // A push counts only while a match wait is running. timeoutTask sets this above 0 and
-            // resets it to 0 on timeout.
+            // A push counts only while a match wait is running. The match request sets this to 1;
+            // a result or the timeout resets it to 0.
             if (0 == timer) {
                 return;
             }
@@ -316,6 +317,7 @@ public class TVActivity extends BaseActivity {
                 }
                 DialogUtil.closeDialog();
                 mHandler.removeCallbacks(timeoutTask);
+                timer = 0;
                 int result = cEntity.getResult();
                 // Result 0 means success and 1 or 2 mean failure. Any other value closes the wait
                 // without a message.
@@ -621,9 +623,8 @@ public class TVActivity extends BaseActivity {
     }
 
     /**
-     * Counts one-second ticks of the match wait. It stays 0 until the first tick runs, and the
-     * receiver ignores pushes while it is 0. So a match result is acted on only after the wait
-     * loop has ticked at least once.
+     * Counts one-second ticks of the match wait. The match request sets it to 1, and the
+     * receiver ignores pushes while it is 0.
      */
     private int timer = 0;
     //更新超时等待界面
@@ -633,9 +634,10 @@ public class TVActivity extends BaseActivity {
             if (isFinishing()) {
                 //移除
                 mHandler.removeCallbacks(timeoutTask);
+                return;
             }
             //判断时间（超出15次）满足、关闭加载框
-            if (15 < timer) {
+            if (16 < timer) {
                 DialogUtil.closeDialog();
                 timer = 0;
                 T.show(TVActivity.this, getString(R.string.code_library_update_failed), 3);
