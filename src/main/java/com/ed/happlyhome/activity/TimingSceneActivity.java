@@ -194,7 +194,9 @@ public class TimingSceneActivity extends BaseActivity {
 
             // Seeding sBuffer with the stored week lets an unchanged scene pass the week check in
             // addScene without reopening the time dialog.
-            sBuffer.append(entity.getWeek());
+            if (null != entity.getWeek()) {
+                sBuffer.append(entity.getWeek());
+            }
 
             if (null != entity.getTime()) {
                 // The time is split on colons, so "07:30:00" gives hour 7 and minute 30. If the
