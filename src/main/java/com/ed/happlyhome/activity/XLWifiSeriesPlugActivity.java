@@ -214,9 +214,9 @@ public class XLWifiSeriesPlugActivity extends BaseActivity {
             sb.append(min+getString(R.string.time_minutes));
         }
 
-        // The seconds part is added only while the whole countdown is under 59 seconds. For
+        // The seconds part is added only while the whole countdown is under 60 seconds. For
         // example, 45 gives hour 0, min 0 and "45" seconds.
-        if (0 < seconds && 59 > seconds){
+        if (0 < seconds && 60 > seconds){
             sb.append(seconds+getString(R.string.time_seconds));
         }
 
@@ -373,6 +373,9 @@ public class XLWifiSeriesPlugActivity extends BaseActivity {
 
     private void operTips(boolean isOperTips) {
         if (isOperTips) {
+            if (null != alertDialog) {
+                alertDialog.dismiss();
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(XLWifiSeriesPlugActivity.this, R.style.Dialog);
             LayoutInflater inflater = LayoutInflater.from(XLWifiSeriesPlugActivity.this);
             View v = inflater.inflate(R.layout.dialog_not_line_tip, null);
