@@ -61,6 +61,7 @@ public class AddDeviceAdapter extends SwipeMenuAdapter<AddDeviceAdapter.ViewHold
         TextView macText;
         TextView ipText;
         Button addButton;
+        CharSequence addText;
 
         public ViewHolder(View view) {
             super(view);
@@ -69,6 +70,7 @@ public class AddDeviceAdapter extends SwipeMenuAdapter<AddDeviceAdapter.ViewHold
             macText=(TextView) view.findViewById(R.id.tv_mac);
             ipText=(TextView) view.findViewById(R.id.tv_ip);
             addButton=(Button) view.findViewById(R.id.btn_add);
+            addText=addButton.getText();
         }
     }
 
@@ -95,6 +97,9 @@ public class AddDeviceAdapter extends SwipeMenuAdapter<AddDeviceAdapter.ViewHold
         if (1 == isAdd) {
             holder.addButton.setEnabled(false);
             holder.addButton.setText(mContext.getString(R.string.added));
+        } else {
+            holder.addButton.setEnabled(true);
+            holder.addButton.setText(holder.addText);
         }
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
