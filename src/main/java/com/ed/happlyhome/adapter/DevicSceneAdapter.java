@@ -17,6 +17,7 @@ import com.ed.happlyhome.utils.GetResourcesUtils;
 import com.widgetlibrary.pulltorefresh.library.sideslip.SwipeMenuAdapter;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists scenes with a trigger line that depends on type. Type 1 is a manual trigger with the run
@@ -137,6 +138,7 @@ public class DevicSceneAdapter extends SwipeMenuAdapter<DevicSceneAdapter.ViewHo
             holder.timeText.setText(mContext.getString(R.string.manual_trigger));
         }else if(3 == type) {
             holder.ocText.setVisibility(View.GONE);
+            holder.timeText.setText("");
             StringBuffer  sBuffer=new StringBuffer();
             //周几
             if(!TextUtils.isEmpty(week)){
@@ -160,9 +162,7 @@ public class DevicSceneAdapter extends SwipeMenuAdapter<DevicSceneAdapter.ViewHo
                     if(splitTime !=null && 1 < splitTime.length) {
                         int hour = Integer.parseInt(splitTime[0]);
                         int mint = Integer.parseInt(splitTime[1]);
-                        conversion.append(hour);
-                        conversion.append(":");
-                        conversion.append(mint);
+                        conversion.append(String.format(Locale.ROOT, "%02d:%02d", hour, mint));
                     }
                 }
                 String  timestr = conversion.toString();
