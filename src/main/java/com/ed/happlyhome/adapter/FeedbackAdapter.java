@@ -89,8 +89,17 @@ public class FeedbackAdapter extends SwipeMenuAdapter<FeedbackAdapter.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         ProblemFeedbackEntity entity = list.get(position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int pos = holder.getAdapterPosition();
+                if (clickListener != null && pos != RecyclerView.NO_POSITION) {
+                    clickListener.OnClick(pos);
+                }
+            }
+        });
 
         holder.title.setText(entity.getTitle());
         // The add time is shown exactly as the entity stores it, with no formatting.
