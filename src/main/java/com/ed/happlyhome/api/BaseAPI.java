@@ -67,18 +67,22 @@ public class BaseAPI {
                 if (!TextUtils.isEmpty(result)) {
                     RespondBean respond = JSON.parseObject(result, RespondBean.class);
                     int code = respond.getCode();
-                    // On 200 the handler gets the decrypted payload in obj. If data is empty or
-                    // decryption throws, obj stays null and what is still set to 200 below.
+                    // On 200 the handler gets the decrypted payload in obj. If data is empty, obj
+                    // stays null and what is still set to 200 below; if decryption fails, what is -201.
                     if (200 == code) {
                         String data = ((RespondBean) respond).getData();
                         //将网络请求的数据解密
                         if (!TextUtils.isEmpty(data)) {
                             try {
                                 data = AESOperator.getInstance().decrypt(data);
+                                if (null == data) {
+                                    code = -201;
+                                }
                                 message.obj = data;
                                 message.what = code;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                code = -201;
                             }
                         }
                     } else {
