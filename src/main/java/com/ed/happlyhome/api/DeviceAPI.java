@@ -401,7 +401,6 @@ public class DeviceAPI extends BaseAPI{
             public void failed(IOException e) {
                 DialogUtil.closeDialog();
                 BaseAPI.show(context, context.getString(R.string.please_check_the_network));
-                DialogUtil.showDialog(context,false);
 
             }
 
@@ -447,7 +446,6 @@ public class DeviceAPI extends BaseAPI{
             public void failed(IOException e) {
                 DialogUtil.closeDialog();
                 BaseAPI.show(context, context.getString(R.string.please_check_the_network));
-                DialogUtil.showDialog(context,false);
 
             }
             @Override
@@ -578,7 +576,6 @@ public class DeviceAPI extends BaseAPI{
             public void failed(IOException e) {
                 DialogUtil.closeDialog();
                 BaseAPI.show(context, context.getString(R.string.please_check_the_network));
-                DialogUtil.showDialog(context,false);
 
             }
             @Override
