@@ -292,7 +292,6 @@ public class GatewayAPI extends BaseAPI {
             public void failed(IOException e) {
                 DialogUtil.closeDialog();
                 show(activity, activity.getString(R.string.please_check_the_network));
-                DialogUtil.showDialog(activity, false);
             }
         });
     }
