@@ -99,6 +99,7 @@ public class UserAPI extends BaseAPI {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                UserAPI.show(activity, activity.getString(R.string.server_busy));
                             }
 
                         }
