@@ -351,14 +351,11 @@ public class GlobalApplication extends Application {
 
     @RequiresApi(api = Build.VERSION_CODES.Q)
     public static boolean isRunningForeground(Context context) {
-        // 取当前最上层任务的包名
-        ActivityManager activityManager
-                = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
-        // get(0) throws if the task list is empty.
-        ActivityManager.RunningTaskInfo info = activityManager.getRunningTasks(1).get(0);
+        // 取本进程的前台状态
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(info);
 
-        String currentActivityName = info.topActivity.getPackageName();
-        boolean ifRunning = (currentActivityName != null && currentActivityName.equals(context.getPackageName()));
+        boolean ifRunning = info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 
         return ifRunning;
     }
@@ -371,7 +368,7 @@ public class GlobalApplication extends Application {
         ComponentName componentName = info.topActivity;
         // Compared against the full class name, for example
         // "com.ed.happlyhome.activity.MainActivity"; a simple name never matches.
-        boolean iftargetRunning = (activityName != null && activityName.equals(componentName.getClassName()));
+        boolean iftargetRunning = (activityName != null && activityName.equals(componentName.getClassName()) && isRunningForeground(context));
 
         if(!iftargetRunning)
             Log.e("VEyesApplication", "RunningForeground: " + info.topActivity.getClassName());
