@@ -35,10 +35,14 @@ public class DBUtils extends DBOpenHelper {
         // when the count is above zero.
         String sql = "select count(*) as c from sqlite_master where type ='table' and name =?;";
         Cursor cursor = db.rawQuery(sql,new String[]{tableName});
-        if (!cursor.moveToNext()) {
-            return false;
-        }else{
-            return cursor.getInt(0) > 0;
+        try {
+            if (!cursor.moveToNext()) {
+                return false;
+            }else{
+                return cursor.getInt(0) > 0;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -99,6 +103,7 @@ public class DBUtils extends DBOpenHelper {
             SQLiteStatement sqLiteStatement=writableDatabase.compileStatement(sql);
             //开启事务
             writableDatabase.beginTransaction();
+            try {
             // Only cid is the key, so an entity with an id already stored is added as another row,
             // not replaced.
             for (CountriesEnity countriesEnity:countriesEnities){
@@ -111,8 +116,11 @@ public class DBUtils extends DBOpenHelper {
             }
             //设置事务实现成功
             writableDatabase.setTransactionSuccessful();
-            //关闭事务
-            writableDatabase.endTransaction();
+            } finally {
+                //关闭事务
+                writableDatabase.endTransaction();
+                sqLiteStatement.close();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
