@@ -121,6 +121,8 @@ public class AlarmLogFragment extends BaseFragment {
                         if (flag == 2) {
                             pageNum--;
                         }
+                        adapter.notifyDataSetChanged();
+                        tvNotData.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
                         return;
                     }
                     List<LockLogEntity> entity = JSON.parseArray(result, LockLogEntity.class);
@@ -139,6 +141,9 @@ public class AlarmLogFragment extends BaseFragment {
 
                 default:
                     // Any other what value is treated as an error code and shown as a toast.
+                    if (flag == 2) {
+                        pageNum--;
+                    }
                     String s = ErrorCodeUtils.getErrorCode(getActivity(), msg.what);
                     T.show(getActivity(), s, 10);
                     break;
@@ -151,6 +156,7 @@ public class AlarmLogFragment extends BaseFragment {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<SwipeMenuRecyclerView> refreshView) {
             flag=1;
+            pageNum = 1;
             lockLog(true);
         }
 
