@@ -621,8 +621,8 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
             // smoothScrollBy来滑动到指定位置
             int movePosition = position - firstItem;
             if (movePosition >= 0 && movePosition < mRecyclerView.getChildCount()) {
-                int top = mRecyclerView.getChildAt(movePosition).getTop();
-                mRecyclerView.smoothScrollBy(0, top);
+                int left = mRecyclerView.getChildAt(movePosition).getLeft();
+                mRecyclerView.smoothScrollBy(left, 0);
             }
         } else {
             // 如果要跳转的位置在最后可视项之后，则先调用smoothScrollToPosition将要跳转的位置滚动到可见位置
@@ -697,12 +697,14 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                     if (null != room) {
                         roomList.clear();
                         addDefaultRoom(0);
+                        rid = 0;
                         roomList.addAll(room);
                         roomAdapter.notifyDataSetChanged();
                     }
                     // The device list is cleared here so home data replaces it even when
                     // devSliding is not 1.
                     data.clear();
+                    devSliding = 1;
                     handlerData(hEntity.getDafaultDevice());
                 }
             } catch (JSONException e) {
@@ -969,6 +971,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                 return;
             }
             case 1011:    //刷新设备数据
+                devSliding = 1;
                 pageNum = 1;
                 DeviceAPI.getUserDeviceList(getActivity(), pageNum, pageSize, rid);
                 return;
