@@ -167,8 +167,11 @@ public class OpenLockLogFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             // Ends the pull animation on every reply, including errors and renames.
             prvMsg.onRefreshComplete();
-            // Any code other than 200 shows a message and changes no list state.
+            // Any code other than 200 shows a message, and a failed pull-up steps the page back.
             if (200 != msg.what) {
+                if (1 == resData && 2 == flag){
+                    pageNum -= 1;
+                }
                 String error = ErrorCodeUtils.getErrorCode(getActivity(), msg.what);
                 T.show(getActivity(), error, 10);
                 return;
@@ -186,13 +189,17 @@ public class OpenLockLogFragment extends BaseFragment {
                     if (2 == flag){
                         pageNum -= 1;
                     }
+                    adapter.notifyDataSetChanged();
+                    if (1 > data.size()){
+                        tvNotData.setVisibility(View.VISIBLE);
+                    }
                     return;
                 }
                 List<LockLogEntity> logEntities = JSON.parseArray(res, LockLogEntity.class);
                 if (null != logEntities && logEntities.size() > 0){
                     data.addAll(logEntities);
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 /**为空时显示文本提示*/
                 if (1 > data.size()){
                     tvNotData.setVisibility(View.VISIBLE);
@@ -221,6 +228,7 @@ public class OpenLockLogFragment extends BaseFragment {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<SwipeMenuRecyclerView> refreshView) {
             flag = 1;
+            pageNum = 1;
             lockLog();
         }
         @Override
