@@ -85,8 +85,8 @@ public class SceneFragment extends BaseFragment {
     private int pageNum = 1;
     private int pageSize = 10;
     /**
-     * Holds only the kind of the last request sent. mHandler reads it when a reply arrives, so it
-     * is set just before each request.
+     * Holds the kind of the request whose reply is being handled. Each request's reply handler
+     * sets it just before passing the reply to mHandler.
      */
     private int flag = 0; // 0 获取列表 ， 1删除，2执行效果
     /**
@@ -95,9 +95,10 @@ public class SceneFragment extends BaseFragment {
     private int oper = 1;//1 手动 2触发 3定时
     private PopupWindow popupWindow;
     /**
-     * Index of the row whose delete was confirmed. The delete reply removes this index from sList.
+     * Index of the swiped row, used to look up the scene to delete.
      */
     private int positions = 0;
+    private int delSid = 0;
     public boolean isdel = false;
     /**
      * Created without a Looper argument, so it runs on the looper of the thread that constructs
@@ -138,7 +139,12 @@ public class SceneFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 } else if (1 == flag) {
-                    sList.remove(positions);
+                    for (int i = 0; i < sList.size(); i++) {
+                        if (sList.get(i).getSid() == delSid) {
+                            sList.remove(i);
+                            break;
+                        }
+                    }
                     T.show(getActivity(), getString(R.string.del_success), 10);
                     if (2 > sList.size()) {
                         isdel = false;
@@ -148,6 +154,7 @@ public class SceneFragment extends BaseFragment {
                     T.show(getActivity(), getString(R.string.exec_success), 10);
                 }
             } else {
+                if (flag == 0 && pageNum > 1) pageNum--;
                 String error = ErrorCodeUtils.getErrorCode(getActivity(), msg.what);
                 T.show(getActivity(), error, 10);
             }
@@ -190,11 +197,19 @@ public class SceneFragment extends BaseFragment {
         @Override
         public void performScene(int position) {
             int sid = sList.get(position).getSid();
-            // Set before the request so the reply is read as a run result.
-            flag = 2;
-            SceneAPI.execScene(getActivity(), mHandler, sid);
+            SceneAPI.execScene(getActivity(), replyHandler(2), sid);
         }
     };
+
+    private Handler replyHandler(final int kind) {
+        return new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                flag = kind;
+                mHandler.handleMessage(msg);
+            }
+        };
+    }
 
     /**
      * Closes the type chooser first, then opens the editor for the current oper. Types 1 and 2
@@ -223,17 +238,14 @@ public class SceneFragment extends BaseFragment {
     }
 
     private void getSceneList(boolean b) {
-        // Reset so the reply is parsed as a list page for the current oper and pageNum.
-        flag = 0;
-        SceneAPI.getSceneList(getActivity(), mHandler, oper, pageNum, pageSize, b);
+        SceneAPI.getSceneList(getActivity(), replyHandler(0), oper, pageNum, pageSize, b);
     }
 
     private OnSwipeMenuItemClickListener menuItemClickListener = new OnSwipeMenuItemClickListener() {
         @Override
         public void onItemClick(Openable closeable, final int adapterPosition, int menuPosition) {
             closeable.smoothCloseMenu();// 关闭被点击的菜单。
-            // Stored before the dialog because the delete reply removes the row by this index, not
-            // by sid.
+            // Stored before the dialog to look up the scene to delete.
             positions = adapterPosition;
             final SceneEntity entity = sList.get(positions);
             String msg = String.format(getResources().getString(R.string.confirm_del), entity.getName());
@@ -248,9 +260,8 @@ public class SceneFragment extends BaseFragment {
                 public void onOk(Dialog dialog) {
                     if (null != dialog)
                         dialog.dismiss();
-                    // Set only on confirm, so cancelling sends nothing and leaves flag unchanged.
-                    flag = 1;
-                    SceneAPI.deleteScene(getActivity(), mHandler, entity.getSid());
+                    delSid = entity.getSid();
+                    SceneAPI.deleteScene(getActivity(), replyHandler(1), entity.getSid());
                 }
             });
         }
@@ -329,14 +340,17 @@ public class SceneFragment extends BaseFragment {
                 break;
             case R.id.rb_manual:
                 oper = 1;
+                pageNum = 1;
                 getSceneList(true);
                 break;
             case R.id.rb_trigger:
                 oper = 2;
+                pageNum = 1;
                 getSceneList(true);
                 break;
             case R.id.rb_timing:
                 oper = 3;
+                pageNum = 1;
                 getSceneList(true);
                 break;
             case R.id.rl_scene:
@@ -370,8 +384,9 @@ public class SceneFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void EventOnCloudSocketEvent(CloudEvent event) {
         if (null != event) {
-            // This event type reloads the current type at the current pageNum.
+            // This event type reloads the current type from page 1.
             if (event.getType() == 1012) {
+                pageNum = 1;
                 getSceneList(false);
             }
         }
