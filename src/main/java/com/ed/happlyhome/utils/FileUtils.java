@@ -61,6 +61,9 @@ public class FileUtils {
                         e.printStackTrace();
                     }
                 }
+                if (localPath == null) {
+                    photoFile.delete();
+                }
             }
         }
         return localPath;
