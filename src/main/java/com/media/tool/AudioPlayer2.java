@@ -24,7 +24,7 @@ public class AudioPlayer2 {
     private int bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
     private DataInputStream inputStream;
     private Thread playThread;
-    private boolean playing = false;
+    private volatile boolean playing = false;
     Runnable playRunnable = new Runnable() {
         @Override
         public void run() {
@@ -32,9 +32,9 @@ public class AudioPlayer2 {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
                 byte[] chunk = new byte[bufferSize];
                 int len = 0;
-                // The loop ends as soon as available() reports 0. The thread then releases
-                // everything itself.
-                while (inputStream.available() > 0) {
+                // The loop ends as soon as available() reports 0 or playback is stopped. After a
+                // full drain the thread releases everything itself.
+                while (playing && !Thread.currentThread().isInterrupted() && inputStream.available() > 0) {
                     len = inputStream.read(chunk);
                     // AudioTrack.ERROR is -1, so a -1 end-of-stream result from read() is skipped
                     // here rather than written.
@@ -48,9 +48,14 @@ public class AudioPlayer2 {
                 }
                 // This stops and releases sessionTrack and closes the stream, so a drained player
                 // cannot play again.
-                release();
+                if (playing) {
+                    release();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (playing) {
+                    release();
+                }
             }
         }
     };
@@ -111,6 +116,7 @@ public class AudioPlayer2 {
      */
     public void play(String path) {
         try {
+            stopPlaybackThread();
             openFile(path);
             startPlayback();
         } catch (Exception e) {
@@ -131,6 +137,9 @@ public class AudioPlayer2 {
                     sessionTrack.release();
                 }
             }
+            if (track != null) {
+                track.release();
+            }
             if (inputStream != null) {
                 inputStream.close();
             }
@@ -142,6 +151,9 @@ public class AudioPlayer2 {
     public void openFile(String path) {
         try {
             File file = new File(path);
+            if (inputStream != null) {
+                inputStream.close();
+            }
             inputStream = new DataInputStream(new FileInputStream(file));
         } catch (Throwable t) {
             // Checked exceptions such as FileNotFoundException reach the caller without being
