@@ -475,6 +475,9 @@ public class GLMediaPlayer extends GLSurfaceView implements GLSurfaceView.Render
     public void setDataSource(final long handle, final boolean compat) {
         // The handle is kept so surfaceCreated can log it.
         mDataSourceHandle = handle;
+        mFirstFrameCome = true;
+        mVideoW = -1;
+        mVideoH = -1;
         setDataSourceHandle(handle, compat);
     }
 
@@ -751,6 +754,9 @@ public class GLMediaPlayer extends GLSurfaceView implements GLSurfaceView.Render
         if(mDataSourceHandle > 0){
             Log.i(TAG, "datasource = "+mDataSourceHandle);
         }
+        if (mRendererType == 1 && (mInteractiveMode == 3 || mInteractiveMode == 1)) {
+            registerSensor();
+        }
     }
 
     @Override
@@ -771,6 +777,7 @@ public class GLMediaPlayer extends GLSurfaceView implements GLSurfaceView.Render
 
     public void startAudioTrackSessionId(int init) {
         mAudioSessionId = init;
+        stopAudioTrackSessionId();
         mATManagerWithId = new AudioPlayer2(mAudioSessionId);
         mATManagerWithId.play(Environment.getExternalStorageDirectory().getAbsolutePath() + "/SampleMedia/test.pcm");
     }
