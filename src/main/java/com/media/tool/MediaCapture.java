@@ -54,9 +54,9 @@ public class MediaCapture implements MediaProcessListener {
             switch(msg.what){
                 case MSG_CAPTURE_START:
                     try {
-                        // The file is opened in append mode, so bytes already in an existing
-                        // temporary file stay in front of the new capture.
-                        mOutputStream = new FileOutputStream(mTmpFileName,true);
+                        // The file is opened in truncate mode, so bytes already in an existing
+                        // temporary file are discarded before the new capture.
+                        mOutputStream = new FileOutputStream(mTmpFileName,false);
                         mDataStream = new DataOutputStream(new BufferedOutputStream(mOutputStream, 2048));
                         Log.d(TAG, "startCapture filename:" + mTmpFileName + " captureDuration=" + mCaptureDuration);
                     } catch (FileNotFoundException e) {
@@ -163,9 +163,10 @@ public class MediaCapture implements MediaProcessListener {
             // The PID is 13 bits: the low 5 bits of byte 1 followed by byte 2. For example, 0x41
             // and 0xE3 give 0x01E3.
             int pid = (0x1F & packet[1])<<8 | (0xFF & packet[2]);
-            if (pid == PCR_PID) {
+            if (pid == PCR_PID && (packet[3] & 0x20) != 0
+                    && (0xFF & packet[4]) >= 7 && (packet[5] & 0x10) != 0) {
                 // Reads a 33-bit PCR base and a 9-bit extension at the fixed offsets 6 to 11,
-                // which are not checked against the adaptation field flags.
+                // only when an adaptation field is present and its PCR flag is set.
                 long pcr_high = ((long) (0xff & packet[6])) << 25
                         |  ((long) (0xff & packet[7])) << 17
                         |  ((long) (0xff & packet[8])) << 9
