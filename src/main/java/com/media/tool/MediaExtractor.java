@@ -24,9 +24,12 @@ class MediaExtractor{
 	private ExtractorListener mExtractorListener = null;
 	
 	MediaExtractor(String filepath){
-		// The return value is ignored. The output buffer is attached only after the data source is
+		// A failed open is logged. The output buffer is attached only after the data source is
 		// set.
-		setDataSource(filepath);
+		int ret = setDataSource(filepath);
+		if (ret < 0) {
+			Log.e(TAG, "setDataSource failed for " + filepath + ", ret=" + ret);
+		}
 		mOutputDirectBuffer = ByteBuffer.allocateDirect(DIRECT_BUFFER_SIZE);
 		nativeSetOutputBuffer(mOutputDirectBuffer, DIRECT_BUFFER_SIZE);
 	}
