@@ -38,7 +38,7 @@ public final class MediaPacket {
         if (!isVideo()) return false;
         // 4-byte start code followed by a NAL header of type 5 (IDR)
         if (mData[0] == 0 && mData[1] == 0 && mData[2] == 0 && mData[3] == 1)
-            return ((mData[4]& 0xf) == 0x05 ? true : false);
+            return ((mData[4]& 0x1f) == 0x05 ? true : false);
         else
             return false;
     }
