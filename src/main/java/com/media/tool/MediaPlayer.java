@@ -437,8 +437,9 @@ public class MediaPlayer implements ExtractorListener {
     public void writeExtractorData(int what, byte[] buffer, int extra) {
         switch (what) {
         case 1: // 音频数据
-            if (mAudioPlayer != null) {
-                mAudioPlayer.enqueuePacket(buffer, extra);
+            AudioPlayer audioPlayer = mAudioPlayer;
+            if (audioPlayer != null) {
+                audioPlayer.enqueuePacket(buffer, extra);
                 // Packets and configs are mirrored into mAVBufferQueue (track flag 0 for audio, 1
                 // for video) so MediaRecorder can build tracks and write samples.
                 mAVBufferQueue.addPacket(buffer, extra, 0);
@@ -457,8 +458,9 @@ public class MediaPlayer implements ExtractorListener {
 
         case 100000: // 音频配置
             Log.d(TAG, "MediaExtractor Audio STATUS_CONFIG coming size :" + buffer.length);
-            if (mAudioPlayer != null) {
-                mAudioPlayer.configureTrack(buffer);
+            audioPlayer = mAudioPlayer;
+            if (audioPlayer != null) {
+                audioPlayer.configureTrack(buffer);
                 mAVBufferQueue.setAudioConfig(buffer);
             }
             break;
@@ -514,7 +516,7 @@ public class MediaPlayer implements ExtractorListener {
 
     // 直接播放流数据
     public int writeRawData(ByteBuffer data) {
-        if (data == null) {
+        if (data == null || !data.hasRemaining()) {
             return -1;
         }
 
