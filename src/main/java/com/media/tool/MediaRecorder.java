@@ -56,7 +56,9 @@ public class MediaRecorder extends Thread {
             mAudioTrackIndex = mMediaMuxer.addTrack(mediaFormat);
         }
         
-        mMediaMuxer.start();
+        if (mVideoTrackIndex != -1 || mAudioTrackIndex != -1) {
+            mMediaMuxer.start();
+        }
         Log.d(TAG, "writeHeader mVideoTrackIndex = " + mVideoTrackIndex + " mAudioTrackIndex " + mAudioTrackIndex);
     }
     
@@ -123,9 +125,11 @@ public class MediaRecorder extends Thread {
     public void setOutputFile(String outputFile) {
         String strFile = new File(outputFile).getParent();
         
-        File dirs = new File(strFile);
-        if (false == dirs.exists()) {
-            dirs.mkdirs();
+        if (strFile != null) {
+            File dirs = new File(strFile);
+            if (false == dirs.exists()) {
+                dirs.mkdirs();
+            }
         }
         
         mRecordFile = outputFile;
