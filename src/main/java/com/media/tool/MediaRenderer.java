@@ -581,10 +581,15 @@ public class MediaRenderer implements IMediaRenderer {
         if (rotate == rotation) {
             return;
         }
+        boolean wasSwapped = rotation != 0;
         rotation = rotate;
         // 旋转角度变化后，相当于宽、高发生了变化
         if (frameHeight > 0 && frameWidth > 0) {
-            setFrameSize((int) frameHeight, (int) frameWidth);
+            if (wasSwapped) {
+                setFrameSize((int) frameHeight, (int) frameWidth);
+            } else {
+                setFrameSize((int) frameWidth, (int) frameHeight);
+            }
         }
     }
 
