@@ -234,6 +234,9 @@ public class PanoramaRenderer implements IMediaRenderer {
         viewWidth = width;
         viewHeight = height;
 
+        surfaceReady = true;
+        needsRedraw = true;
+
         // Landscape gets a 2x2 grid and portrait gets two stacked views. This resets any collapsed
         // split.
         if (width >= height) {
@@ -620,15 +623,16 @@ public class PanoramaRenderer implements IMediaRenderer {
 
             // The photo is uploaded here, where the GL context is current. The bitmap is then
             // recycled, so the caller must not use it after setPhoto.
-            if (imageTexture == -1) {
-                if (pendingPhoto != null) {
-                    getImageTexture(pendingPhoto);
-                    setFrameSize(pendingPhoto.getWidth(), pendingPhoto.getHeight());
-                    pendingPhoto.recycle();
-                    pendingPhoto = null;
-                } else {
-                    return;
+            if (pendingPhoto != null) {
+                if (imageTexture != -1) {
+                    GLES20.glDeleteTextures(1, new int[] { imageTexture }, 0);
                 }
+                getImageTexture(pendingPhoto);
+                setFrameSize(pendingPhoto.getWidth(), pendingPhoto.getHeight());
+                pendingPhoto.recycle();
+                pendingPhoto = null;
+            } else if (imageTexture == -1) {
+                return;
             }
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -838,7 +842,7 @@ public class PanoramaRenderer implements IMediaRenderer {
             // This clock is shared with updateSplitAnimation, so starting either animation
             // restarts the timing of the other.
             int x = (int) (now - animStartTime);
-            float value = interpolator.getInterpolation(x / (float)durationMs);
+            float value = interpolator.getInterpolation(Math.min(1f, x / (float)durationMs));
 
             fov = animStartFov + (animEndFov - animStartFov) * value;
             scale = animStartScale + (animEndScale - animStartScale) * value;
@@ -870,7 +874,7 @@ public class PanoramaRenderer implements IMediaRenderer {
             long now = AnimationUtils.currentAnimationTimeMillis();
             int durationMs = 250;
             int x = (int) (now - animStartTime);
-            float _x = x / (float)durationMs;
+            float _x = Math.min(1f, x / (float)durationMs);
             float value = interpolator.getInterpolation(_x);
 
             splitRatioX = splitStartX + (splitEndX - splitStartX) * value;
@@ -1549,8 +1553,8 @@ public class PanoramaRenderer implements IMediaRenderer {
         if (panoMode == 0) {
             scale *= 1.0f / scaleFactor;
         }
-        scale = Math.min(scale, maxScale);
-        scale = Math.max(scale, minScale);
+        scale = Math.min(scale, zoomLimitHigh);
+        scale = Math.max(scale, zoomLimitLow);
 
         needsRedraw = true;
         flingDone = true;
