@@ -1,6 +1,7 @@
 package com.privaria;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -152,16 +153,22 @@ public class PushManageActivity extends BaseActivity implements View.OnClickList
     CloudConfig.LoginUser curUser = CloudConfig.curUser();
     switch (pushType) {
       case 0:
-        CloudUtil.getInstance().pushTokenUpdate(curUser, "A:" + VIAMainActivity.fcmToken);
-        editor.putString("pushtoken", "A:" + VIAMainActivity.fcmToken);
+        if (!TextUtils.isEmpty(VIAMainActivity.fcmToken)) {
+          CloudUtil.getInstance().pushTokenUpdate(curUser, "A:" + VIAMainActivity.fcmToken);
+          editor.putString("pushtoken", "A:" + VIAMainActivity.fcmToken);
+        }
         break;
       case 1:
-        CloudUtil.getInstance().pushTokenUpdate(curUser, "H:" + VIAMainActivity.hmsToken);
-        editor.putString("pushtoken", "H:" + VIAMainActivity.hmsToken);
+        if (!TextUtils.isEmpty(VIAMainActivity.hmsToken)) {
+          CloudUtil.getInstance().pushTokenUpdate(curUser, "H:" + VIAMainActivity.hmsToken);
+          editor.putString("pushtoken", "H:" + VIAMainActivity.hmsToken);
+        }
         break;
       case 2:
-        CloudUtil.getInstance().pushTokenUpdate(curUser, "M:" + VIAMainActivity.miToken);
-        editor.putString("pushtoken", "M:" + VIAMainActivity.miToken);
+        if (!TextUtils.isEmpty(VIAMainActivity.miToken)) {
+          CloudUtil.getInstance().pushTokenUpdate(curUser, "M:" + VIAMainActivity.miToken);
+          editor.putString("pushtoken", "M:" + VIAMainActivity.miToken);
+        }
         break;
       default:
         break;
@@ -203,7 +210,11 @@ public class PushManageActivity extends BaseActivity implements View.OnClickList
               wxintent.addCategory(Intent.CATEGORY_LAUNCHER);
               wxintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               wxintent.setComponent(cmp);
-              startActivity(wxintent);
+              try {
+                startActivity(wxintent);
+              } catch (ActivityNotFoundException e) {
+                // target app not available
+              }
             }
           });
           tipDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
