@@ -372,6 +372,7 @@ public class AlbumManageActivity extends BaseActivity implements View.OnClickLis
         mSelectMode = !mSelectMode;
         mSelectFileList.clear();
         cleanListSeleted();
+        setSelectMode(mSelectMode);
         invalidateOptionsMenu();
     }
 
