@@ -77,6 +77,9 @@ public class DoorRingActivity extends Activity implements View.OnClickListener {
             deviceInfo = CloudConfig.getCloudStorage().getDeviceinfoFromMacDeviceid
                 (mDoorMsgContent.getDeviceid());
         }
+        if (deviceInfo == null) {
+            return;
+        }
         CloudUtil.getInstance().answer(deviceInfo.deviceid, userID, b ? 1 : 0);
     }
 
@@ -192,7 +195,9 @@ public class DoorRingActivity extends Activity implements View.OnClickListener {
                 intent.putExtra("CloudDeviceInfo", cloudDeviceInfo);
                 intent.putExtra("livespeedup", false);
                 intent.putExtra("doorbell", true);
-                startActivity(intent);
+                if (cloudDeviceInfo != null) {
+                    startActivity(intent);
+                }
                 mVibrator.cancel();
                 // answer() has already set mHandled, so finishing here sends no reject from
                 // onDestroy.
@@ -213,6 +218,9 @@ public class DoorRingActivity extends Activity implements View.OnClickListener {
                 String userID = mSP.getString("userid", "");
                 CloudDeviceInfo cloudDeviceInfo1 = CloudConfig.getCloudStorage()
                     .getDeviceinfoFromMacDeviceid(mDoorMsgContent.getDeviceid());
+                if (cloudDeviceInfo1 == null) {
+                    break;
+                }
                 CloudUtil.getInstance().wakeup(cloudDeviceInfo1.deviceid, userID, 30);
                 Intent intent1 = new Intent(this, SettingActivity.class);
                 intent1.putExtra("CloudDeviceInfo", cloudDeviceInfo1);
