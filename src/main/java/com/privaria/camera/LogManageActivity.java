@@ -267,6 +267,7 @@ public class LogManageActivity extends BaseActivity implements View.OnClickListe
 						// Keeps the calendar day marks in step with the data. A day that turns out
 						// empty loses its mark in the cache and in storage ("delete"). A day with
 						// messages gains the mark if missing and is stored with "replace".
+						mArrayListDateFlag = mDayList.get(mSelectedDevice.getDeviceid());
 						if (mTabMsgList.size() == 0) {
 							ArrayList<String> dayList = mDayList.get(mSelectedDevice.getDeviceid());
 							if (dayList != null) {
@@ -633,7 +634,9 @@ public class LogManageActivity extends BaseActivity implements View.OnClickListe
 				String strCategory = objmsg.optString("category");
 
 				if (strMsgtype.equals("event_doorbell")) {
-					mMessageTabCtlView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.GONE);
+					if (mMessageTabCtlView != null) {
+						mMessageTabCtlView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.GONE);
+					}
 					Intent intent = new Intent(this, DoorRingActivity.class);
 					CloudMsgInfo.MsgContent doorData = new CloudMsgInfo.MsgContent();
 					doorData.setDeviceid(strDeviceid);
@@ -693,27 +696,25 @@ public class LogManageActivity extends BaseActivity implements View.OnClickListe
 						if (null != PreviewActivity.sPreviewDevice) {
 							isInsertDoorBell = !PreviewActivity.sPreviewDevice.deviceid.equals(message.deviceid);
 							PreviewActivity.onBellRing(!isInsertDoorBell);
-							// When the ringing device is the one being previewed, the preview
-							// handles the ring, and this return also skips the rest of the batch,
-							// the notification and the list refresh.
-							if(!isInsertDoorBell) {
-								return;
+						}
+						// When the ringing device is the one being previewed, the preview
+						// handles the ring; the rest of the batch is still handled.
+						if (isInsertDoorBell) {
+							Intent intent = new Intent(this, DoorRingActivity.class);
+							intent.putExtra("key_door_data", message);
+							try {
+								Log.d(TAG, "doorring from msg");
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(intent);
+							}catch (Exception e){
+								e.printStackTrace();
 							}
 						}
-
-						Intent intent = new Intent(this, DoorRingActivity.class);
-						intent.putExtra("key_door_data", message);
-				        try {
-							Log.d(TAG, "doorring from msg");
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent);
-				        }catch (Exception e){
-				            e.printStackTrace();
-				        }
 					}
 					// show tamper evident alert most recently
 					if (i == 0 && message.getType().equals("event_tamper")) {
-						String tamperdevicename = CloudConfig.getCloudStorage().getDeviceinfoFromMacDeviceid(message.getDeviceid()).getDevicename();
+						CloudDeviceInfo tamperdevice = CloudConfig.getCloudStorage().getDeviceinfoFromMacDeviceid(message.getDeviceid());
+						String tamperdevicename = tamperdevice != null ? tamperdevice.getDevicename() : "";
 						String msgString = DateTimeUtils.getTime((long) message.getTime() * 1000)
 								+ "\n" + tamperdevicename
 								+ "\n" + getString(R.string.tamper_alarm_push_title);
