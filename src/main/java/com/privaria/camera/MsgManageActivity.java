@@ -80,11 +80,12 @@ public class MsgManageActivity extends BaseActivity implements View.OnClickListe
                 }
                 else if (intflag == 3 || intflag == 7) {
                     // 当天零点（秒），再往前推 intflag 天
-                    long endTime = (System.currentTimeMillis() / 86400000L) * 86400000L -
-                        TimeZone.getDefault().getRawOffset();
-                    // endTime is the current time floored to a whole UTC day in ms, shifted back
-                    // by the zone's raw offset, then converted to seconds. Daylight saving is not
-                    // included. For UTC+8 the shift is 28,800,000 ms.
+                    long now = System.currentTimeMillis();
+                    int offset = TimeZone.getDefault().getOffset(now);
+                    long endTime = ((now + offset) / 86400000L) * 86400000L - offset;
+                    // endTime is the current time shifted into local time by the zone's offset,
+                    // floored to a whole day in ms, shifted back, then converted to seconds.
+                    // Daylight saving in effect now is included. For UTC+8 the shift is 28,800,000 ms.
                     endTime /= 1000L;
                     // Despite its name this value is in seconds. Three days back is 259,200 s, and
                     // seven days back is 604,800 s.
@@ -174,7 +175,7 @@ public class MsgManageActivity extends BaseActivity implements View.OnClickListe
     }
 
     //  功能：从当天往前推 index 天，获得要保留的日期，拼成字符串返回，用于筛选出不在其中的目录
-    private String getDayString(int index) {
+    private synchronized String getDayString(int index) {
         // Called on DeleteMsgThread. The shared field is cleared on every call.
         mArrayListEditFlag.clear();
         Date date = new Date();
@@ -301,6 +302,9 @@ public class MsgManageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onDestroy() {
+        if (mDeleteDialog != null && mDeleteDialog.isShowing()) {
+            mDeleteDialog.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
