@@ -336,6 +336,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
      * end plus 360 s.
      */
     private long mLastActiveTime = -1;
+    private long mHistoryRefreshFor = -1;
 
     private final int MEDIARECORD_PAST_VIDEO_DURATION = 10;
 
@@ -568,8 +569,8 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
         mInteractiveModeTouchView.setSelect(touch);
 
-        boolean motion = true;
-        mInteractiveModeMotionView.setSelect(true);
+        boolean motion = playerInteractiveMode != 2;
+        mInteractiveModeMotionView.setSelect(motion);
         updateInteractiveMode(touch, motion);
 
         mDisplayModeSwitcher = (DisplayModeSwitcher) findViewById(R.id.preview_displsy_mode_switcher);
@@ -859,12 +860,14 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                             // its path is the last element, meaning the oldest. putFile removes
                             // the last element after sending or failing, which releases the next
                             // waiter. Uploads therefore run one at a time in recording order.
-                            mVoiceArray.add(0, path);
+                            synchronized (mVoiceArray) {
+                                mVoiceArray.add(0, path);
+                            }
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // wait until this recording is the oldest one queued
-                                    while (!mVoiceArray.get(mVoiceArray.size() - 1).equals(path)) {
+                                    while (!isOldestVoice(path)) {
                                         try {
                                             Thread.sleep(100);
                                         } catch (InterruptedException e) {
@@ -1110,9 +1113,10 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                         mRulerPreview.scrollToTime(String.format("%02d:%02d", hour, min));
                         // arg1 is unix seconds of the frame being played. mLastActiveTime is the
                         // last history end plus 360 s, so this is true once playback passes the
-                        // last known end. It then asks for today's history range again.
-                        if (mLastActiveTime - (6 * 60) < (long) msg.arg1) {
-                            CloudUtil.getInstance().historyReq(mDeviceID, getDayBeginTimestamp(), getDayBeginTimestamp() + 3600 * 24);
+                        // last known end. It then asks once for the shown day's history range again.
+                        if (mLastActiveTime - (6 * 60) < (long) msg.arg1 && mLastActiveTime != mHistoryRefreshFor) {
+                            mHistoryRefreshFor = mLastActiveTime;
+                            CloudUtil.getInstance().historyReq(mDeviceID, mTimeaxisStart, mTimeaxisStop);
                         }
                     }
                 }
@@ -1934,6 +1938,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
         super.onDestroy();
         Log.d(TAG, "## onDestroy");
         messageHandler.removeMessages(MSG_PROGRESS);
+        messageHandler.removeMessages(MSG_ANALYSIS_RATE);
 
         sPreviewDevice = null;
 
@@ -1954,6 +1959,8 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
             mVoiceButtonLand.setImageResource(R.drawable.lock_record);
             mBoolVoiceStream = false;
             mAudioAec.stopRecorderAndPlayer();
+            mAudioAec.release();
+            muteAudioFocus(mContext, false);
         }
 
     }
@@ -2473,7 +2480,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                         mBatteryIcon.setImageResource(R.drawable.battery2);
                     else if (percentV4 < 40 && percentV4 >= 10)
                         mBatteryIcon.setImageResource(R.drawable.battery1);
-                    else if (percentV4 < 10)
+                    else if (percentV4 < 10 && (percentV4 >= 0 || batteryLevel <= 3230))
                         mBatteryIcon.setImageResource(R.drawable.battery0);
 
                     // && binds tighter than ||. The warning fires either when "percent" is missing
@@ -3231,6 +3238,18 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
         return Integer.valueOf(digits);
     }
 
+    private boolean isOldestVoice(String path) {
+        synchronized (mVoiceArray) {
+            return mVoiceArray.get(mVoiceArray.size() - 1).equals(path);
+        }
+    }
+
+    private void removeOldestVoice() {
+        synchronized (mVoiceArray) {
+            mVoiceArray.remove(mVoiceArray.size() - 1);
+        }
+    }
+
     public void putFile(final String url, final String name) {
         CloudConfig.curUser();
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(name)) {
@@ -3238,7 +3257,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
             GlobalApplication.showToast(R.string.voice_failed);
             // Even on empty input the oldest queue entry is removed, so the next waiting upload
             // can go on.
-            mVoiceArray.remove(mVoiceArray.size() - 1);
+            removeOldestVoice();
             return;
         }
 
@@ -3270,9 +3289,10 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                     mGLMediaPlayer.sendData(waUrl, data);
                 } catch (Exception e){
                     e.printStackTrace();
+                    GlobalApplication.showToast(R.string.voice_failed);
                 }
                 // The entry is removed whether sendData succeeded or threw.
-                mVoiceArray.remove(mVoiceArray.size() - 1);
+                removeOldestVoice();
             }
         });
     }
