@@ -315,7 +315,8 @@ public class SetPirPeriodActivity extends BaseActivity implements
 		int height = mGridView.getHeight();
 		// Maps the touch point to a cell. For example, x at 3.5/7 of the width and y at 10.2/24 of
 		// the height gives 10 * 7 + 3 = 73.
-		int position = (int) (24 * y / height) * 7 + (int) (7 * x / width);
+		int column = (int) (7 * x / width);
+		int position = (x >= 0 && column < 7) ? (int) (24 * y / height) * 7 + column : -1;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			mCurrentId = -1;
 			if ((position >= 0) && (position < 168)) {
