@@ -104,6 +104,10 @@ public class ShareManageActivity extends QrBaseActivity {
 			// The adapter holds this same list object, so a notify is enough to show the removal.
 			if (mUserListAdapter != null) {
 				mUserListAdapter.notifyDataSetChanged();
+				if (dataUserList.size() == 0) {
+					mViewNoShare.setVisibility(View.VISIBLE);
+					mViewUserList.setVisibility(View.GONE);
+				}
 			}
 			break;
 		}
