@@ -314,6 +314,11 @@ public class DeviceAdapter extends BaseAdapter{
                         public void onTick(long millisUntilFinished) {
 
                             mCurrentProgress += 1;
+                            int index = mData.indexOf(info);
+                            View row = mListView.getChildAt(index - mListView.getFirstVisiblePosition());
+                            if (index < 0 || row == null || row.getTag() != itemView) {
+                                return;
+                            }
                             // Keep the larger of the timer progress and the progress already shown.
                             int currentProgress = itemView.upgradeProgressBar.getProgress();
                             itemView.upgradeProgressBar.setProgress(mCurrentProgress > currentProgress ? mCurrentProgress : currentProgress);
@@ -327,8 +332,8 @@ public class DeviceAdapter extends BaseAdapter{
                         }
                     };
                     mTimeCountDown.start();
-                    // The guard above makes this always set the flag to true. Only the
-                    // UPGRADING_OK branch clears it again.
+                    // The guard above makes this always set the flag to true. The UPGRADING_OK
+                    // and UPGRADING_ERROR branches clear it again.
                     mIsTimeCountStarted = !mIsTimeCountStarted;
                 }
                 itemView.offlineFlagImage.setVisibility(ImageView.VISIBLE);
@@ -375,6 +380,11 @@ public class DeviceAdapter extends BaseAdapter{
             itemView.apBoxStatusText.setText(mContext.getString(R.string.msg_update_fail));
             itemView.offlineFlagText.setVisibility(View.VISIBLE);
             itemView.upgradeProgressBar.setVisibility(View.GONE);
+            if (mTimeCountDown != null) {
+                mTimeCountDown.cancel();
+                mCurrentProgress = 0;
+                mIsTimeCountStarted = false;
+            }
             itemView.settingButton.setClickable(true);
             itemView.shareButton.setClickable(true);
             itemView.manageButton.setClickable(true);
@@ -404,6 +414,7 @@ public class DeviceAdapter extends BaseAdapter{
                 loginReasonMsg = mContext.getString(R.string.msg_online_reason ,info.getLoginreason()
                         ,CloudUtil.getInstance().getLoginReasonMsg(info.getLoginreason()));
             }
+            itemView.loginReasonText.setText(loginReasonMsg);
             itemView.loginReasonText.setVisibility(View.VISIBLE);
         }
 
