@@ -79,6 +79,8 @@ public class BarAnimation {
         // leaves the view visible.
         mCanceled = true;
         mView.clearAnimation();
+        mInAnimating = false;
+        mOutAnimating = false;
     }
 
     public void setAnimationEndListener(FadeAnimation.onAnimationEnd listener){
@@ -88,6 +90,7 @@ public class BarAnimation {
     public void startIn(FadeAnimation.onAnimationEnd listener) {
         if(mInAnimating) return;
         mView.clearAnimation();
+        mOutAnimating = false;
         if(mView.getVisibility() != View.VISIBLE) {
             // This replaces the shared listener even when it is null, so a no-argument call drops
             // an earlier listener.
@@ -102,6 +105,7 @@ public class BarAnimation {
     public void startOut(FadeAnimation.onAnimationEnd listener) {
         if(mOutAnimating) return;
         mView.clearAnimation();
+        mInAnimating = false;
         if(mView.getVisibility() == View.VISIBLE) {
             setAnimationEndListener(listener);
             mOutAnimating = true;
