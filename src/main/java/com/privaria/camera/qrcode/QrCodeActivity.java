@@ -310,8 +310,12 @@ public class QrCodeActivity extends QrBaseActivity {
                     // When mWifiConfigReady is null, only the supplicant state is checked.
                     if (info == null || info.getSupplicantState() != SupplicantState.COMPLETED
                             || mWifiConfigReady != null && !mWifiConfigReady.SSID.equals(info.getSSID())) {
-                        mWifiManager.disableNetwork(info.getNetworkId());
-                        mWifiManager.removeNetwork(info.getNetworkId());
+                        if (info != null) {
+                            mWifiManager.disableNetwork(info.getNetworkId());
+                            if (mWifiConfigReady != null && mWifiConfigReady.SSID.equals(info.getSSID())) {
+                                mWifiManager.removeNetwork(info.getNetworkId());
+                            }
+                        }
                         int netid = mWifiManager.addNetwork(mWifiConfigReady);
                         Log.d(TAG, "retry enable netid:" + netid);
                         mWifiManager.enableNetwork(netid, true);
@@ -378,7 +382,8 @@ public class QrCodeActivity extends QrBaseActivity {
                 mWifiManager.removeNetwork(existingConfig.networkId);
                 // WifiConfiguration expects an ASCII passphrase wrapped in double quotes.
                 existingConfig.preSharedKey = "\"" + password + "\"";
-                int updateResult = mWifiManager.updateNetwork(existingConfig);
+                int updateResult = mWifiManager.addNetwork(existingConfig);
+                existingConfig.networkId = updateResult;
                 mWifiConfigReady = existingConfig;
                 Log.d(TAG, "update  netid result:" + updateResult);
             }
