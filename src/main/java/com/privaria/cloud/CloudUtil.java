@@ -439,8 +439,8 @@ public class CloudUtil {
                 jsonObj.put("relaylive", 0);
                 jsonObj.put("relayrecd", 1);
             } else {
-                jsonObj.put("relayLive", 0);
-                jsonObj.put("relayRecd", 0);
+                jsonObj.put("relaylive", 0);
+                jsonObj.put("relayrecd", 0);
             }
 
             sendServerTextMsg(KEY_KEEPALIVE, jsonObj);
@@ -1478,7 +1478,8 @@ public class CloudUtil {
             jsonObj.put("user", (Object) userJson);
             jsonObj.put("app", logUser.appname);
             jsonObj.put("p", 10);
-            Log.d(TAG, "JSON:" + jsonObj);
+            if (APPChannelManager.gBDebugFlagSwitch)
+                Log.d(TAG, "JSON:" + jsonObj);
 
             this.sendServerTextMsg(KEY_USERLOGIN, jsonObj);
         } catch (Exception e) {
