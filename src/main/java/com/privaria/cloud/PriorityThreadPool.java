@@ -85,14 +85,14 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
      * sContext is only stored, and building the pool does not use it, so inst() also works before
      * initialize(). The shared instance is LIFO with 5 core threads.
      */
-    public static void initialize(Context context) {
+    public static synchronized void initialize(Context context) {
         sContext = context;
         if (sInst == null) {
             sInst = new PriorityThreadPool(false);
         }
     }
 
-    public static PriorityThreadPool inst() {
+    public static synchronized PriorityThreadPool inst() {
         if (sInst == null) {
             initialize(sContext);
         }
