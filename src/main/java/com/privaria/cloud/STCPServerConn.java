@@ -497,21 +497,24 @@ public class STCPServerConn implements STCPClient.Listener {
     public int send(String buf) {
         // Callers must call init first. synchronized on a null mConn throws NullPointerException,
         // and the same applies to the other send and to isConnected.
-        synchronized (mConn) {
-            return mConn.send(buf);
+        STCPClient conn = mConn;
+        synchronized (conn) {
+            return conn.send(buf);
         }
     }
 
     public int send(byte[] data) {
 
-        synchronized (mConn) {
-            return mConn.sendBytes(data);
+        STCPClient conn = mConn;
+        synchronized (conn) {
+            return conn.sendBytes(data);
         }
     }
 
     public boolean isConnected() {
-        synchronized (mConn) {
-            return mConn.isConnected();
+        STCPClient conn = mConn;
+        synchronized (conn) {
+            return conn.isConnected();
         }
     }
 
@@ -616,12 +619,13 @@ public class STCPServerConn implements STCPClient.Listener {
         @Override
         public void run() {
             while (true) {
-                if (mConn != null) {
-                    String ip = mConn.getHostIP(host);
+                STCPClient conn = mConn;
+                if (conn != null) {
+                    String ip = conn.getHostIP(host);
                     if (ip == null) {
                         // Retries every 3 seconds outside AP mode. In AP mode it gives up, since
                         // the cloud host is not expected to resolve there.
-                        if (!mConn.isApMode()) {
+                        if (!conn.isApMode()) {
                             // retry the lookup until it resolves
                             try {
                                 Thread.sleep(3000);
@@ -642,7 +646,7 @@ public class STCPServerConn implements STCPClient.Listener {
                         else
                             preferences.putString("iot_home_ipaddr2", ip);
                         preferences.commit();
-                        mConn.addServerAddress(ip, port);
+                        conn.addServerAddress(ip, port);
                         return;
                     }
                 }
