@@ -71,6 +71,10 @@ public class ThumbnailCacheManager {
         }
     }
 
+    public void removeThumbnailCacheListener(ThumbnailCacheListener listener) {
+        mListeners.remove(listener);
+    }
+
     /**
      * Returns the cached thumbnail for id, or null after queueing a decode of path; mimeType is
      * handed back unchanged to the listeners.
