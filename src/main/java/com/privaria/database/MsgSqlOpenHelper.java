@@ -59,7 +59,7 @@ public class MsgSqlOpenHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         Log.d(TAG,"MsgSqlOpenHelper->onUpgrade()");
         Log.d(TAG,"upgrade database from " + oldVersion + " to " + DATABASE_VERSION);
-        // Exactly one branch runs per upgrade, chosen by oldVersion alone.
+        // Column additions run in sequence for every step at or above oldVersion; versions 38 to 41 rebuild the tables.
         if(oldVersion <= 36) {
             StringBuffer sql = new StringBuffer();
             sql.append("ALTER TABLE DeviceMsgInfo ADD COLUMN aeskey TEXT;");
@@ -69,7 +69,8 @@ public class MsgSqlOpenHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
 
-        } else if(oldVersion <= 37) {
+        }
+        if(oldVersion <= 37) {
             StringBuffer sql = new StringBuffer();
             sql.append("ALTER TABLE DeviceMsgInfo ADD COLUMN flag INTEGER;");
             try {
