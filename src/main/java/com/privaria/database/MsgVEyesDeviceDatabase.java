@@ -67,13 +67,13 @@ public class MsgVEyesDeviceDatabase {
         try{
             // Only 3, 7 and -1 act; any other nDays deletes nothing and logs -1.
             if(nDays == 3) {
-                // date('now','start of day','-3 day') is the UTC date three days back as
-                // YYYY-MM-DD. The comparison is textual, so stored dates must use the same
+                // date('now','localtime','start of day','-3 day') is the local date three days
+                // back as YYYY-MM-DD. The comparison is textual, so stored dates must use the same
                 // zero-padded form to order correctly.
-                affectedRows = mSqLiteDatebase.delete("DeviceMsgDate", "time < date(?,?,?)", new String[]{"now", "start of day", "-3 day"});
+                affectedRows = mSqLiteDatebase.delete("DeviceMsgDate", "time < date(?,?,?,?)", new String[]{"now", "localtime", "start of day", "-3 day"});
             }
             else if(nDays == 7) {
-                affectedRows = mSqLiteDatebase.delete("DeviceMsgDate", "time < date(?,?,?)", new String[]{"now", "start of day", "-7 day"});
+                affectedRows = mSqLiteDatebase.delete("DeviceMsgDate", "time < date(?,?,?,?)", new String[]{"now", "localtime", "start of day", "-7 day"});
             }
             else if(nDays == -1) {
                 // -1 clears the whole table.
@@ -92,8 +92,9 @@ public class MsgVEyesDeviceDatabase {
         if(nTotalDays > 0) {
             long localTime = System.currentTimeMillis();
             int oneDay = 24 * 60 * 60;
-            // start of the current UTC day shifted by the raw time zone offset, in seconds, minus the kept days
-            long offset = (localTime / (oneDay * 1000L) * (oneDay * 1000L) - TimeZone.getDefault().getRawOffset()) / 1000L - nTotalDays * oneDay;
+            // start of the current local day, in seconds, minus the kept days
+            int zoneOffset = TimeZone.getDefault().getOffset(localTime);
+            long offset = ((localTime + zoneOffset) / (oneDay * 1000L) * (oneDay * 1000L) - zoneOffset) / 1000L - nTotalDays * oneDay;
             Object[] objectArray = new Object[1];
             objectArray[0] = offset;
 
@@ -141,6 +142,18 @@ public class MsgVEyesDeviceDatabase {
                 // once, so it gives false.
                 if(affectedRows == msgs.length)
                     ret = true;
+            }
+            catch (Exception e){
+                Log.d(TAG,"deleteMsginfoWithIdx() fail:"+e.getMessage());
+                e.printStackTrace();
+            }
+        }
+        else {
+            try
+            {
+                int affectedRows = mSqLiteDatebase.delete("DeviceMsgInfo", "deviceid=?", new String[]{strDeviceid});
+                Log.d(TAG, "affected rows ret: " + affectedRows);
+                ret = true;
             }
             catch (Exception e){
                 Log.d(TAG,"deleteMsginfoWithIdx() fail:"+e.getMessage());
@@ -216,9 +229,9 @@ public class MsgVEyesDeviceDatabase {
         SQLiteDatabase mSQLiteDatabase = mMsgSqlOpenHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
-            // Both bounds are strict: for day = D this returns rows with D < time < D + 86400, so
-            // a message stamped exactly D is excluded.
-            cursor = mSQLiteDatabase.rawQuery("select * from DeviceMsgInfo where deviceid=? and time>? and time<?", new String[]{deviceid, String.valueOf(day), String.valueOf(day+24*3600L)});
+            // For day = D this returns rows with D <= time < D + 86400, so a message stamped
+            // exactly D is included.
+            cursor = mSQLiteDatabase.rawQuery("select * from DeviceMsgInfo where deviceid=? and time>=? and time<?", new String[]{deviceid, String.valueOf(day), String.valueOf(day+24*3600L)});
             while(cursor.moveToNext()) {
                 CloudMsgInfo.MsgContent msg = new CloudMsgInfo.MsgContent();
                 msg.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -288,14 +301,19 @@ public class MsgVEyesDeviceDatabase {
     public long getMsgCount(){
         Long count = 0L;
         SQLiteDatabase mSQLiteDatabase = mMsgSqlOpenHelper.getReadableDatabase();
+        Cursor cursor = null;
         try {
             // count(*) always yields exactly one row. On failure the method returns 0.
-            Cursor cursor = mSQLiteDatabase.rawQuery("select count(*) from DeviceMsgInfo", null);
+            cursor = mSQLiteDatabase.rawQuery("select count(*) from DeviceMsgInfo", null);
             cursor.moveToFirst();
             count = cursor.getLong(0);
         } catch (Exception e){
             Log.d(TAG,"getMsgCount() fail:"+e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (cursor != null){
+                cursor.close();
+            }
         }
         return count;
     }
