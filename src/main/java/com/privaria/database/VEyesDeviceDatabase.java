@@ -157,7 +157,7 @@ public class VEyesDeviceDatabase {
         CloudDeviceInfo deviceInfo = null;
         SQLiteDatabase db = mSqlOpenHelper.getReadableDatabase();
         try {
-            Cursor cursor = db.rawQuery("select * from DeviceBindingInfo where module=?", new String[]{module});
+            Cursor cursor = db.rawQuery("select * from DeviceBindingInfo where mod=?", new String[]{module});
             if (cursor.moveToNext()) {
                 if (cursor.getCount() > 0) {
                     deviceInfo = formDeviceInfo(cursor);
