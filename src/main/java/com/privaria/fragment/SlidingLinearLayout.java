@@ -45,6 +45,7 @@ public class SlidingLinearLayout extends LinearLayout {
                         // The listener removes itself so it runs once. Returning true lets that
                         // frame draw.
                         getViewTreeObserver().removeOnPreDrawListener( preDrawListener );
+                        preDrawListener = null;
                         setXFraction( SlidingLinearLayout.this.xFraction );
                         return true;
                     }
