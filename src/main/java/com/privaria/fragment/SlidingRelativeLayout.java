@@ -45,6 +45,7 @@ public class SlidingRelativeLayout extends RelativeLayout {
                         // The listener removes itself so it runs once. Returning true lets that
                         // frame draw.
                         getViewTreeObserver().removeOnPreDrawListener( preDrawListener );
+                        preDrawListener = null;
                         setXFraction( SlidingRelativeLayout.this.xFraction );
                         return true;
                     }
