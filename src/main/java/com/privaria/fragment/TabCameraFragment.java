@@ -350,7 +350,9 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
             Intent intent = new Intent(mContext, BondDeviceActivity.class);
             Bundle bundle = new Bundle();
             // The current entity's type is passed to the bonding screen.
-            bundle.putInt("type", devEntity.getType());
+            if (devEntity != null) {
+                bundle.putInt("type", devEntity.getType());
+            }
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -502,6 +504,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        messageHandler.removeCallbacksAndMessages(null);
         if (mUpdateManager != null) {
             // Releases the update manager started by checkFirmwareUpgrade, if one was created.
             mUpdateManager.destory();
@@ -611,7 +614,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     if (list.size() != 0) {
                         mDataDeviceList.clear();
                         for (CloudDeviceInfo info : list) {
-                            if (devEntity.getCat().equalsIgnoreCase(info.module)) {
+                            if (devEntity == null || devEntity.getCat().equalsIgnoreCase(info.module)) {
                                 mDataDeviceList.add(info);
                             }
                         }
