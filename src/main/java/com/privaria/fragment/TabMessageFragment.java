@@ -324,18 +324,17 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
                         SimpleDateFormat df =new SimpleDateFormat("yyyy-MM-dd");
                         // An empty day removes its "yyyy-MM-dd" flag from the cache and storage,
                         // so the calendar stops marking it. A non-empty day adds or replaces the
-                        // flag. mArrayListDateFlag and the cached list are often the same object.
+                        // flag.
                         if (mTabMsgList.size() == 0) {
                             ArrayList<String> arrayList = mDayList.get(mSelectedDevice.getDeviceid());
                             if (null != arrayList){
                                 arrayList.remove(df.format(mSelectedDate));
-                                mArrayListDateFlag.remove(df.format(mSelectedDate));
                             }
                             CloudConfig.getMsgStorage().updateDateFlaginfo(mSelectedDevice.getDeviceid(),df.format(mSelectedDate),"delete");
                         }else {
-                            if (mArrayListDateFlag != null && !mArrayListDateFlag.contains(df.format(mSelectedDate))) {
-                                mArrayListDateFlag.add(df.format(mSelectedDate));
-                                mDayList.put(mSelectedDevice.getDeviceid(), mArrayListDateFlag);
+                            ArrayList<String> dayList = mDayList.get(mSelectedDevice.getDeviceid());
+                            if (dayList != null && !dayList.contains(df.format(mSelectedDate))) {
+                                dayList.add(df.format(mSelectedDate));
                             }
                             CloudConfig.getMsgStorage().updateDateFlaginfo(mSelectedDevice.getDeviceid(),df.format(mSelectedDate),"replace");
                         }
@@ -818,25 +817,23 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
                     // seconds from now, open the ring screen. Older ones in a batch are only
                     // stored and listed.
                     if (msg.getType().equals("event_doorbell") && timeDelta < 60) {
+                        boolean isDone = false;
                         if (PreviewActivity.sPreviewDevice != null){
-                            boolean isDone = PreviewActivity.sPreviewDevice.deviceid.equals(msg.deviceid);
+                            isDone = PreviewActivity.sPreviewDevice.deviceid.equals(msg.deviceid);
                             PreviewActivity.onBellRing(isDone);
-                            if (isDone) {
-                                // When the preview screen is already showing the ringing device,
-                                // this return ends the whole event. Later messages in the batch,
-                                // the background notification, the list refresh and the battery
-                                // check are all skipped for it.
-                                return;
-                            }
                         }
-                        Intent intent = new Intent(mContext, DoorRingActivity.class);
-                        intent.putExtra("key_door_data", msg);
-                        try {
-                            Log.d(TAG, "doorring from msg");
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            mContext.startActivity(intent);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        // When the preview screen is already showing the ringing device, the
+                        // preview handles the ring; the rest of the batch is still handled.
+                        if (!isDone) {
+                            Intent intent = new Intent(mContext, DoorRingActivity.class);
+                            intent.putExtra("key_door_data", msg);
+                            try {
+                                Log.d(TAG, "doorring from msg");
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                mContext.startActivity(intent);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
@@ -844,7 +841,7 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
                     // messages further down are just stored.
                     if (i == 0 && msg.getType().equals("event_tamper")) {
                         CloudDeviceInfo tamperDevice = CloudConfig.getCloudStorage().getDeviceinfoFromMacDeviceid(msg.getDeviceid());
-                        String tamperName = tamperDevice.getDevicename();
+                        String tamperName = tamperDevice != null ? tamperDevice.getDevicename() : "";
                         String times = DateTimeUtils.getTime(msg.getTime() * 1000L)+"\n"+tamperName+"\n"+ getString(R.string.tamper_alarm_push_title);
 
                         Intent intent = new Intent(mContext, TamperAlertActivity.class);
@@ -1135,6 +1132,7 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+        setSelectMode(mMsgSelectMode);
         // Reloads once after a message was opened, so its new flag is shown. The flag is cleared
         // first.
         if (mMsgFlagSensitive) {
@@ -1186,7 +1184,11 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
             }
         }
 
-        // The saved position is the index where the id matched, or 0 when no device matched.
+        // An id that matches no device changes nothing. Otherwise the saved position is the index
+        // where the id matched.
+        if (i >= mDataCameraList.size()) {
+            return;
+        }
         selected = i < mDataCameraList.size() ? i : 0;
 
         SharedPreferences.Editor editor = mPreference.edit();
@@ -1361,8 +1363,16 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
         private boolean mIsAll = false;
         private boolean mCancel = false;
 
+        private final String mDeviceid;
+        private final long[] mMsgs;
+
         public DeleteMsgThread(boolean all) {
             this.mIsAll = all;
+            this.mDeviceid = mSelectedDevice.getDeviceid();
+            this.mMsgs = new long[mSelectedMsgList.size()];
+            for (int i = 0; i < mSelectedMsgList.size(); i++) {
+                mMsgs[i] = mSelectedMsgList.get(i).getMsgidx();
+            }
         }
 
         @Override
@@ -1373,16 +1383,13 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
             msgHandler.removeMessages(SHOW_MSG_PROGRESS_DIALOG);
             msgHandler.sendEmptyMessage(SHOW_MSG_PROGRESS_DIALOG);
 
-            // The selected list is read here on the worker thread while the main thread may still
-            // be showing it.
-            long[] msgs = new long[mSelectedMsgList.size()];
-            for (int i = 0; i < mSelectedMsgList.size(); i++) {
-                msgs[i] = mSelectedMsgList.get(i).getMsgidx();
-            }
+            // The selected ids and the device id were copied on the main thread when this thread
+            // was created.
+            long[] msgs = mMsgs;
             // Only the local storage result decides the success or failure toast. The cloud delete
             // request's outcome is not checked.
-            final boolean deleted = CloudConfig.getMsgStorage().deleteMsginfoWithIdx(mSelectedDevice.getDeviceid(), mIsAll, msgs);
-            CloudUtil.getInstance().msgDelete(mSelectedDevice.getDeviceid(), mIsAll, msgs, 0, 0);
+            final boolean deleted = CloudConfig.getMsgStorage().deleteMsginfoWithIdx(mDeviceid, mIsAll, msgs);
+            CloudUtil.getInstance().msgDelete(mDeviceid, mIsAll, msgs, 0, 0);
 
             msgHandler.removeMessages(DISMISS_MSG_PROGRESS_DIALOG);
             msgHandler.sendEmptyMessage(DISMISS_MSG_PROGRESS_DIALOG);
