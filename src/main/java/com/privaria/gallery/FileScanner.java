@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -488,8 +489,10 @@ public class FileScanner {
                 long first = 0L;
                 int lastIndex = 1;
                 for (FileInfo f : mFileList) {
-                    // Whole days since the epoch in UTC: 172800000 ms gives day 2.
-                    long second = f.modifytime / 86400000L;
+                    // Whole days since the epoch in the default time zone, so days split at local
+                    // midnight.
+                    long second = (f.modifytime + TimeZone.getDefault().getOffset(f.modifytime))
+                            / 86400000L;
                     if (first == 0L) {
                         first = second;
                     }
@@ -517,8 +520,8 @@ public class FileScanner {
 
         @Override
         public boolean matchs(WorkReq req) {
-            if (req instanceof FileSortReq) {
-                FileSortReq r = (FileSortReq)req;
+            if (req instanceof HeaderIdReq) {
+                HeaderIdReq r = (HeaderIdReq)req;
                 if (mFileList == r.mFileList) {
                     return true;
                 }
