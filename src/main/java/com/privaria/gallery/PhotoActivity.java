@@ -388,10 +388,9 @@ public class PhotoActivity extends FragmentActivity
         // touch selected.
         boolean isTouch = playerInteractiveMode != 1;
         mInteractiveModeTouchView.setSelect(isTouch);
-        // Motion always starts selected, so the stored mode is rewritten at startup to 3 (touch
-        // and motion) or 1 (motion only); a saved 2 comes back as 3.
-        mInteractiveModeMotionView.setSelect(true);
-        updateInteractiveMode(isTouch, true);
+        boolean isMotion = playerInteractiveMode != 2;
+        mInteractiveModeMotionView.setSelect(isMotion);
+        updateInteractiveMode(isTouch, isMotion);
 
         mProgressBar = (ProgressBar) findViewById(R.id.remote_file_progressbar);
         mShare = (ImageView) findViewById(R.id.id_share);
@@ -761,6 +760,7 @@ public class PhotoActivity extends FragmentActivity
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy: ");
+        mHandler.removeCallbacksAndMessages(null);
         mPlayer.destroy();
         mObserver.stopObserver();
         super.onDestroy();
@@ -806,25 +806,27 @@ public class PhotoActivity extends FragmentActivity
     private void onConfigurationChanged() {
         int SDK_INT = android.os.Build.VERSION.SDK_INT;
         int flag = getWindow().getDecorView().getSystemUiVisibility();
+        boolean landscape = getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
+        int mask = 0;
 
         if (SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            // XOR flips each flag, so this clears them only when they were set before; a flag that
-            // was clear becomes set.
-            flag ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            // The flags are set in landscape and cleared in portrait.
+            mask |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         if (SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            flag ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+            mask |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
         if (SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            flag ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+            mask |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
+        flag = landscape ? (flag | mask) : (flag & ~mask);
 
         getWindow().getDecorView().setSystemUiVisibility(flag);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // Flipped on every configuration change, not read from the new orientation, so it stays
-        // correct only while each change alternates between portrait and landscape.
-        mIsFullScreen = !mIsFullScreen;
+        // Read from the new orientation on every configuration change.
+        mIsFullScreen = landscape;
         if (mIsFullScreen ) {
             // Landscape panorama shows only the linkage icon, reapplies the sensor state from
             // mIsGyroscope and always turns VR off.
