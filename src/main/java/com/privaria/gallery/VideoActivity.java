@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.core.content.FileProvider;
-
 import com.ed.happlyhome.R;
 import com.privaria.utils.RotationObserver;
 
@@ -115,11 +113,11 @@ public class VideoActivity extends Activity {
         mVideoView.release();
         mRotationObserver.stopObserver();
 
-        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                FileProvider.getUriForFile(this, "com.ed.happlyhome.fileprovider", new File(mFilePath)) :
-                Uri.fromFile(new File(mFilePath));
-        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-        sendBroadcast(intent);
+        if (mFilePath != null) {
+            Uri uri = Uri.fromFile(new File(mFilePath));
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+            sendBroadcast(intent);
+        }
     }
 
     @Override
