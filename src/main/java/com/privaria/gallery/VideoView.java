@@ -465,10 +465,9 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, C
 			touchOrientation = true;
 		}
 		mInteractiveModeTouchView.setSelect(touchOrientation);
-		// Motion is always selected on init, so the resulting mode is 3, or 1 when the stored mode
-		// is 1.
-		mInteractiveModeMotionView.setSelect(true);
-		updateInteractiveMode(touchOrientation, true);
+		boolean motionSensor = interactiveMode != 2;
+		mInteractiveModeMotionView.setSelect(motionSensor);
+		updateInteractiveMode(touchOrientation, motionSensor);
 	}
 
 	@Override
@@ -657,6 +656,17 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, C
                 GlobalApplication.getInstance().showToast(R.string.msg_live_storaged);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (inputChannel != null) inputChannel.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (outputChannel != null) outputChannel.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			break;
 		case R.id.id_delete:
