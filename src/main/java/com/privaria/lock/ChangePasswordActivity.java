@@ -120,7 +120,7 @@ public class ChangePasswordActivity extends BaseActivity{
 		
 		// Set before sending, so a second tap during the round trip changes nothing.
 		isOnChangePw= true;
-		CloudUtil.getInstance().pwdupdate(mDeviceID, mOldPsd.getText().toString(), mNewPsd.getText().toString());
+		CloudUtil.getInstance().pwdupdate(mDeviceID, oldPw, newPw);
 
 	}
 
@@ -373,10 +373,10 @@ public class ChangePasswordActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Restarts the 20-second chain. The check prevents a second chain when onCreate's first
-		// message is still queued.
+		// Restarts the chain with an immediate wakeup. The check prevents a second chain when
+		// onCreate's first message is still queued.
 		if(!mHandler.hasMessages(MSG_WAKEUP)){
-			mHandler.sendEmptyMessageDelayed(MSG_WAKEUP, (WAKEUP_DURATION - 10) * 1000);
+			mHandler.sendEmptyMessage(MSG_WAKEUP);
 		}
 	}
 	
