@@ -94,10 +94,10 @@ public class FingerprintActivity extends Activity {
             // optString gives "" when the field is absent.
             oneTimePassword = jso.optString("pwd");
         }
-        // Entries are appended and this list is not cleared here, so it is emptied only in
-        // onDestroy.
+        // Each reply replaces the previous list, as for the finger and card lists.
         if (msg.equals("su-normalpwds")) {
             String pwds = jso.optString("pwd");
+            normalPasswords.clear();
             if (pwds != null && !(pwds.equals(""))) {
                 String temp2[] = pwds.split(",");
                 for (int i = 0; i < temp2.length; ++i) {
