@@ -86,9 +86,9 @@ public class FingerprintExistActivity extends Activity {
             for(String finger : mFingerData){
                 String []name = finger.split("-");
                 // Keeps everything after the first '-'. For example, "3-left-thumb" gives
-                // "left-thumb", starting at index 1 + 1 = 2. An entry with no '-' puts the start
-                // index past the end, and substring throws.
-                String needName = finger.substring(name[0].length()+1,finger.length());
+                // "left-thumb", starting at index 1 + 1 = 2. An entry with no '-' is shown whole.
+                String needName = finger.indexOf('-') >= 0
+                        ? finger.substring(name[0].length()+1,finger.length()) : finger;
                 fingerName.add(needName);
             }
             // fingerName keeps the same order as mFingerData, so a clicked row's position indexes
@@ -161,6 +161,9 @@ public class FingerprintExistActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
     }
 
     @Override
