@@ -51,6 +51,7 @@ import com.privaria.utils.DateTimeUtils;
 import com.privaria.widget.PasswordView;
 import com.privaria.widget.SwitchButton;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -191,9 +192,9 @@ public class LockSetNormalPwActivity extends Activity implements View.OnClickLis
         super.onResume();
         // onResume follows onCreate while the 100 ms message is still queued, and this check keeps
         // a second chain from starting. After onPause has cleared the queue, the loop restarts
-        // with a 20-second delay.
+        // with an immediate wakeup.
         if (!mHandler.hasMessages(MSG_WAKEUP)) {
-            mHandler.sendEmptyMessageDelayed(MSG_WAKEUP, 20 * 1000);
+            mHandler.sendEmptyMessage(MSG_WAKEUP);
         }
     }
     @Override
@@ -1033,12 +1034,12 @@ public class LockSetNormalPwActivity extends Activity implements View.OnClickLis
                          * pwd format：begin_end_startTime_endTime_repeat_num_pw_name
                          * */
                         String[] values = mOldPw.split("_");
-                        String url = "https://cdn.share.example/sharepwd/index.html?nick=" + CloudConfig.curUser().nickname;
-                        url = url + "&password=" + values[6];
-                        url = url + "&start=" + values[0] + values[2];
-                        url = url + "&end=" + values[1] + values[3];
-                        url = url + "&num=" + values[5];
-                        url = url + "&repeat=" + values[4];
+                        String url = "https://cdn.share.example/sharepwd/index.html?nick=" + URLEncoder.encode(CloudConfig.curUser().nickname, "UTF-8");
+                        url = url + "&password=" + URLEncoder.encode(values[6], "UTF-8");
+                        url = url + "&start=" + URLEncoder.encode(values[0] + values[2], "UTF-8");
+                        url = url + "&end=" + URLEncoder.encode(values[1] + values[3], "UTF-8");
+                        url = url + "&num=" + URLEncoder.encode(values[5], "UTF-8");
+                        url = url + "&repeat=" + URLEncoder.encode(values[4], "UTF-8");
                         Intent mIntent = new Intent();
                         mIntent.setAction(Intent.ACTION_SEND);
                         mIntent.putExtra(Intent.EXTRA_TEXT,
@@ -1092,9 +1093,6 @@ public class LockSetNormalPwActivity extends Activity implements View.OnClickLis
                                     }
                                 }).create().show();
                             }
-                            // This is cleared only after result 0, so a failed delete keeps the
-                            // flag for the next reply.
-                            mIsDelOperate = false;
                         } else if (result == 1) {
                             GlobalApplication.getInstance().showToast(R.string.lock_set_normal_pw_notice_5);
                             mOk.setClickable(true);
@@ -1120,6 +1118,9 @@ public class LockSetNormalPwActivity extends Activity implements View.OnClickLis
                             mOk.setClickable(true);
                             mIsClickOk = false;
                         }
+                        // This is cleared after every reply, so a failed delete does not carry
+                        // the flag into the next reply.
+                        mIsDelOperate = false;
                     }
                 }
                 break;
