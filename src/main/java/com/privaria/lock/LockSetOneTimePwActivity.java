@@ -155,7 +155,7 @@ public class LockSetOneTimePwActivity extends Activity implements View.OnClickLi
 		SecureRandom random = new SecureRandom();
 		String digits[] = new String[amount];
 		for (int i = 0; i < amount; i++) {
-			digits[i] = ""+random.nextInt(9);
+			digits[i] = ""+random.nextInt(10);
 		} 
 
 		StringBuilder pwdBuilder = new StringBuilder();
@@ -537,8 +537,8 @@ public class LockSetOneTimePwActivity extends Activity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         if (!mHandler.hasMessages(MSG_WAKEUP)) {
-            // Restart the wakeup chain after a pause; the first wakeup comes after 20 s.
-            mHandler.sendEmptyMessageDelayed(MSG_WAKEUP, (WAKEUP_DURATION - 10) * 1000);
+            // Restart the wakeup chain after a pause with an immediate wakeup.
+            mHandler.sendEmptyMessage(MSG_WAKEUP);
         }
     }
 }
