@@ -91,12 +91,13 @@ public class UpdateFingerActivity extends BaseActivity implements
     private void handleIntent() {
         mDeviceID = getIntent().getStringExtra("deviceid");
         mFingerInfo = getIntent().getStringExtra("fingerinfo");
-        // The extra must hold at least one '-' with a number before it. For example, "3-Kids"
-        // gives index 3 and name "Kids". Only the text between the first and second '-' becomes
-        // the name.
+        // The extra must start with a number. For example, "3-Kids" gives index 3 and name
+        // "Kids". Only the text between the first and second '-' becomes the name, and an entry
+        // with no '-' gets an empty name.
         if (!TextUtils.isEmpty(mFingerInfo)){
-            mFingerIndex = Integer.valueOf(mFingerInfo.split("-")[0]);
-            mFingerName = mFingerInfo.split("-")[1];
+            String[] info = mFingerInfo.split("-");
+            mFingerIndex = Integer.valueOf(info[0]);
+            mFingerName = info.length > 1 ? info[1] : "";
         }
 
     }
@@ -329,8 +330,8 @@ public class UpdateFingerActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // After a pause, the chain restarts with its normal 20 s delay.
+        // After a pause, the chain restarts with an immediate wakeup.
         if (!mHandler.hasMessages(MSG_WAKEUP))
-            mHandler.sendEmptyMessageDelayed(MSG_WAKEUP, (WAKEUP_DURATION - 10) * 1000);
+            mHandler.sendEmptyMessage(MSG_WAKEUP);
     }
 }
