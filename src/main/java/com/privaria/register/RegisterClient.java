@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public final class RegisterClient {
     public static final String TAG = "Veyes_" + RegisterClient.class.getSimpleName();
-    private static RegisterClient client;
+    private static volatile RegisterClient client;
     private Handler mUIHandler = new Handler(Looper.getMainLooper());
 
     private RegisterClient() {
