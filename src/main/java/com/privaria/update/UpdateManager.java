@@ -325,7 +325,8 @@ public class UpdateManager {
      */
     public void destory(){
         Log.d(TAG,"destory()");
-        mWorkWebThread.quit();
+        if(mWorkWebThread != null)
+            mWorkWebThread.quit();
     }
 
 
