@@ -114,7 +114,7 @@ public class APPChannelManager {
         }
         else
         {
-            gBDebugVoiceStream = true;
+            gBDebugVoiceStream = false;
         }
 
     }
