@@ -2,6 +2,7 @@ package com.privaria.utils;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,7 +21,7 @@ public class DownloadTask implements Runnable {
     private String mFileName = "";
     private String mFileUrl = "";
     private String mFilePath = "";
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
     private boolean mDownloadSuccess = false;
     private int mProgress = 0;
     private String mDownloadSavePath = Config.WELBERIA_CAMERA_PATH;
@@ -97,6 +98,8 @@ public class DownloadTask implements Runnable {
             mListener.onDownloadProgress(this, 0);
         }
         HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             URL url = new URL(mFileUrl);
             connection = (HttpURLConnection) url.openConnection();
@@ -120,13 +123,9 @@ public class DownloadTask implements Runnable {
 
             File tempFile = new File(tempFileName);
             File pathFile = new File(pathName);
-            // The stream is opened before the old file is deleted, so a failure to connect keeps
-            // any existing copy.
-            InputStream inputStream = connection.getInputStream();
-            if (pathFile.exists()) {
-                Log.i(TAG, "file exists,delete it");
-                pathFile.delete();
-            }
+            // The old file is only replaced after a finished, uncancelled download, so a failure
+            // keeps any existing copy.
+            inputStream = connection.getInputStream();
 
             if (tempFile.exists()) {
                 tempFile.delete();
@@ -141,7 +140,7 @@ public class DownloadTask implements Runnable {
             // Data goes to the .tmp file first. The real path only appears after an uncancelled
             // download has finished.
             tempFile.createNewFile();
-            OutputStream outputStream = new FileOutputStream(tempFile);
+            outputStream = new FileOutputStream(tempFile);
             byte[] buffer = new byte[1024];
             int offset = inputStream.read(buffer);
 
@@ -173,6 +172,10 @@ public class DownloadTask implements Runnable {
                     mListener.onDownloadEnd(this, false);
                 }
             } else {
+                if (pathFile.exists()) {
+                    Log.i(TAG, "file exists,delete it");
+                    pathFile.delete();
+                }
                 tempFile.renameTo(pathFile);
                 mProgress = 100;
                 mDownloadSuccess = true;
@@ -195,12 +198,24 @@ public class DownloadTask implements Runnable {
                 mListener.onDownloadEnd(this, false);
             }
         } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
             if (connection != null) {
                 connection.disconnect();
             }
             // Runs on every exit, including the early return and the error paths, so the task
             // always leaves the manager's list.
             HttpDownloadManager.instance().cancelDownload(this);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.e(TAG, "close failed: " + e.getMessage());
+            }
         }
     }
 
