@@ -86,10 +86,10 @@ public class HttpRequestManager {
         String reply_str = null;
         HttpPost post = new HttpPost(url);
         StringEntity se;
+        HttpClient client = new DefaultHttpClient();
         try {
             se = new StringEntity(req_str, "UTF-8");
             post.setEntity(se);
-            HttpClient client = new DefaultHttpClient();
             // Both timeouts are in milliseconds, so 30 seconds each.
             client.getParams().setParameter("http.connection.timeout", 30000);
             client.getParams().setParameter("http.socket.timeout", 30000);
@@ -102,6 +102,8 @@ public class HttpRequestManager {
             }
         } catch (ConnectTimeoutException e) {
             reply_str = "httpPost timeout";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return reply_str;
     }
@@ -220,13 +222,14 @@ public class HttpRequestManager {
             @Override
             public void run() {
                 Log.d(TAG, "requestHttpsPost");
+                String result = null;
                 try {
-                    // If doPost throws, the listener is never called.
-                    String result = HttpRequestManager.doPost(reqData, url);
-                    listener.onHttpResponse(result);
+                    // If doPost throws, the listener receives null.
+                    result = HttpRequestManager.doPost(reqData, url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                listener.onHttpResponse(result);
             }
         });
     }
