@@ -40,7 +40,7 @@ public class LogUtil {
 
     public static void v(String msg) {
         String className = getClassName(STACK_LEVEL);
-        e(className, msg);
+        v(className, msg);
     }
 
     public static void v(String tag, String msg) {
