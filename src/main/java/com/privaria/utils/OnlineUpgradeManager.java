@@ -274,10 +274,11 @@ public class OnlineUpgradeManager implements
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
+                        new File(UPGRADE_APK_SAVE_PATH).mkdirs();
                         long space = Utils
-                                .getAvailableSpace(Config.WELBERIA_CAMERA_PATH);
+                                .getAvailableSpace(UPGRADE_APK_SAVE_PATH);
                         // Requires 300 * 1000 * 1000 = 300,000,000 bytes free, measured at
-                        // Config.WELBERIA_CAMERA_PATH.
+                        // UPGRADE_APK_SAVE_PATH.
                         if (space < 300 * 1000 * 1000) {
                             GlobalApplication
                                     .showToast(R.string.download_low_storage);
@@ -567,7 +568,7 @@ public class OnlineUpgradeManager implements
                                         editor.putInt(LAST_VERSION_CODE,
                                                 info.versionCode);
                                         editor.putString(LAST_URL, info.url);
-                                        if (info.changelog == null){
+                                        if (info.changelog == null || info.changelog.isEmpty()){
                                             info.changelog = mContext.getString(R.string.upgrade_log);
                                         }
                                         editor.putString(LAST_CHANGELOG, info.changelog);
