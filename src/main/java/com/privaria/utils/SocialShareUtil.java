@@ -364,7 +364,10 @@ public class SocialShareUtil {
     public void shareFile2Others(Activity activity, Uri file) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
+        String type = activity.getContentResolver().getType(file);
+        intent.setType(type != null ? type : "*/*");
         intent.putExtra(Intent.EXTRA_STREAM, file);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_to)));
