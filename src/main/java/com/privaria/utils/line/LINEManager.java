@@ -64,6 +64,8 @@ public class LINEManager {
                                 user.imageurl = uri.toString();
                             user.save();
                             listener.onSuccess();
+                        } else {
+                            listener.onError();
                         }
 
                         break;
