@@ -67,6 +67,10 @@ public class WXLoginHepler
 				{
 					Log.i(TAG, "request userinfo, but response is null");
 					showGetUserInfoError();
+					if (mWXLoginListener != null)
+					{
+						mWXLoginListener.onWXLoginError(-1);
+					}
 					return;
 				}
 				
@@ -78,6 +82,16 @@ public class WXLoginHepler
 					String imageurl;
 					
 					JSONObject json = new JSONObject(result);
+					if (json.has("errcode"))
+					{
+						Log.i(TAG, "request userinfo, but response is error");
+						showGetUserInfoError();
+						if (mWXLoginListener != null)
+						{
+							mWXLoginListener.onWXLoginError(-1);
+						}
+						return;
+					}
 					openid = json.optString("openid", "");
 					Log.d(TAG, "openid: "+openid);
 					unionid = json.optString("unionid", "");
@@ -160,6 +174,10 @@ public class WXLoginHepler
 				{
 					Log.i(TAG, "request access token, but response is null");
 					showGetUserInfoError();
+					if (mWXLoginListener != null)
+					{
+						mWXLoginListener.onWXLoginError(-1);
+					}
 					return;
 				}
 				
@@ -180,6 +198,10 @@ public class WXLoginHepler
 				{
 					Log.i(TAG, "JSONException:"+e);
 					showGetUserInfoError();
+					if (mWXLoginListener != null)
+					{
+						mWXLoginListener.onWXLoginError(-1);
+					}
 				}
 			}
 		});
