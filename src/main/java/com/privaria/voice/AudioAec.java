@@ -39,6 +39,7 @@ public class AudioAec {
     private Context mContext;
     private Handler mHandler = null;
     private AcousticEchoCanceler m_canceler = null;
+    private NoiseSuppressor m_suppressor = null;
     private Recorder m_recorder = null; //recorder instance
     private Player m_player = null; //player instance
     private GLMediaPlayer mGLMediaPlayer;
@@ -64,7 +65,7 @@ public class AudioAec {
         int bufferSizeInBytes = 0;
         short[] pcmBuffer = null;
         int packetCounter = 0;
-        private boolean stopMe = true;
+        private volatile boolean stopMe = true;
 	boolean aecEnabled = true;
         private void copyWaveFile(String inFilename, String outFilename){
 		FileInputStream in = null;
@@ -176,6 +177,11 @@ public class AudioAec {
             } else {
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, sampleRate, channelConfig, audioFormat, bufferSizeInBytes*10);
             }
+	    if(audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+		audioRecord.release();
+		audioRecord = null;
+		return -1;
+	    }
 	    Log.d(TAG, "pcm packSize:" + bufferSizeInBytes);
 	    // pcmBuffer holds as many shorts as the minimum buffer has bytes, so each read asks for
 	    // twice the minimum. For example, 640 bytes gives 640 samples, 80 ms at 8000 Hz.
@@ -294,6 +300,7 @@ public class AudioAec {
 	sendPcmData(filename,null);
 	/* Release Resources */
         audioRecord.stop();
+        audioRecord.release();
 	// This restores the music volume read in the constructor.
 	mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurAMVolume, AudioManager.FLAG_PLAY_SOUND);
         }
@@ -404,11 +411,14 @@ public class AudioAec {
         if( m_canceler != null )
             return false;
         m_canceler = AcousticEchoCanceler.create(session);
+        if( m_canceler == null )
+            return false;
         m_canceler.setEnabled(iAecEnabled);
         NoiseSuppressor ns=null;
         // The noise suppressor follows the same enabled flag as the canceler.
         if(NoiseSuppressor.isAvailable()) {
           ns = NoiseSuppressor.create(session);
+          m_suppressor = ns;
            if(ns != null)
                ns.setEnabled(iAecEnabled);
         }
@@ -417,10 +427,15 @@ public class AudioAec {
     }
 
     public boolean release() {
+        if(m_suppressor != null) {
+            m_suppressor.release();
+            m_suppressor = null;
+        }
         if(m_canceler == null)
             return false;
         m_canceler.setEnabled(false);
         m_canceler.release();
+        m_canceler = null;
         return true;
     }
 
@@ -437,6 +452,7 @@ public class AudioAec {
         if(m_recorder.initRecorder() < 0) {
             return -1;
         }
+        release();
         // The effects are attached to the recorder's session before the record thread starts, so
         // recording begins with them in place.
         if(!isDeviceSupport()) {
