@@ -32,9 +32,9 @@ public class AudioRecorderButton extends ImageButton {
     private Runnable mGetVolume;
     VoiceRecorder.AudioStateListener audioStateListener;
     private boolean mReady;
-    private boolean isRecording;
+    private volatile boolean isRecording;
     private VoiceRecorder mVoiceRecorder;
-    private float mTime;
+    private volatile float mTime;
     private OnRecordFinishListener listener;
 
     public interface OnRecordFinishListener {
