@@ -117,6 +117,8 @@ public class VoiceRecorder {
             }
         } catch (Exception e) {
             Log.w(TAG, "record prepare and start error:", e);
+            this.cancel();
+            return;
         }
 
         Log.d(TAG, "record started");
