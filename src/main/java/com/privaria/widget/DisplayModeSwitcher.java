@@ -211,9 +211,9 @@ public class DisplayModeSwitcher extends LinearLayout implements View.OnTouchLis
         int screenWidth = ((Activity) mContext).getWindowManager()
                 .getDefaultDisplay().getWidth();         
         mItemHeight = Util.dip2px(mContext, 50);
-        // Integer division on the pixel width, e.g. 1080 / 4 + 20 = 290. The result is then passed
-        // through Util.dip2px.
-        mItemWidth = Util.dip2px(mContext, screenWidth/4 + 20);
+        // Integer division on the pixel width, e.g. 1080 / 4 = 270, plus 20dp converted to
+        // pixels through Util.dip2px.
+        mItemWidth = screenWidth/4 + Util.dip2px(mContext, 20);
         Log.d(TAG, "screenWidth="+screenWidth+",mItemWidth="+mItemWidth);
         setLayoutParams(new LayoutParams(mItemWidth, LayoutParams.WRAP_CONTENT));
 
