@@ -2,6 +2,7 @@ package com.privaria.widget;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -95,6 +96,7 @@ public class MsgListAdapter extends BaseAdapter {
 					.findViewById(R.id.msg_select_box);
 			holder.thumbnailView = (ImageView) ret
 					.findViewById(R.id.msg_imageview_veyes);
+			holder.thumbnailBackground = holder.thumbnailView.getBackground();
 			holder.videoIcon = (ImageView) ret.findViewById(R.id.msg_has_video);
 			LinearLayout messgeRoot = (LinearLayout) ret.findViewById(R.id.layout_container_msg);
 			holder.separatorView = (TextView) ret.findViewById(R.id.list_separator);
@@ -115,6 +117,9 @@ public class MsgListAdapter extends BaseAdapter {
 		// Kept on the holder so an async image load can tell whether this row has since been
 		// reused for another message.
 		holder.msgidx = msg.msgidx;
+		holder.thumbnailView.setBackgroundDrawable(holder.thumbnailBackground);
+		VPaiPicasso.localPicasso(activity).cancelRequest(holder.thumbnailView);
+		VPaiPicasso.networkPicasso(activity).cancelRequest(holder.thumbnailView);
 		holder.timeView.setText(getEventTime(msg.getTime()));
 		if (msg.flag == 1) {
 			holder.timeView.setTextColor(Color.GRAY);
@@ -249,6 +254,7 @@ public class MsgListAdapter extends BaseAdapter {
 			}else if(type.equals("lock_open")) {
 				holder.cameraNameView.setVisibility(View.GONE);
 				holder.visitItemLayout.setVisibility(View.VISIBLE);
+				holder.visitItemText.setText("");
 				// category has the form "<category>_<name>_<status>". Status 1 shows the name in
 				// the normal colour, with OneShotPassword and administrator replaced by localized
 				// text. Status 0 (failed) and 2 (refused) show in red. With two parts the name
@@ -392,6 +398,7 @@ public class MsgListAdapter extends BaseAdapter {
 		TextView separatorView;
 		RelativeLayout visitItemLayout;
 		TextView visitItemText;
+		Drawable thumbnailBackground;
 
 		private MsgItemView() {}
 	}
