@@ -2,6 +2,7 @@ package com.privaria.widget;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -81,6 +82,7 @@ public class MsgListWithIconAdapter extends BaseAdapter {
         TextView cameraNameText;
         LinearLayout selectBoxWrap;
         ImageView snapImage;
+        Drawable snapBackground;
         ImageView videoIcon;
         ImageView msgIcon;
         CheckBox selectBox;
@@ -104,6 +106,7 @@ public class MsgListWithIconAdapter extends BaseAdapter {
             holder.selectBoxWrap = (LinearLayout) msgItemView.findViewById(R.id.msg_select_box_wrap);
             holder.msgIcon = (ImageView) msgItemView.findViewById(R.id.msg_icon);
             holder.snapImage = (ImageView) msgItemView.findViewById(R.id.msg_imageview_veyes);
+            holder.snapBackground = holder.snapImage.getBackground();
             holder.videoIcon = (ImageView) msgItemView.findViewById(R.id.msg_has_video);
 
             LinearLayout ll = (LinearLayout) msgItemView.findViewById(R.id.layout_container_msg);;
@@ -125,6 +128,9 @@ public class MsgListWithIconAdapter extends BaseAdapter {
         // Stored so the async image callback can tell whether this row still shows the same
         // message.
         holder.msgidx = item.msgidx;
+        holder.snapImage.setBackgroundDrawable(holder.snapBackground);
+        VPaiPicasso.localPicasso(activity).cancelRequest(holder.snapImage);
+        VPaiPicasso.networkPicasso(activity).cancelRequest(holder.snapImage);
         holder.timeText.setText(getEventTime(item.getTime()));
         if (item.flag == 1){
             holder.timeText.setTextColor(Color.GRAY);
@@ -169,6 +175,7 @@ public class MsgListWithIconAdapter extends BaseAdapter {
                     break;
                 default:
                     holder.titleText.setText("");
+                    holder.msgIcon.setImageDrawable(null);
                     break;
             }
             String pic = item.getImg();
@@ -248,6 +255,7 @@ public class MsgListWithIconAdapter extends BaseAdapter {
             } else if (type.equals("lock_open")) {
                 holder.cameraNameText.setVisibility(View.GONE);
                 holder.visitLayout.setVisibility(View.VISIBLE);
+                holder.visitMsgText.setText("");
                 try {
                     category = item.getCategory();
                     if (!TextUtils.isEmpty(category)) {
@@ -261,7 +269,7 @@ public class MsgListWithIconAdapter extends BaseAdapter {
                             if (length == 3) {
                                 // Status "1" shows the label, "0" shows failed and "2" shows
                                 // refused. Any other status, or a split into more than three
-                                // parts, leaves the visit text as it was.
+                                // parts, leaves the visit text empty.
                                 boolean right = lock_open_category[2].equals("1");
                                 if (right) {//成功的
                                     if (lock_open_category[1].equalsIgnoreCase("OneShotPassword")) {
