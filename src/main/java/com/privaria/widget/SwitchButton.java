@@ -133,9 +133,9 @@ public class SwitchButton extends View {
         int ret_r = ((298 * (y + step) + 409 * cr + 128) >> 8);
         int ret_g = ((298 * (y + step) - 100 * cb - 208 * cr + 128) >> 8);
         int ret_b = ((298 * (y + step) + 516 * cb + 128) >> 8);
-        ret_r = Math.min(ret_r, 255);
-        ret_g = Math.min(ret_g, 255);
-        ret_b = Math.min(ret_b, 255);
+        ret_r = clamp(ret_r, 0, 255);
+        ret_g = clamp(ret_g, 0, 255);
+        ret_b = clamp(ret_b, 0, 255);
 
         String origin = Integer.toHexString(color);
         // Keeps the original alpha byte and replaces only the RGB bytes.
@@ -293,7 +293,7 @@ public class SwitchButton extends View {
         // Places the spot for the current state without waiting for a spring update, since layout
         // can come first.
         spotX = toggleOn ? spotMaxX : spotMinX;
-        offLineWidth = 0;
+        offLineWidth = toggleOn ? 10 : spotSize;
     }
 
     /**
