@@ -55,6 +55,7 @@ public class TabButtonView extends RelativeLayout {
         mTabPageNormalID = a.getResourceId(0, -1);
         mTabPageSelectID = a.getResourceId(1, -1);
         mTextID = a.getResourceId(2, -1);
+        a.recycle();
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates into this view, so the findViewById calls below find the layout's children.
@@ -91,7 +92,7 @@ public class TabButtonView extends RelativeLayout {
      */
     public void setTabSelect(boolean select) {
         if (select == true) {
-            if (mTabPageNormalID != -1) {
+            if (mTabPageSelectID != -1) {
                 mTabImageView.setImageResource(mTabPageSelectID);
             }
 
