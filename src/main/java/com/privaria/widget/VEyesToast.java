@@ -25,6 +25,7 @@ public class VEyesToast extends Toast {
     private TextView mTextView;
     private ImageView mImageView;
     private Handler mHandler;
+    private int mIconId;
 
     private static int mDurationLeast = 1200;
     /**
@@ -56,6 +57,7 @@ public class VEyesToast extends Toast {
     }
 
     private void setIcon(int resId) {
+        mIconId = resId;
         RelativeLayout.LayoutParams textLp = (RelativeLayout.LayoutParams) mTextView.getLayoutParams();
         Drawable icon = mContext.getResources().getDrawable(resId);
         if (icon != null) {
@@ -83,8 +85,12 @@ public class VEyesToast extends Toast {
      */
     private void show(boolean toCancel) {
         if (toCancel) {
+            int duration = getDuration();
+            int iconId = mIconId;
             cancel();
             init();
+            setDuration(duration);
+            setIcon(iconId);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
