@@ -285,11 +285,11 @@ public class MainActivity_backup extends BaseActivity
                 String deviceid = "";
                 for (int i1 = 0; i1 < list.length; i1++) {
                     if (list[i1].contains("t=")) {
-                        t = list[i1].split("=")[1];
+                        t = list[i1].split("=", -1)[1];
                     } else if (list[i1].contains("deviceid=")) {
-                        deviceid = list[i1].split("=")[1];
+                        deviceid = list[i1].split("=", -1)[1];
                     } else if (list[i1].contains("time=")) {
-                        time = list[i1].split("=")[1];
+                        time = list[i1].split("=", -1)[1];
                     }
                 }
                 if(t.equals("")){
@@ -310,7 +310,11 @@ public class MainActivity_backup extends BaseActivity
                                 intent.setAction(Intent.ACTION_MAIN);
                                 setIntent(intent);
                             } catch (NumberFormatException e) {
-                                CloudUtil.getInstance().clientDeviceShareReq(Long.valueOf(finalT), 0, finalDeviceid);
+                                try {
+                                    CloudUtil.getInstance().clientDeviceShareReq(Long.valueOf(finalT), 0, finalDeviceid);
+                                } catch (NumberFormatException e1) {
+                                    e1.printStackTrace();
+                                }
                                 //设置为ACTION_MAIN，不在重复走if ACTION_VIEW的逻辑
                                 intent.setAction(Intent.ACTION_MAIN);
                                 setIntent(intent);
