@@ -220,11 +220,11 @@ public class VIAMainActivity extends BaseActivity implements
 		
 		for(int i=0;i<Uriprt.length;i++){
 			if(Uriprt[i].contains("t=")){
-				devid = Uriprt[i].split("=")[1];
+				devid = Uriprt[i].split("=", -1)[1];
 			}else if(Uriprt[i].contains("deviceid=")){
-				deviceid = Uriprt[i].split("=")[1];
+				deviceid = Uriprt[i].split("=", -1)[1];
 			}else if(Uriprt[i].contains("time=")){
-				time = Uriprt[i].split("=")[1];
+				time = Uriprt[i].split("=", -1)[1];
 			}
 		}
 		if (devid.equals("")) {
@@ -246,11 +246,16 @@ public class VIAMainActivity extends BaseActivity implements
 					receivedIntent.setAction(Intent.ACTION_MAIN);
 					VIAMainActivity.this.setIntent(receivedIntent);
 				} catch (NumberFormatException ex) {
-					CloudUtil.getInstance().clientDeviceShareReq(
-							Long.valueOf(targetId), 0L,targetDeviceId);
+					try {
+						CloudUtil.getInstance().clientDeviceShareReq(
+								Long.valueOf(targetId), 0L,targetDeviceId);
+					} catch (NumberFormatException idEx) {
+						GlobalApplication.getInstance().showToast(R.string.device_not_exist);
+					}
 					receivedIntent.setAction(Intent.ACTION_MAIN);
 					VIAMainActivity.this.setIntent(receivedIntent);
 				} catch (Exception ex) {
+					Log.e(TAG, "device share request failed", ex);
 				}
 			}
 		},3000);
