@@ -387,6 +387,7 @@ public class AlbumManageActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ThumbnailCacheManager.instance().removeThumbnailCacheListener(mGridViewFileAdapter);
     }
 
     @Override
