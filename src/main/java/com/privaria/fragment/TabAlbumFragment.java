@@ -417,6 +417,7 @@ public class TabAlbumFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		ThumbnailCacheManager.instance().removeThumbnailCacheListener(mGridViewFileAdapter);
 	}
 
 	public void refresh() {
