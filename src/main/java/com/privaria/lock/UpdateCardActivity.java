@@ -327,8 +327,8 @@ public class UpdateCardActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // After a pause, the chain restarts with its normal 20 s delay, not an immediate wakeup.
+        // After a pause, the chain restarts with an immediate wakeup.
         if (!mHandler.hasMessages(MSG_WAKEUP))
-            mHandler.sendEmptyMessageDelayed(MSG_WAKEUP, (WAKEUP_DURATION - 10) * 1000);
+            mHandler.sendEmptyMessage(MSG_WAKEUP);
     }
 }
