@@ -465,8 +465,9 @@ public class MainActivity extends BaseActivity{
                     if (i == 0) {
                         if (msg.getType().equals("event_tamper")) {
                             // 门锁撬匙alert
-                            String name = CloudConfig.getCloudStorage()
-                                    .getDeviceinfoFromMacDeviceid(msg.getDeviceid()).getDevicename();
+                            CloudDeviceInfo tamperDevice = CloudConfig.getCloudStorage()
+                                    .getDeviceinfoFromMacDeviceid(msg.getDeviceid());
+                            String name = tamperDevice != null ? tamperDevice.getDevicename() : "";
                             // Seconds are turned into milliseconds for DateTimeUtils.
                             String timeStr = DateTimeUtils.getTime(msg.getTime() * 1000L)
                                     + "\n" + name + "\n"
