@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,7 +38,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.home.HomeServer;
@@ -87,6 +90,31 @@ public class DeviceControlJobsTest {
         DeviceInfoActivity info = open(DeviceInfoActivity.class, 1);
         info.findViewById(R.id.tv_on_off).performClick();
         assertTrue(StandIns.idleUntil(() -> server(1).getIntValue("isOnOrOff") == 1, 5000));
+    }
+
+    /** Like StandIns.idleUntil, but runs the main looper one message at a time: a push handled next cannot hide what a reply showed. */
+    static boolean stepUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        ShadowPausedLooper looper = (ShadowPausedLooper) Shadows.shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            if (looper.isIdle()) Thread.sleep(20);
+            else looper.runOneTask();
+        }
+        return true;
+    }
+
+    @Test
+    public void plugDetailReadsOpenOnceSwitchedOn() throws Exception {
+        DeviceInfoActivity info = open(DeviceInfoActivity.class, 1);
+        TextView onOff = info.findViewById(R.id.tv_on_off);
+        TextView state = info.findViewById(R.id.tv_decice_mac);
+        assertEquals(info.getString(R.string.close), state.getText().toString());
+        onOff.performClick();
+        // the button turns red when the switch is shown; the state text changes with it
+        int red = info.getResources().getColor(R.color.red);
+        assertTrue(stepUntil(() -> onOff.getCurrentTextColor() == red, 5000));
+        assertEquals(info.getString(R.string.open), state.getText().toString());
     }
 
     @Test
