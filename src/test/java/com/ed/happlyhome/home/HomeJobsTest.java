@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,9 +26,11 @@ import com.ed.happlyhome.activity.SmartLockActivity;
 import com.ed.happlyhome.activity.TVActivity;
 import com.ed.happlyhome.activity.CurtainActivity;
 import com.ed.happlyhome.activity.DeviceInfoActivity;
+import com.ed.happlyhome.activity.EditRoomActivity;
 import com.ed.happlyhome.activity.GatewayInfoActivity;
 import com.ed.happlyhome.activity.MainActivity;
 import com.ed.happlyhome.activity.MultipositionSwitchActivity;
+import com.ed.happlyhome.activity.RoomManagerActivity;
 import com.ed.happlyhome.activity.SensorActivity;
 import com.ed.happlyhome.activity.SwitchInfoActivity;
 import com.ed.happlyhome.activity.XLWifiSeriesPlugActivity;
@@ -138,12 +141,7 @@ public class HomeJobsTest {
         RecyclerView devices = list(home);
         assertTrue(StandIns.idleUntil(() -> rows(devices) == 20, 5000));
         // pull up at the end of the list: the next page is appended
-        PullToRefreshSwipeRecyclerView pull = home.findViewById(R.id.prv_msg_device);
-        layout(pull);
-        long t = System.currentTimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 3000, 0));
-        for (int y = 2900; y >= 1000; y -= 100) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, y, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 1000, 0));
+        pull(home, 3000, 1000);
         assertTrue(StandIns.idleUntil(() -> rows(devices) == 21, 5000));
         // then the room: only its device
         RecyclerView rooms = home.findViewById(R.id.rv_msg_room);
@@ -151,6 +149,66 @@ public class HomeJobsTest {
         item(rooms, 1).findViewById(R.id.rl_context).performClick();
         assertTrue(StandIns.idleUntil(() -> rows(devices) == 1, 5000));
         assertNotNull(row(devices, "Plug1"));
+    }
+
+    /** Drags the device list with a finger from one height to another: up at its end loads the next page, down at its top refreshes. */
+    static PullToRefreshSwipeRecyclerView pull(MainActivity home, int fromY, int toY) {
+        PullToRefreshSwipeRecyclerView pull = home.findViewById(R.id.prv_msg_device);
+        layout(pull);
+        long t = System.currentTimeMillis();
+        int step = toY > fromY ? 100 : -100;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, fromY, 0));
+        for (int y = fromY + step; y != toY + step; y += step) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, toY, 0));
+        return pull;
+    }
+
+    @Test
+    public void reloadAfterPagingShowsEachDeviceOnce() throws Exception {
+        HomeServer.seedAccount(ACCOUNT, "secret1");
+        HomeServer.seedDevice(ACCOUNT, 4, "Hall Gateway");
+        for (int i = 1; i <= 21; i++) HomeServer.seedDevice(ACCOUNT, 1, "Plug" + i);
+        MainActivity home = signIn();
+        RecyclerView devices = list(home);
+        assertTrue(StandIns.idleUntil(() -> rows(devices) == 20, 5000));
+        pull(home, 3000, 1000);
+        assertTrue(StandIns.idleUntil(() -> rows(devices) == 21, 5000));
+        // a factory reset of the gateway reloads the device list from its first page
+        item(home.findViewById(R.id.rv_gateway), 0).findViewById(R.id.ll_gateway).performClick();
+        GatewayInfoActivity info = Session.start(GatewayInfoActivity.class, Session.nextStarted(home)).get();
+        info.findViewById(R.id.tv_factory_reset).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIns.idleUntil(info::isFinishing, 5000));
+        assertTrue(StandIns.idleUntil(() -> rows(devices) != 21, 5000));
+        assertEquals("each device once", 20, rows(devices));
+    }
+
+    @Test
+    public void pullDownAfterARoomEditListsTheDefaultRoom() throws Exception {
+        HomeServer.seedAccount(ACCOUNT, "secret1");
+        HomeServer.seedRoom(ACCOUNT, "Kitchen", HomeServer.seedDevice(ACCOUNT, 1, "Plug A").getIntValue("udid"));
+        HomeServer.seedDevice(ACCOUNT, 2, "Lamp B");
+        HomeServer.seedDevice(ACCOUNT, 8, "Switch C");
+        MainActivity home = signIn();
+        RecyclerView devices = list(home);
+        assertTrue(StandIns.idleUntil(() -> rows(devices) == 2, 5000));
+        item(home.findViewById(R.id.rv_msg_room), 1).findViewById(R.id.rl_context).performClick();
+        assertTrue(StandIns.idleUntil(() -> rows(devices) == 1, 5000));
+        // renaming the room reloads the home screen, which selects the default room again
+        home.findViewById(R.id.iv_add).performClick();
+        RoomManagerActivity rooms = Session.start(RoomManagerActivity.class, Session.nextStarted(home)).get();
+        RecyclerView roomRows = ((PullToRefreshSwipeRecyclerView) rooms.findViewById(R.id.prv_msg)).getRefreshableView();
+        assertTrue(StandIns.idleUntil(() -> rows(roomRows) == 1, 5000));
+        item(roomRows, 0).findViewById(R.id.rl_context).performClick();
+        EditRoomActivity edit = Session.start(EditRoomActivity.class, Session.nextStarted(rooms)).get();
+        ((EditText) edit.findViewById(R.id.ed_room_name)).setText("Galley");
+        edit.findViewById(R.id.iv_right).performClick();
+        assertTrue(StandIns.idleUntil(() -> rows(devices) == 2, 5000));
+        // a pull-down refreshes that default room
+        PullToRefreshSwipeRecyclerView pull = pull(home, 1000, 3000);
+        assertTrue(pull.getScrollY() != 0);                        // its header shows until the reply is in
+        assertTrue(StandIns.idleUntil(() -> pull.getScrollY() == 0, 5000));
+        assertEquals("the default room's devices", 2, rows(devices));
     }
 
     @Test
