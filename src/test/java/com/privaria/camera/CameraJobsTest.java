@@ -33,6 +33,7 @@ import com.ed.happlyhome.R;
 import com.ed.happlyhome.Session;
 import com.ed.happlyhome.StandIns;
 import com.ed.happlyhome.activity.MainActivity;
+import com.privaria.cloud.CloudMsgInfo;
 import com.privaria.gallery.PhotoActivity;
 import com.privaria.gallery.VideoActivity;
 import com.privaria.utils.OnlineUpgradeManager;
@@ -263,6 +264,28 @@ public class CameraJobsTest {
         i = Session.nextStarted(ring);
         assertEquals(PreviewActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getBooleanExtra("doorbell", false));
+    }
+
+    /** The camera part as a tapped doorbell notification opens it: the message's fields as extras. */
+    static Intent doorbellTapped(Context c, CloudMsgInfo.MsgContent m) {
+        return new Intent(c, VIAMainActivity.class).setAction(Intent.ACTION_MAIN)
+                .putExtra("type", "event_doorbell").putExtra("deviceid", m.getDeviceid()).putExtra("msgidx", m.getMsgidx())
+                .putExtra("time", m.getTime()).putExtra("img", m.getImg()).putExtra("aeskey", m.getAeskey());
+    }
+
+    @Test
+    public void doorbellNotificationTappedShowsInTheOpenEventLog() throws Exception {
+        VIAMainActivity via = openCameraPart("doorbell", R.string.dev_type_idr);
+        via.findViewById(R.id.tv_log).performClick();
+        LogManageActivity log = Session.start(LogManageActivity.class, Session.nextStarted(via)).get();
+        ListView list = log.findViewById(R.id.listView_veyes_msg);
+        assertEquals(0, list.getAdapter().getCount());
+        CloudMsgInfo.MsgContent bell = new CloudMsgInfo.MsgContent();
+        bell.setDeviceid(DEV);
+        bell.setMsgidx(1);
+        bell.setTime((int) (System.currentTimeMillis() / 1000));
+        viaController.pause().newIntent(doorbellTapped(via, bell)).resume();
+        assertEquals("doorbell row", 1, list.getAdapter().getCount());
     }
 
     @Test
