@@ -1,6 +1,7 @@
 package com.privaria.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -286,6 +287,28 @@ public class CameraJobsTest {
         bell.setTime((int) (System.currentTimeMillis() / 1000));
         viaController.pause().newIntent(doorbellTapped(via, bell)).resume();
         assertEquals("doorbell row", 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void ringOfADoorbellUnboundSinceIsAnsweredWithoutCrash() throws Exception {
+        VIAMainActivity via = openCameraPart("doorbell", R.string.dev_type_idr);
+        CameraCloud.addMessage(DEV, "event_doorbell");
+        CloudMsgInfo.MsgContent bell = (CloudMsgInfo.MsgContent) Session.nextStarted(via).getSerializableExtra(DoorRingActivity.KEY_DOOR_DATA);
+        shadowOf(via.getApplication()).clearNextStartedActivities();
+        SettingActivity settings = openSettings(via);
+        row(settings, R.string.camset_unbind).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("unbound", StandIns.idleUntil(() -> shown(via.getWindow().getDecorView(), R.id.camera_setting_btn) == null, 5000));
+        // the doorbell's notification, still in the tray, is tapped
+        viaController.pause().newIntent(doorbellTapped(via, bell)).resume();
+        Intent i = Session.nextStarted(via);
+        assertEquals(DoorRingActivity.class.getName(), i.getComponent().getClassName());
+        DoorRingActivity ring = Session.start(DoorRingActivity.class, i).get();
+        ring.findViewById(R.id.setting_cur_device).performClick();
+        ring.findViewById(R.id.pick_up).performClick();
+        assertTrue(ring.isFinishing());
+        for (Intent next; (next = shadowOf(ring).getNextStartedActivity()) != null; )
+            assertNotEquals("live view of a device not in the list", PreviewActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
