@@ -123,7 +123,7 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
             loadingDialog.dismiss();
         }
 
-        if (cme.getType() == 30) {
+        if (cme.getType() == CloudEvent.LOGIN_EM_FAIL_TYPE_WRONG_PW) {
             AlertDialog alertDialog;
             alertDialog = new AlertDialog.Builder(LoginEmailActivity.this, AlertDialog.THEME_HOLO_DARK)
                     .setTitle(getString(R.string.app_name))
@@ -146,7 +146,7 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
             isLoginErr = true;
             isOnLoginProcess = false;
             CloudUtil.getInstance().stopConn();
-        } else if (cme.getType() == 29) {
+        } else if (cme.getType() == CloudEvent.LOGIN_EM_FAIL_TYPE_NOT_EXIST_EMAIL) {
             AlertDialog alertDialog;
             alertDialog = new AlertDialog.Builder(LoginEmailActivity.this, AlertDialog.THEME_HOLO_DARK)
                     .setTitle(getString(R.string.app_name))
@@ -170,12 +170,12 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
             isLoginErr = true;
             isOnLoginProcess = false;
             CloudUtil.getInstance().stopConn();
-        } else if (cme.getType() == 1) {
+        } else if (cme.getType() == CloudEvent.LOGIN_TYPE) {
             isOnLoginProcess = false;
             if (ret == 0 && !isLoginErr) {
                 finish();
             }
-        } else if (cme.getType() == 32) {
+        } else if (cme.getType() == CloudEvent.SERVER_KEEP) {
             isOnLoginProcess = false;
         }
     }

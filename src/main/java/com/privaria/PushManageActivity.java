@@ -131,12 +131,12 @@ public class PushManageActivity extends BaseActivity implements View.OnClickList
     }
     int EventOnCloudSocketEventype = EventOnCloudSocketEvent.getType();
     switch (EventOnCloudSocketEventype) {
-      case 5:
+      case CloudEvent.DISCONNETED_TYPE:
         GlobalApplication.getInstance();
         GlobalApplication.showToast(R.string.network_error);
         finish();
         break;
-      case 26:
+      case CloudEvent.DUPLICATE_LOGIN_TYPE:
         finish();
         break;
       default:

@@ -130,7 +130,7 @@ public class STCPServerConn implements STCPClient.Listener {
             return;
         }
         if(f.equals("k")){
-            CloudEvent event = new CloudEvent(32);
+            CloudEvent event = new CloudEvent(CloudEvent.SERVER_KEEP);
             event.setJso(jsb);
             EventBus.getDefault().post(event);
         }
@@ -138,7 +138,7 @@ public class STCPServerConn implements STCPClient.Listener {
         // 1. Login
         if(f.equals("login")) {
             if( ret == 512) {
-                CloudEvent event = new CloudEvent(11);
+                CloudEvent event = new CloudEvent(CloudEvent.LOGIN_TOKEN_EXPIRED);
                 EventBus.getDefault().post(event);
             }else if( ret == 517) {
                 // 517 triggers an immediate non-blocking re-login without a connection key.
@@ -146,11 +146,11 @@ public class STCPServerConn implements STCPClient.Listener {
             } else if( ret == 518) {  // Cannot support current api protocol.
                 GlobalApplication.getInstance().showToast(R.string.login_unmatch_protocal);
             } else if( ret == 524) {
-                CloudEvent event = new CloudEvent(30);
+                CloudEvent event = new CloudEvent(CloudEvent.LOGIN_EM_FAIL_TYPE_WRONG_PW);
                 event.setJso(jsb);
                 EventBus.getDefault().post(event);
             } else if( ret == 523) {
-                CloudEvent event = new CloudEvent(29);
+                CloudEvent event = new CloudEvent(CloudEvent.LOGIN_EM_FAIL_TYPE_NOT_EXIST_EMAIL);
                 event.setJso(jsb);
                 EventBus.getDefault().post(event);
             } else {
@@ -188,7 +188,7 @@ public class STCPServerConn implements STCPClient.Listener {
             // Preferences above are written for every ret not handled earlier, including -1. The
             // success event is posted only for 0.
             if( ret == 0) {
-                CloudEvent event = new CloudEvent(1);
+                CloudEvent event = new CloudEvent(CloudEvent.LOGIN_TYPE);
                 event.setJso(jsb);
                 EventBus.getDefault().post(event);
             }
@@ -223,7 +223,7 @@ public class STCPServerConn implements STCPClient.Listener {
                 CloudConfig.getCloudStorage().insertDeviceinfo(device);
             }
 
-            CloudEvent event = new CloudEvent(3);
+            CloudEvent event = new CloudEvent(CloudEvent.GETBONDLIST_TYPE);
             // AP mode is reported only when "AP" is exactly 1.
             event.apmode = (1==jsb.optInt("AP", 0));
             event.setDeviceList(deviceList);
@@ -247,7 +247,7 @@ public class STCPServerConn implements STCPClient.Listener {
                 CloudDeviceInfo deviceInfo = CloudDeviceInfo.fromJsonStatus(deviceJson);
                 onlineList.add(deviceInfo);
             }
-            CloudEvent event = new CloudEvent(20);
+            CloudEvent event = new CloudEvent(CloudEvent.GETDEVICESTATUS_TYPE);
             event.setDeviceList(onlineList);
             EventBus.getDefault().post(event);
         }
@@ -261,13 +261,13 @@ public class STCPServerConn implements STCPClient.Listener {
                 return;
             }
 
-            CloudEvent event = new CloudEvent(4);
+            CloudEvent event = new CloudEvent(CloudEvent.GETDEVICEURL_TYPE);
             event.setJso(jsb);
             EventBus.getDefault().post(event);
         }
 
         if( f.equals("livestop")) {
-            CloudEvent event = new CloudEvent(24);
+            CloudEvent event = new CloudEvent(CloudEvent.PLAYBACK_LASTOVER_TYPE);
             event.setJso(jsb);
             EventBus.getDefault().post(event);
         }
@@ -278,7 +278,7 @@ public class STCPServerConn implements STCPClient.Listener {
                 return;
             }
 
-            CloudEvent event = new CloudEvent(14);
+            CloudEvent event = new CloudEvent(CloudEvent.BONDREQ_TYPE);
             event.setJso(jsb);
             EventBus.getDefault().post(event);
         }
@@ -292,19 +292,19 @@ public class STCPServerConn implements STCPClient.Listener {
                 CloudDeviceInfo deviceInfo = CloudDeviceInfo.fromJson(deviceJson);
                 onlineList.add(deviceInfo);
             }
-            CloudEvent event = new CloudEvent(8);
+            CloudEvent event = new CloudEvent(CloudEvent.GETDEVICEONLINELIST_TYPE);
             event.setDeviceList(onlineList);
             EventBus.getDefault().post(event);
         }
 
         if (f.equals("relay")) {
-            CloudEvent event = new CloudEvent(6);
+            CloudEvent event = new CloudEvent(CloudEvent.RELAY_TYPE);
             event.setJso(jsb);
             EventBus.getDefault().post(event);
         }
 
         if(f.equals("deviceshare")){
-            CloudEvent event = new CloudEvent(9);
+            CloudEvent event = new CloudEvent(CloudEvent.DEVICESHARE_TYPE);
             // 521 replaces the share URL with the marker "LIVECOUNT_LIMIT", which the receiver has
             // to check for.
             String url = ret == 521 ? "LIVECOUNT_LIMIT" :
@@ -347,7 +347,7 @@ public class STCPServerConn implements STCPClient.Listener {
                 }
             }
             if(!list.isEmpty()){
-                CloudEvent event = new CloudEvent(10);
+                CloudEvent event = new CloudEvent(CloudEvent.MSGLIST_TYPE);
                 event.setMsgList(list);
                 EventBus.getDefault().post(event);
             }
@@ -366,7 +366,7 @@ public class STCPServerConn implements STCPClient.Listener {
                 friendList.add(CloudFriendInfo.fromJson(object));
             }
             // Send event to modify the list of friends.
-            CloudEvent event = new CloudEvent(12);
+            CloudEvent event = new CloudEvent(CloudEvent.GETUSERLIST_TYPE);
             event.setFriendList(friendList);
             EventBus.getDefault().post(event);
         }
@@ -376,7 +376,7 @@ public class STCPServerConn implements STCPClient.Listener {
                 GlobalApplication.getInstance().sVEyesToast.show(err);
                 return;
             }
-            CloudEvent event = new CloudEvent(13);
+            CloudEvent event = new CloudEvent(CloudEvent.DELETEUSER_TYPE);
             event.setJso(jsb);
             EventBus.getDefault().post(event);
         }
@@ -386,7 +386,7 @@ public class STCPServerConn implements STCPClient.Listener {
                 GlobalApplication.getInstance().sVEyesToast.show(err);
                 return;
             }
-            CloudEvent event = new CloudEvent(15);
+            CloudEvent event = new CloudEvent(CloudEvent.UPGRADEFIRMWARE_TYPE);
             event.setJso(jsb);
             EventBus.getDefault().post(event);
         }
@@ -396,13 +396,13 @@ public class STCPServerConn implements STCPClient.Listener {
                 GlobalApplication.getInstance().sVEyesToast.show(err);
                 return;
             }
-            CloudEvent event = new CloudEvent(18);
+            CloudEvent event = new CloudEvent(CloudEvent.UPDATEDEVICE_TYPE);
             event.setJso(jsb);
             EventBus.getDefault().post(event);
         }
 
         if(f.equals("mpsubscribestatus")){
-            CloudEvent event = new CloudEvent(23);
+            CloudEvent event = new CloudEvent(CloudEvent.WECHAT_MPSUBSCRIBE_TYPE);
             event.setJso(jsb);
             EventBus.getDefault().post(event);
         }
@@ -416,14 +416,14 @@ public class STCPServerConn implements STCPClient.Listener {
                 mPeerInfo.addr = new String(buf);
                 mPeerInfo.nattype = jsb.optInt(SP_NatType);
 
-                CloudEvent event = new CloudEvent(28);
+                CloudEvent event = new CloudEvent(CloudEvent.DEVICE_P2P_STAT);
                 event.setJso(jsb);
                 EventBus.getDefault().post(event);
             }
         }
 
         if(f.equals("p2pstart")) {
-            CloudEvent event = new CloudEvent(27);
+            CloudEvent event = new CloudEvent(CloudEvent.P2P_START);
             event.setJso(jsb);
             EventBus.getDefault().post(event);
         }
@@ -431,11 +431,11 @@ public class STCPServerConn implements STCPClient.Listener {
 
         if( f.equals("logout")) {
             if( ret ==522) {
-                CloudEvent event = new CloudEvent(26);
+                CloudEvent event = new CloudEvent(CloudEvent.DUPLICATE_LOGIN_TYPE);
                 event.setJso(jsb);
                 EventBus.getDefault().post(event);
             } else if( ret ==0) {  // logout
-                CloudEvent event = new CloudEvent(7);
+                CloudEvent event = new CloudEvent(CloudEvent.LOGOUT_TYPE);
                 event.setJso(jsb);
                 EventBus.getDefault().post(event);
             }
@@ -556,7 +556,7 @@ public class STCPServerConn implements STCPClient.Listener {
     public void onConnEvent(int what, int result) {
         switch (what) {
             case 2:  // connection opened
-                EventBus.getDefault().post(new CloudEvent(2));
+                EventBus.getDefault().post(new CloudEvent(CloudEvent.CONNETED_TYPE));
                 Log.d(TAG, "onConnEvent: Conn opened"+" isApMode:"+isApMode()+" EventBus:"+EventBus.getDefault().hashCode());
                 // Every new connection logs in with the connection's key in blocking mode.
                 userLogin(mConn.getKey(), false);
@@ -568,13 +568,13 @@ public class STCPServerConn implements STCPClient.Listener {
 
             case 5:  // network error
                 Log.d(TAG, "onConnEvent: STCP_NETWORK_ERR");
-                CloudEvent event = new CloudEvent(5);
+                CloudEvent event = new CloudEvent(CloudEvent.DISCONNETED_TYPE);
                 event.setResult(5);
                 EventBus.getDefault().post(event);
                 break;
 
             case 1:  // connecting
-                EventBus.getDefault().post(new CloudEvent(16));
+                EventBus.getDefault().post(new CloudEvent(CloudEvent.OPENNING_TYPE));
                 Log.d(TAG, "onConnEvent: connecting");
                 break;
 
@@ -582,11 +582,11 @@ public class STCPServerConn implements STCPClient.Listener {
                 // -1001 gets its own event type. Any other result is reported as a network-error
                 // event with result 0.
                 if (result==-1001) {
-                    EventBus.getDefault().post(new CloudEvent(31));
+                    EventBus.getDefault().post(new CloudEvent(CloudEvent.SERVER_PORT_BLOCKED));
                 }else {
                     // Reuses the variable declared under case 5. Java switch cases share one
                     // scope, so moving or renaming that declaration breaks this case.
-                    event = new CloudEvent(5);
+                    event = new CloudEvent(CloudEvent.DISCONNETED_TYPE);
                     event.setResult(0);
                     EventBus.getDefault().post(event);
                 }

@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void EventOnCloudSocketEvent(CloudEvent event) {
         if (event != null) {
-            if (event.getType() == 10) {
+            if (event.getType() == CloudEvent.MSGLIST_TYPE) {
                 int count = event.getMsgList().size();
                 // The whole batch is stored before any alert is shown, so it is kept even when a
                 // message is skipped.
@@ -480,14 +480,14 @@ public class MainActivity extends BaseActivity{
                         }
                     }
                 }
-            }else if(event.getType() == 1200){//刷新头像和昵称
+            }else if(event.getType() == CloudEvent.USER_INFO){//刷新头像和昵称
                 userInfo = GlobalApplication.getInstance().user;
                 String url =  userInfo.getUrl() + userInfo.getImg();
                 Picasso.get().load(url).placeholder(R.drawable.icon_head).error(R.drawable.icon_head).into(civImg);
                 tvNickname.setText(GlobalApplication.getInstance().user.getNickname());
-            }else if(event.getType() == 26){//账户复用
+            }else if(event.getType() == CloudEvent.DUPLICATE_LOGIN_TYPE){//账户复用
                 // CloudEvent(7) is posted before the dialog is built.
-                EventBus.getDefault().post(new CloudEvent(7));
+                EventBus.getDefault().post(new CloudEvent(CloudEvent.LOGOUT_TYPE));
                 CustomDialog.Builder builder = new CustomDialog.Builder(this);
                 builder.setTitle(android.R.string.dialog_alert_title);
                 builder.setMessage(R.string.msg_duplicate_login);

@@ -230,13 +230,13 @@ public class GlobalApplication extends Application {
         // and nothing is posted.
         switch (pushEntity.getType()) {
             case 1:
-                cloudEvent = new CloudEvent(1001);
+                cloudEvent = new CloudEvent(CloudEvent.DEVICE_TYPE_WIFI);
                 break;
             case 2:
-                cloudEvent = new CloudEvent(1000);
+                cloudEvent = new CloudEvent(CloudEvent.DEVICE_TYPE_ZIGBEE);
                 break;
             case 3:
-                cloudEvent = new CloudEvent(1002);
+                cloudEvent = new CloudEvent(CloudEvent.DEVICE_TYPE_INFRARED);
                 sendBroadcast(new Intent("mqtt.broadcast.device.OTHER_OPRR").setPackage(getPackageName()).putExtra("entity", pushEntity));
                 break;
         }

@@ -166,7 +166,7 @@ public class MainActivity_backup extends BaseActivity
 						jso.put("time", bundle.get("time"));
 						jso.put("aeskey", bundle.get("aeskey"));
 						((TabMessageFragment) fragments[2]).setMsgActiveDevice(bundle.getString("deviceid"));
-						CloudEvent event = new CloudEvent(17);
+						CloudEvent event = new CloudEvent(CloudEvent.FCM_PUSHMSG_TYPE);
 						event.setJso(jso);
 						EventBus.getDefault().post(event);
 					}
@@ -436,7 +436,7 @@ public class MainActivity_backup extends BaseActivity
 			return;
 		}
 
-		if (event.getType() != 14)
+		if (event.getType() != CloudEvent.BONDREQ_TYPE)
 		{
             return;
 		}

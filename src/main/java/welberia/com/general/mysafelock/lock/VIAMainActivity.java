@@ -105,7 +105,7 @@ public class VIAMainActivity extends BaseActivity implements
 						jso.put("video", bundle.get("video"));
 						jso.put("time", bundle.get("time"));
 						jso.put("aeskey", bundle.get("aeskey"));
-						CloudEvent event = new CloudEvent(17);
+						CloudEvent event = new CloudEvent(CloudEvent.FCM_PUSHMSG_TYPE);
 						event.setJso(jso);
 						EventBus.getDefault().post(event);
 					} catch (JSONException e) {
@@ -345,7 +345,7 @@ public class VIAMainActivity extends BaseActivity implements
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void EventOnCloudSocketEvent(CloudEvent ce) {
-		if (ce != null && ce.getType() == 14) {
+		if (ce != null && ce.getType() == CloudEvent.BONDREQ_TYPE) {
 			JSONObject jso = ce.getJso();
 			int type = jso.optInt("bondtype");
 			int status = jso.optInt("bondstatus");
