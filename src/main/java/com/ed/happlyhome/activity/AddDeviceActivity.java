@@ -132,7 +132,7 @@ public class AddDeviceActivity extends BaseActivity {
                     positions = -1;
                     // Posts event 1011 for other subscribers. It is posted on every success, even
                     // when deviceList is null.
-                    CloudEvent cloudEvent = new CloudEvent(1011);
+                    CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_DEVICE);
                     EventBus.getDefault().post(cloudEvent);
                     break;
                 default:

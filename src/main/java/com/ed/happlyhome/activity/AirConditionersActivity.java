@@ -184,7 +184,7 @@ public class AirConditionersActivity extends BaseActivity {
         map.put("udid", entity.getUdid());
         map.put("operType", 1);
         map.put("devName", deviceNames);
-        CloudEvent event = new CloudEvent(1009);
+        CloudEvent event = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
         event.setData(map);
         EventBus.getDefault().post(event);
         T.show(this, msg, 10);

@@ -109,7 +109,7 @@ public class CabinetLockSetActivity extends BaseActivity {
             mp.put("udid", entity.getUdid());
             mp.put("operType", 1);
             mp.put("devName", newName);
-            CloudEvent msgEvent = new CloudEvent(1009);
+            CloudEvent msgEvent = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
             msgEvent.setData(mp);
             EventBus.getDefault().post(msgEvent);
         }

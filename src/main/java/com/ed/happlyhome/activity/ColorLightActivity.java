@@ -386,13 +386,13 @@ public class ColorLightActivity extends BaseActivity {
 		if (1 == flag) {
 			map.put("operType", 3);
 			map.put("isOnOrOff", state);
-			event = new CloudEvent(1009);
+			event = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
 		} else if (2 == flag) {
 			map.put("operType", 1);
 			map.put("devName", lockNames);
-			event = new CloudEvent(1009);
+			event = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
 		} else if (3 == flag) {
-			event = new CloudEvent(1011);
+			event = new CloudEvent(CloudEvent.UPDATE_DEVICE);
 		} else {
 			event = null;
 		}

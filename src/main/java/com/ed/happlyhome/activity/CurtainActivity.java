@@ -305,14 +305,14 @@ public class CurtainActivity extends BaseActivity {
             // Listeners find the device by udid and take the new name from devName.
             data.put("operType", 1);
             data.put("devName", curtainName);
-            CloudEvent event = new CloudEvent(1009);
+            CloudEvent event = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
             event.setData(data);
             EventBus.getDefault().post(event);
 
         } else if (3 == operType) {//删除设备
 
             T.show(this, getString(R.string.del_success), 3);
-            CloudEvent event = new CloudEvent(1011);
+            CloudEvent event = new CloudEvent(CloudEvent.UPDATE_DEVICE);
             EventBus.getDefault().post(event);
             // The delete event is posted before finishing so other screens can drop the device.
             finish();

@@ -148,7 +148,7 @@ public class DeviceInfoActivity extends BaseActivity {
                         map.put("isOnOrOff", isOnOrOff);
                         // The list page updates its row from this event, keyed by udid. operType
                         // follows the codes noted beside it.
-                        CloudEvent evnetUpdateName = new CloudEvent(1009);
+                        CloudEvent evnetUpdateName = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
                         evnetUpdateName.setData(map);
                         EventBus.getDefault().post(evnetUpdateName);
                     } else if (3 == oper) {
@@ -165,7 +165,7 @@ public class DeviceInfoActivity extends BaseActivity {
                         map.put("udid", entity.getUdid());
                         map.put("operType", 1);//1修改名字，2删除，3改变开关状态
                         map.put("devName", deviceName);
-                        CloudEvent evnetUpdateName = new CloudEvent(1009);
+                        CloudEvent evnetUpdateName = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
                         evnetUpdateName.setData(map);
                         EventBus.getDefault().post(evnetUpdateName);
                     } else if (4 == oper) {
@@ -691,9 +691,9 @@ public class DeviceInfoActivity extends BaseActivity {
         if (event != null) {
             // Event 1016 is ignored and event 1015 closes the screen. Other events are treated as
             // device pushes.
-            if (1016 == event.getType()) {
+            if (CloudEvent.REFRESH_DEVICE_LIST == event.getType()) {
                 return;
-            } else if (1015 == event.getType()) {
+            } else if (CloudEvent.DELETE_DEVICE == event.getType()) {
                 finish();
                 return;
             }

@@ -150,7 +150,7 @@ public class EditRoomActivity extends BaseActivity {
                         }
                         // Posted on the default EventBus after a save succeeds, before the screen
                         // closes.
-                        CloudEvent updateRoomList = new CloudEvent(1017);
+                        CloudEvent updateRoomList = new CloudEvent(CloudEvent.REFRESH_HOME_DATA);
                         EventBus.getDefault().post(updateRoomList);
 						// -1 is Activity.RESULT_OK, so the caller sees the save as successful.
 						setResult(-1);

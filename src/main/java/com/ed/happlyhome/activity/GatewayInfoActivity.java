@@ -128,13 +128,13 @@ public class GatewayInfoActivity extends BaseActivity {
                     T.show(GatewayInfoActivity.this, getString(R.string.restored_factory_value), 10);
                     // Event 1011 is also handled by EventOnCloudSocketEvent, which reloads the
                     // device list. Here the activity finishes right after posting it.
-                    CloudEvent cloudEvent = new CloudEvent(1011);
+                    CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_DEVICE);
                     EventBus.getDefault().post(cloudEvent);
                     finish();
                     return;
                 } else if (3 == oper) {
                     T.show(GatewayInfoActivity.this, R.string.del_success, 10);
-                    CloudEvent cloudEvent = new CloudEvent(1017);
+                    CloudEvent cloudEvent = new CloudEvent(CloudEvent.REFRESH_HOME_DATA);
                     EventBus.getDefault().post(cloudEvent);
                     finish();
                     return;
@@ -198,7 +198,7 @@ public class GatewayInfoActivity extends BaseActivity {
         map.put("id", entity.getId());
         map.put("operType", type);
         map.put("devName", lockNames);
-        CloudEvent cloudEvent = new CloudEvent(1010);
+        CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_GATEWAY_DEVICE_STATE);
         cloudEvent.setData(map);
         EventBus.getDefault().post(cloudEvent);
 
@@ -421,17 +421,17 @@ public class GatewayInfoActivity extends BaseActivity {
         if (null != cloudEvent) {
             final int requestCode = cloudEvent.getType();
             switch (requestCode) {
-                case 1009:   //设备修改
+                case CloudEvent.UPDATE_COMMON_DEVICE_STATE:   //设备修改
                     Map<String, Object> deviceMap = (Map<String, Object>) cloudEvent.getData();
                     if (null == deviceMap) return;
                     updateDeviceState(deviceMap);
                     break;
-                case 1010: //网关设备修改
+                case CloudEvent.UPDATE_GATEWAY_DEVICE_STATE: //网关设备修改
                     Map<String, Object> map = (Map<String, Object>) cloudEvent.getData();
                     if (null == map) return;
                     updateGatewayDeviceState(map);
                     break;
-                case 1000:   //MQtt推送消息
+                case CloudEvent.DEVICE_TYPE_ZIGBEE:   //MQtt推送消息
                     final PushEntity pushEntity = (PushEntity) cloudEvent.getData();
                     if (null == pushEntity) return;
                     // The subscriber already runs on the main thread, so runOnUiThread runs the
@@ -443,7 +443,7 @@ public class GatewayInfoActivity extends BaseActivity {
                         }
                     });
                     break;
-                case 1011:   //重新获取设备列表
+                case CloudEvent.UPDATE_DEVICE:   //重新获取设备列表
                     GatewayAPI.getGatewayDeviceList(GatewayInfoActivity.this, snid, listHandler);
                     break;
 

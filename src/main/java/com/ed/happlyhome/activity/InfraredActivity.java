@@ -218,7 +218,7 @@ public class InfraredActivity extends BaseActivity {
         map.put("devName", lockNames);
 
         // Posted as CloudEvent 1010 so subscribers can refresh their device data.
-        CloudEvent event = new CloudEvent(1010);
+        CloudEvent event = new CloudEvent(CloudEvent.UPDATE_GATEWAY_DEVICE_STATE);
         event.setData(map);
         EventBus.getDefault().post(event);
 

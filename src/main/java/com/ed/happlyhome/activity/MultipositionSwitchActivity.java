@@ -419,7 +419,7 @@ public class MultipositionSwitchActivity extends BaseActivity {
             }
             // Event 1009 with operType 3 tells other screens which position changed and its new
             // state. The rename branch reuses 1009 with operType 1 and the new name.
-            CloudEvent tevent = new CloudEvent(1009);
+            CloudEvent tevent = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
             Map<String, Object> mapParam = new HashMap<>();
             mapParam.put("udid", entity.getUdid());
             mapParam.put("operType", 3);
@@ -435,7 +435,7 @@ public class MultipositionSwitchActivity extends BaseActivity {
             }
             T.show(MultipositionSwitchActivity.this, getString(R.string.modify_success), 3);
             tvTitle.setText(lockNames);
-            CloudEvent cloudEvent = new CloudEvent(1009);
+            CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
             Map<String, Object> mapParam = new HashMap<>();
             mapParam.put("udid", entity.getUdid());
             mapParam.put("operType", 1);
@@ -445,7 +445,7 @@ public class MultipositionSwitchActivity extends BaseActivity {
         } else if (3 == operType) {
             T.show(MultipositionSwitchActivity.this, getString(R.string.del_success), 3);
             // Event 1011 announces the deletion before this screen closes.
-            CloudEvent cloudEvent = new CloudEvent(1011);
+            CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_DEVICE);
             EventBus.getDefault().post(cloudEvent);
             finish();
         } else if (4 == operType) {
@@ -560,7 +560,7 @@ public class MultipositionSwitchActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void EventOnCloudSocketEvent(CloudEvent event) {
         if (event != null) {
-            if (event.getType() == 1001) {
+            if (event.getType() == CloudEvent.DEVICE_TYPE_WIFI) {
                 PushEntity pushEntity = (PushEntity) event.getData();
                 if (null == pushEntity) {
                     return;

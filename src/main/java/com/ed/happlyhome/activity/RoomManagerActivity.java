@@ -127,7 +127,7 @@ public class RoomManagerActivity extends BaseActivity {
                     } else if(2 == oper){
                         T.show(RoomManagerActivity.this,getString(R.string.del_success),10);
                         // 发送EventBus通知删除房间
-                        CloudEvent event = new CloudEvent(1018);
+                        CloudEvent event = new CloudEvent(CloudEvent.UPDATE_ROOM_DATA);
                         event.setData(roomId);
                         EventBus.getDefault().post(event);
                         // delFlag is the adapter position chosen at swipe time. The list is

@@ -444,7 +444,7 @@ public class STBActivity extends BaseActivity {
         map.put("operType", 1);
         map.put("devName", deviceNames);
 
-        CloudEvent event = new CloudEvent(1009);
+        CloudEvent event = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
         event.setData(map);
         EventBus.getDefault().post(event);
         T.show(this, msg, 10);

@@ -236,7 +236,7 @@ public class SensorActivity extends BaseActivity {
         if (cloudEvent == null) {
             return;
         }
-        if (cloudEvent.getType() == 1000) {//mqtt消息
+        if (cloudEvent.getType() == CloudEvent.DEVICE_TYPE_ZIGBEE) {//mqtt消息
             Object object = cloudEvent.getData();
             // For this event type the data must be a PushEntity; any other object makes the cast
             // throw.
@@ -470,7 +470,7 @@ public class SensorActivity extends BaseActivity {
 
     private void delUpdate(){
         // Posted only after a delete has returned 200.
-        CloudEvent event = new CloudEvent(1011);
+        CloudEvent event = new CloudEvent(CloudEvent.UPDATE_DEVICE);
         EventBus.getDefault().post(event);
     }
 
@@ -487,7 +487,7 @@ public class SensorActivity extends BaseActivity {
         map.put("udid", entity.getUdid());
         map.put("operType", 1);
         map.put("devName", deviceNames);
-        CloudEvent event = new CloudEvent(1009);
+        CloudEvent event = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
         event.setData(map);
         EventBus.getDefault().post(event);
         T.show(SensorActivity.this, msg, 10);

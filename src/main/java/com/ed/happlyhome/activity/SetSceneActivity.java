@@ -170,7 +170,7 @@ public class SetSceneActivity extends BaseActivity {
 					// checkRes 0 posts a CloudEvent for listeners. checkRes 1 returns result code
 					// 0 to the caller instead. Both paths then close the screen.
 					if(0 == checkRes) {
-						CloudEvent cloudEvent = new CloudEvent(1012);
+						CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_SCENE);
 						EventBus.getDefault().post(cloudEvent);
 					}else if(1 == checkRes){
 						setResult(0,intent);

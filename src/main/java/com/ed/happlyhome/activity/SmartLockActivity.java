@@ -152,7 +152,7 @@ public class SmartLockActivity extends BaseActivity {
                     mp.put("udid", entity.getUdid());
                     mp.put("operType", 1);
                     mp.put("devName", lockNames);
-                    CloudEvent msgEvent = new CloudEvent(1009);
+                    CloudEvent msgEvent = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
                     msgEvent.setData(mp);
                     EventBus.getDefault().post(msgEvent);//通知刷新
                 } else if (4 == flag) {

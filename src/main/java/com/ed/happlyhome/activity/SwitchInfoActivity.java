@@ -184,7 +184,7 @@ public class SwitchInfoActivity extends BaseActivity {
             return;
         }
         // Only type 1000 events carry a PushEntity for this screen.
-        if(event.getType() == 1000) {
+        if(event.getType() == CloudEvent.DEVICE_TYPE_ZIGBEE) {
             PushEntity pushEntity=(PushEntity) event.getData();
             if (pushEntity==null)
                 return;
@@ -306,7 +306,7 @@ public class SwitchInfoActivity extends BaseActivity {
           int error=msg.what;
           if (error==200){
               // The result is broadcast on EventBus with the device udid and switch position.
-              CloudEvent cloudEvent = new CloudEvent(1009);
+              CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
               Map<String,Object> map = new HashMap<>();
               map.put("udid",entity.getUdid());
               map.put("position",position);

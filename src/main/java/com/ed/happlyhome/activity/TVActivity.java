@@ -166,7 +166,7 @@ public class TVActivity extends BaseActivity {
         map.put("devName", deviceNames);
         // Event 1009 carries udid, operType and devName so other screens can update this device's
         // name.
-        CloudEvent loginSuccess = new CloudEvent(1009);
+        CloudEvent loginSuccess = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
         loginSuccess.setData(map);
         EventBus.getDefault().post(loginSuccess);
         T.show(TVActivity.this, msg, 10);

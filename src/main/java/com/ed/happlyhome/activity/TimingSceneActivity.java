@@ -155,7 +155,7 @@ public class TimingSceneActivity extends BaseActivity {
                         } else {
                             T.show(TimingSceneActivity.this, getString(R.string.add_success), 3);
                         }
-                        CloudEvent event = new CloudEvent(1012);
+                        CloudEvent event = new CloudEvent(CloudEvent.UPDATE_SCENE);
                         EventBus.getDefault().post(event);
                         finish();
                     } else if (2 == flag) {

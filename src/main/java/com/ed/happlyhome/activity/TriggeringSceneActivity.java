@@ -375,7 +375,7 @@ public class TriggeringSceneActivity extends BaseActivity {
                               }
                               // Posted on the default EventBus before finish(), so subscribers
                               // hear of the saved scene.
-                              CloudEvent event = new CloudEvent(1012);
+                              CloudEvent event = new CloudEvent(CloudEvent.UPDATE_SCENE);
                               EventBus.getDefault().post(event);
                               finish();
                         }else if(2 == flag){

@@ -425,7 +425,7 @@ public class UserInfoActivity extends BaseActivity {
         sex = 0;
         birthday = null;
         SharedPreferencesUtils.saveObject(this, "user", GlobalApplication.getInstance().user);
-        CloudEvent mCloudEvent = new CloudEvent(1200);
+        CloudEvent mCloudEvent = new CloudEvent(CloudEvent.USER_INFO);
         EventBus.getDefault().post(mCloudEvent);
     }
 

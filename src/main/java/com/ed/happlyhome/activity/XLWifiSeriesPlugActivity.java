@@ -133,7 +133,7 @@ public class XLWifiSeriesPlugActivity extends BaseActivity {
                         map.put("operType", 3);
                         map.put("isOnOrOff", isOnOrOff);
 
-                        CloudEvent cloudEvent = new CloudEvent(1009);
+                        CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
                         cloudEvent.setData(map);
                         EventBus.getDefault().post(cloudEvent);
                     }else if (3 == oper){
@@ -149,7 +149,7 @@ public class XLWifiSeriesPlugActivity extends BaseActivity {
                         map.put("operType", 1);
                         map.put("devName", deviceName);
 
-                        CloudEvent cloudEvent = new CloudEvent(1009);
+                        CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
                         cloudEvent.setData(map);
                         EventBus.getDefault().post(cloudEvent);
                     }else if (4 == oper){
@@ -437,7 +437,7 @@ public class XLWifiSeriesPlugActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void EventOnCloudSocketEvent(CloudEvent event) {
         if (null != event) {
-            if (event.getType() == 1001) {
+            if (event.getType() == CloudEvent.DEVICE_TYPE_WIFI) {
                 final PushEntity pushEntity = (PushEntity) event.getData();
                 if (null == pushEntity) {
                     return;

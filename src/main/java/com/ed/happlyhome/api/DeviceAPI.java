@@ -85,7 +85,7 @@ public class DeviceAPI extends BaseAPI{
                                 String jsonStr = AESOperator.getInstance().decrypt(encryStr);
                                 // Subscribers pick out this result by the id 1013; the decrypted
                                 // JSON travels as the event data.
-                                CloudEvent cloudEvent = new CloudEvent(1013);
+                                CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_HOME_PAGE_DATA);
                                 cloudEvent.setData(jsonStr);
                                 //通知界面刷新，获取到云端的数据了
                                 EventBus.getDefault().post(cloudEvent);
@@ -325,7 +325,7 @@ public class DeviceAPI extends BaseAPI{
                         if (!TextUtils.isEmpty(encryStr)){
                             try {
                                 String jsonStr = AESOperator.getInstance().decrypt(encryStr);
-                                CloudEvent cloudEvent = new CloudEvent(1016);
+                                CloudEvent cloudEvent = new CloudEvent(CloudEvent.REFRESH_DEVICE_LIST);
                                 cloudEvent.setData(jsonStr);
                                 //通知界面刷新，获取到云端的数据了
                                 EventBus.getDefault().post(cloudEvent);
@@ -412,7 +412,7 @@ public class DeviceAPI extends BaseAPI{
                     if (200 == respondBean.getCode()){
                         // Event 1014 carries no data, so listeners must fetch the new state
                         // themselves.
-                        CloudEvent cloudEvent = new CloudEvent(1014);
+                        CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_SOCKET_OPER);
                         EventBus.getDefault().post(cloudEvent);
                     }else if (2003 == respondBean.getCode() || 2006 == respondBean.getCode()){
                         BaseAPI.show(context, respondBean.getMsg());
@@ -456,7 +456,7 @@ public class DeviceAPI extends BaseAPI{
                     if (200 == respondBean.getCode()) {
                         // A success toast is shown before event 1015 is posted.
                         BaseAPI.show(context, context.getString(R.string.del_success));
-                        CloudEvent cloudEvent = new CloudEvent(1015);
+                        CloudEvent cloudEvent = new CloudEvent(CloudEvent.DELETE_DEVICE);
                         EventBus.getDefault().post(cloudEvent);
                     } else if (2003 == respondBean.getCode() || 2006 == respondBean.getCode()) {
                         BaseAPI.show(context, respondBean.getMsg());
@@ -585,7 +585,7 @@ public class DeviceAPI extends BaseAPI{
                     RespondBean respondBean = JSON.parseObject(data, RespondBean.class);
                     if (200 == respondBean.getCode()) {
                         BaseAPI.show(context, context.getString(R.string.del_success));
-                        CloudEvent cloudEvent = new CloudEvent(1015);
+                        CloudEvent cloudEvent = new CloudEvent(CloudEvent.DELETE_DEVICE);
                         EventBus.getDefault().post(cloudEvent);
                     } else if (2003 == respondBean.getCode() || 2006 == respondBean.getCode()) {
                         BaseAPI.show(context, respondBean.getMsg());

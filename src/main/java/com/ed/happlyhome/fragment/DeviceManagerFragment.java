@@ -854,7 +854,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
             return;
         }
         switch (event.getType()) {
-            case 1009: {
+            case CloudEvent.UPDATE_COMMON_DEVICE_STATE: {
                 Map<String, Object> map1 = (Map<String, Object>) event.getData();
                 if (null == map1) {
                     return;
@@ -862,15 +862,15 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                 updateDeviceState(map1);
                 return;
             }
-            case 3:
+            case CloudEvent.GETBONDLIST_TYPE:
                 devSliding = 3;
                 this.handlerData(null);
                 return;
-            case 20:
+            case CloudEvent.GETDEVICESTATUS_TYPE:
                 devSliding = 3;
                 this.handlerData(null);
                 return;
-            case 14: {//E8收到BONDTYPITY(ED_DATA)
+            case CloudEvent.BONDREQ_TYPE: {//E8收到BONDTYPITY(ED_DATA)
                 JSONObject jso = event.getJso();
                 int bondtype = jso.optInt("bondtype");
                 int bondstatus = jso.optInt("bondstatus");
@@ -961,8 +961,8 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                 }
                 return;
             }
-            case 1000:
-            case 1001: {//Mqtt服务设备消息
+            case CloudEvent.DEVICE_TYPE_ZIGBEE:
+            case CloudEvent.DEVICE_TYPE_WIFI: {//Mqtt服务设备消息
                 PushEntity entity = (PushEntity) event.getData();
                 if (null == entity) {
                     return;
@@ -970,12 +970,12 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                 mqttMessqge(entity);                            //Mqtt消息处理
                 return;
             }
-            case 1011:    //刷新设备数据
+            case CloudEvent.UPDATE_DEVICE:    //刷新设备数据
                 devSliding = 1;
                 pageNum = 1;
                 DeviceAPI.getUserDeviceList(getActivity(), pageNum, pageSize, rid);
                 return;
-            case 1016: {
+            case CloudEvent.REFRESH_DEVICE_LIST: {
                 prvMsgDevice.onRefreshComplete();
                 String list = (String) event.getData();
                 if (!TextUtils.isEmpty(list)) {
@@ -990,7 +990,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                 }
                 return;
             }
-            case 1014:
+            case CloudEvent.UPDATE_SOCKET_OPER:
                 // Flips the entry at positions, the row last tapped in OnClick. positions starts
                 // at -1 until a row has been tapped.
                 if (1 == data.get(positions).getIsOnOrOff()) {
@@ -1000,24 +1000,24 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                 }
                 adapter.notifyDataSetChanged();
                 return;
-            case 1015: //设备删除后移除列表项
+            case CloudEvent.DELETE_DEVICE: //设备删除后移除列表项
                 // delEntity is the entity of the row whose delete was confirmed last, taken when its
                 // swipe menu was clicked, so a reload in between cannot shift this onto another row.
                 data.remove(delEntity);
                 adapter.notifyDataSetChanged();
                 upShowUI();
                 return;
-            case 1013: //首页数据
+            case CloudEvent.UPDATE_HOME_PAGE_DATA: //首页数据
                 UpdateHomeData((String) event.getData());
                 return;
-            case 1017: //重新获取首页数据
+            case CloudEvent.REFRESH_HOME_DATA: //重新获取首页数据
                 // Paging is reset before the reload so later pull-ups continue from page 1 with
                 // pages of 20.
                 pageNum = 1;
                 pageSize = 20;
                 DeviceAPI.getHomeData(getActivity());
                 return;
-            case 1010: {
+            case CloudEvent.UPDATE_GATEWAY_DEVICE_STATE: {
                 Map<String, Object> map2 = (Map<String, Object>) event.getData();
                 if (null == map2) {
                     return;
@@ -1025,13 +1025,13 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                 updateGatewayDeviceState(map2);
                 return;
             }
-            case 1200: {//更新用户头像
+            case CloudEvent.USER_INFO: {//更新用户头像
                 UserInfoEntity user = GlobalApplication.getInstance().user;
                 String url = user.getUrl() + user.getImg();
                 Picasso.get().load(url).placeholder(R.drawable.icon_head).error(R.drawable.icon_head).into(civImgLeft);
                 return;
             }
-            case 1018: {//删除房间
+            case CloudEvent.UPDATE_ROOM_DATA: {//删除房间
                 int id = (int) event.getData();
                 int len = roomList.size();
                 for (int i = 0; i < len; i++) {

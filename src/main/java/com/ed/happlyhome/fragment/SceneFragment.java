@@ -385,7 +385,7 @@ public class SceneFragment extends BaseFragment {
     public void EventOnCloudSocketEvent(CloudEvent event) {
         if (null != event) {
             // This event type reloads the current type from page 1.
-            if (event.getType() == 1012) {
+            if (event.getType() == CloudEvent.UPDATE_SCENE) {
                 pageNum = 1;
                 getSceneList(false);
             }
