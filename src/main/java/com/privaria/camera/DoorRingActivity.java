@@ -171,7 +171,7 @@ public class DoorRingActivity extends Activity implements View.OnClickListener {
         }
 
         switch (event.getType()) {
-            case 14:
+            case CloudEvent.BONDREQ_TYPE:
                 finish();
                 break;
             default:

@@ -102,8 +102,8 @@ public class FWUpgradeActivity extends BaseActivity
         }
 
         switch (event.getType()) {
-            case 5:
-            case 15:
+            case CloudEvent.DISCONNETED_TYPE:
+            case CloudEvent.UPGRADEFIRMWARE_TYPE:
                 // Drops the pending repeat so no further upgrade request goes out once this screen
                 // closes.
                 mHandler.removeMessages(MSG_SEND_UPGRADE);

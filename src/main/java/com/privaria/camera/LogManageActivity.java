@@ -560,7 +560,7 @@ public class LogManageActivity extends BaseActivity implements View.OnClickListe
 	public void EventOnCloudSocketEvent(CloudEvent event) {
 		if(event != null){
 			//UI thread run
-			if (event.getType() == 3) {
+			if (event.getType() == CloudEvent.GETBONDLIST_TYPE) {
 				if (event.getDeviceList() != null && event.getDeviceList().size() > 0) {
 					if (event.apmode) {
 						CloudDeviceInfo camera = (CloudDeviceInfo) event.getDeviceList().get(0);
@@ -603,7 +603,7 @@ public class LogManageActivity extends BaseActivity implements View.OnClickListe
 						mMessageTabCtlView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.GONE);
 					}
 				}
-			} else if (event.getType() == 7) {
+			} else if (event.getType() == CloudEvent.LOGOUT_TYPE) {
 				mSelectedDevice = null;
 				mDataCameraList.clear();
 				mCameraSelectTextView.setText(R.string.no_device_binded);
@@ -618,7 +618,7 @@ public class LogManageActivity extends BaseActivity implements View.OnClickListe
 				if (mMessageTabCtlView != null) {
 					mMessageTabCtlView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.GONE);
 				}
-			}else if (event.getType() == 17) {
+			}else if (event.getType() == CloudEvent.FCM_PUSHMSG_TYPE) {
 
 				JSONObject objmsg = event.getJso();
 
@@ -678,7 +678,7 @@ public class LogManageActivity extends BaseActivity implements View.OnClickListe
 				CloudConfig.getMsgStorage().insertMsginfo(msgNew);
 				showDeviceMsgPage();
 				//发现新消息
-			}else if (event.getType() == 10) {
+			}else if (event.getType() == CloudEvent.MSGLIST_TYPE) {
 				int listsize = event.getMsgList().size();
 				Log.d(TAG, "get new msg list size:" + listsize);
 				CloudConfig.getMsgStorage().insertMsginfo(event.getMsgList());
@@ -758,10 +758,10 @@ public class LogManageActivity extends BaseActivity implements View.OnClickListe
 
 					CloudDeviceInfo.updateLowBatt(mDataCameraList, mLowBattList);
 					// Event 21 is posted after updateLowBatt has written into the camera list.
-					CloudEvent eve = new CloudEvent(21);
+					CloudEvent eve = new CloudEvent(CloudEvent.NOTIFYLOWBATTERY_TYPE);
 					EventBus.getDefault().post(eve);
 				}
-			}else if(event.getType() == 25){
+			}else if(event.getType() == CloudEvent.MESSAGE_EDIT_TYPE){
 				// Dropping the whole day cache makes every device reload its day flags from
 				// storage on next use.
 				mDayList.clear();

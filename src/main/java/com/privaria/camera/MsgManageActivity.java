@@ -201,7 +201,7 @@ public class MsgManageActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 case MSG_DELETE_FINISH:
                     long msgcnt = 0;
-                    CloudEvent event = new CloudEvent(25);
+                    CloudEvent event = new CloudEvent(CloudEvent.MESSAGE_EDIT_TYPE);
                     EventBus.getDefault().post(event);
                     msgcnt = CloudConfig.getMsgStorage().getMsgCount();
                     mTotalMsg.setText(String.valueOf(msgcnt));
@@ -258,7 +258,7 @@ public class MsgManageActivity extends BaseActivity implements View.OnClickListe
         }
 
         switch (event.getType()) {
-            case 10:
+            case CloudEvent.MSGLIST_TYPE:
                 // The count is refreshed 2 s after event 10 rather than at once.
                 mHandler.sendEmptyMessageDelayed(MSG_LIST_COME, 2000);
                 break;

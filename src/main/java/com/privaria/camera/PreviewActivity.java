@@ -2256,7 +2256,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
     @RequiresApi(api = Build.VERSION_CODES.Q)
     public void EventOnCloudSocketEvent(CloudEvent event) {
         if (event == null) return;
-        if (event.getType() == 4) { // live response
+        if (event.getType() == CloudEvent.GETDEVICEURL_TYPE) { // live response
             if (null == mSurface) {
                 Log.w(TAG, "Surface has destroyed, discard this command");
                 return;
@@ -2389,7 +2389,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                 mAlertDialogTimeout.dismiss();
             }
             mobileDataflowTip();
-        } else if (event.getType() == 6) { // relayed device message
+        } else if (event.getType() == CloudEvent.RELAY_TYPE) { // relayed device message
             JSONObject jsonObject = event.getJso();
             String peer = jsonObject.optString("peer");
             String msg = jsonObject.optString("msg");
@@ -2724,19 +2724,19 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                     }
                 }
             }
-        } else if (event.getType() == 5) { // network error
+        } else if (event.getType() == CloudEvent.DISCONNETED_TYPE) { // network error
             GlobalApplication.showToast(R.string.network_error);
             messageHandler.sendEmptyMessageDelayed(MSG_WSSOCKET_ERROR, 1000);
-        } else if (event.getType() == 2) { // network connected
+        } else if (event.getType() == CloudEvent.CONNETED_TYPE) { // network connected
             if (mAlertDialogSocketErr != null && mAlertDialogSocketErr.isShowing()) {
                 mAlertDialogSocketErr.dismiss();
             }
-        } else if (event.getType() == 14) { // device bond changed
+        } else if (event.getType() == CloudEvent.BONDREQ_TYPE) { // device bond changed
             int type = event.getJso().optInt("bondtype");
             if (-1 == type) {
                 finish();
             }
-        } else if (event.getType() == 20) { // device list
+        } else if (event.getType() == CloudEvent.GETDEVICESTATUS_TYPE) { // device list
             List<CloudDeviceInfo> deviceInfoList = event.getDeviceList();
 
             for (CloudDeviceInfo info : deviceInfoList) {
@@ -2828,7 +2828,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                     Log.d(TAG, "## GETDEVICELIST, show Dialog as status:" + devStatus + ", device: " + mCloudDeviceInfo);
                 }
             }
-        } else if (event.getType() == 3) { // active device list
+        } else if (event.getType() == CloudEvent.GETBONDLIST_TYPE) { // active device list
             // In AP mode the single reported device is merged into the kept list. Otherwise the
             // list is replaced.
             if (event.apmode) {
@@ -2850,7 +2850,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                 return;
             }
 
-        } else if (event.getType() == 24) { // playback over
+        } else if (event.getType() == CloudEvent.PLAYBACK_LASTOVER_TYPE) { // playback over
             JSONObject jsonObject = event.getJso();
             long lastPackageTimeStamp = jsonObject.optLong("time");
 
@@ -2860,12 +2860,12 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                 GlobalApplication.showToast(R.string.return_to_live);
                 messageHandler.sendEmptyMessageDelayed(MSG_CODE_RETRY_LIVE, 2000);
             }
-        } else if (event.getType() == 18) { // device info changed
+        } else if (event.getType() == CloudEvent.UPDATEDEVICE_TYPE) { // device info changed
             JSONObject jsonObject = event.getJso();
             String newName = jsonObject.optString("nick");
             mTitleNick.setText(newName);
             mCloudDeviceInfo.setDevicename(newName);
-        } else if (event.getType() == 28) { // p2p connected
+        } else if (event.getType() == CloudEvent.DEVICE_P2P_STAT) { // p2p connected
             STCPServerConn.P2PInfo peerStatus = CloudUtil.getInstance().getPeerInfo();
             STCPServerConn.P2PInfo localStatus = CloudUtil.getInstance().getLocalInfo();
 
@@ -2879,7 +2879,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
             Log.d(TAG, "p2pstat info: " + connInfo);
 
             mP2PConnectionInfo.setText(connInfo);
-        } else if (event.getType() == 27) { // p2p connecting
+        } else if (event.getType() == CloudEvent.P2P_START) { // p2p connecting
             JSONObject jsonObject = event.getJso();
             String remoteAddrB64 = jsonObject.optString("useraddrb64");
             String peerAddrB64 = jsonObject.optString("deviceaddrb64");
@@ -2918,7 +2918,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
             Log.d(TAG, "p2pstart info: " + connInfo);
 
             mP2PConnectionInfo.setText(connInfo);
-        } else if (event.getType() == 26) { // duplicate login
+        } else if (event.getType() == CloudEvent.DUPLICATE_LOGIN_TYPE) { // duplicate login
             Log.d(TAG, "Account duplicate login, exit live!");
             finish();
         }

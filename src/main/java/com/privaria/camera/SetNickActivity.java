@@ -89,7 +89,7 @@ public class SetNickActivity extends BaseActivity implements
 		}
 		switch (event.getType()) {
 			// device nickname set response
-			case 18:
+			case CloudEvent.UPDATEDEVICE_TYPE:
 				GlobalApplication.getInstance().showToast(R.string.msg_modify_successful);
 				onBackPressed();
 				break;

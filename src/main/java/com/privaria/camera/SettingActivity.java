@@ -691,7 +691,7 @@ public class SettingActivity extends BaseActivity {
             return;
         }
         switch (event.getType()) {
-            case 6: {
+            case CloudEvent.RELAY_TYPE: {
                 JSONObject jso = event.getJso();
                 if (jso == null || !mDeviceID.equals(jso.optString("peer"))) {
                     return;
@@ -713,7 +713,7 @@ public class SettingActivity extends BaseActivity {
                 }
                 break;
             }
-            case 18: {
+            case CloudEvent.UPDATEDEVICE_TYPE: {
                 JSONObject jso = event.getJso();
                 if (jso != null && mDeviceID.equals(jso.optString("deviceid", mDeviceID))) {
                     mDevice.devicename = jso.optString("nick");

@@ -75,7 +75,7 @@ public class ShareManageActivity extends QrBaseActivity {
 		}
 		switch (event.getType()) {
 		// friend list response
-		case 12:
+		case CloudEvent.GETUSERLIST_TYPE:
 			// Replaces the whole list. The redraw is posted to the handler, so the adapter is
 			// rebuilt on a later main-loop pass.
 			dataUserList.clear();
@@ -83,7 +83,7 @@ public class ShareManageActivity extends QrBaseActivity {
 			handler.sendEmptyMessage(MSG_CODE_SHOW_USERLST);
 			break;
 		// friend delete response
-		case 13:
+		case CloudEvent.DELETEUSER_TYPE:
 			JSONObject deleteObj = event.getJso();
 			// optString returns "" for missing keys, so the comparisons below never see null.
 			String deviceId = deleteObj.optString("deviceid");

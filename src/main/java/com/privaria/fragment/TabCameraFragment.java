@@ -526,13 +526,13 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
             switch (event.getType()) {
                 // Only the connection status bar is changed here. Its text and visibility depend
                 // on login state and, for the error case, on whether CloudUtil is destroyed.
-                case 2:
+                case CloudEvent.CONNETED_TYPE:
                     mStatusText.setVisibility(View.GONE);
                     mLoading.setVisibility(View.GONE);
                     mStatusView.setVisibility(View.GONE);
                     mReconnect.setVisibility(View.GONE);
                     break;
-                case 5:
+                case CloudEvent.DISCONNETED_TYPE:
                     if (CloudConfig.curUser().isSocialLogin()) {
                         mStatusText.setText(getResources().getString(R.string.network_error));
                         mLoading.setVisibility(View.GONE);
@@ -546,21 +546,21 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                         mStatusView.setVisibility(View.GONE);
                     }
                     break;
-                case 31:
+                case CloudEvent.SERVER_PORT_BLOCKED:
                     if (CloudConfig.curUser().isSocialLogin()) {
                         mStatusText.setText(getResources().getString(R.string.server_blocked));
                         mLoading.setVisibility(View.GONE);
                         mStatusView.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 16:
+                case CloudEvent.OPENNING_TYPE:
                     mStatusText.setText(getResources().getString(R.string.connecting_server));
                     mStatusText.setVisibility(View.VISIBLE);
                     mLoading.setVisibility(View.VISIBLE);
                     mStatusView.setVisibility(View.VISIBLE);
                     mReconnect.setVisibility(View.GONE);
                     break;
-                case 3: {
+                case CloudEvent.GETBONDLIST_TYPE: {
                     // In AP mode only the first reported device is merged into the current list.
                     // Otherwise the list is fully replaced by the event's devices.
                     if (event.apmode && (null != event.getDeviceList()) && event.getDeviceList().size() > 0) {
@@ -607,7 +607,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     messageHandler.sendMessage(msg);
                     break;
                 }
-                case 1: {
+                case CloudEvent.LOGIN_TYPE: {
                     // The list is rebuilt from storage, keeping devices whose module matches the
                     // current entity's category. Empty storage falls back to the add-device page.
                     List<CloudDeviceInfo> list = CloudConfig.getCloudStorage().getAllDeviceinfo();
@@ -635,11 +635,11 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     mStatusView.setVisibility(View.GONE);
                     break;
                 }
-                case 7:
+                case CloudEvent.LOGOUT_TYPE:
                     mDataDeviceList.clear();
                     messageHandler.sendEmptyMessage(MSG_CODE_SHOW_DEVLST);
                     break;
-                case 21: {
+                case CloudEvent.NOTIFYLOWBATTERY_TYPE: {
                     ArrayList<Integer> devIndexList = new ArrayList<> ();
                     List<CloudDeviceInfo> list = CloudConfig.getCloudStorage().getAllDeviceinfo();
                     for (int i = 0; i < mDataDeviceList.size(); i++) {
@@ -666,7 +666,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     messageHandler.sendMessage(msg);
                     break;
                 }
-                case 18: {
+                case CloudEvent.UPDATEDEVICE_TYPE: {
                     JSONObject jso = event.getJso();
                     String deviceid = jso.optString("deviceid");
                     String nickname = jso.optString("nick");
@@ -682,13 +682,13 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     mDeviceListAdapter.notifyDataSetChanged();
                     break;
                 }
-                case 8:
+                case CloudEvent.GETDEVICEONLINELIST_TYPE:
                     onlineDeviceList.clear();
                     // This list is replaced on each event and read only by the direct-bond dialog.
                     onlineDeviceList.addAll(event.getDeviceList());
                     if (mOnlineDialog != null) mOnlineDialog.setList(onlineDeviceList);
                     break;
-                case 14: {
+                case CloudEvent.BONDREQ_TYPE: {
                     JSONObject jso = event.getJso();
                     String deviceid = jso.optString("deviceid");
                     int bondtype = jso.optInt("bondtype");
@@ -713,7 +713,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     startActivity(setNickIntent);
                     break;
                 }
-                case 15: {
+                case CloudEvent.UPGRADEFIRMWARE_TYPE: {
                     JSONObject jso = event.getJso();
                     int status = jso.optInt("status");
                     mUpgradeID = jso.optString("deviceid");
@@ -733,7 +733,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     mDeviceListAdapter.notifyDataSetChanged();
                     break;
                 }
-                case 6: {
+                case CloudEvent.RELAY_TYPE: {
                     JSONObject jso = event.getJso();
                     String msg = jso.optString("msg");
                     if (msg.equals("getbattery")) {
@@ -787,7 +787,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     }
                     break;
                 }
-                case 20: {
+                case CloudEvent.GETDEVICESTATUS_TYPE: {
                     List<CloudDeviceInfo> cloudDeviceList = event.getDeviceList();
                     // Statuses are merged into the existing entries, and the page refresh is
                     // posted before the one-time checks below.
@@ -822,7 +822,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     }
                     break;
                 }
-                case 11: {
+                case CloudEvent.LOGIN_TOKEN_EXPIRED: {
                     // Opens the login screen. The fall-through into default only breaks.
                     LogUtil.d("token expired, startLoginActivity");
                     Intent intent_tokenExpired = new Intent(mContext, LoginActivity.class);

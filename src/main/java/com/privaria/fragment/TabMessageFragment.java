@@ -665,7 +665,7 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
         if (event != null) {
 
             // Device list received
-            if (event.getType() == 3) {
+            if (event.getType() == CloudEvent.GETBONDLIST_TYPE) {
                 if (event.getDeviceList() != null && event.getDeviceList().size() > 0) {
 
                     if (event.apmode) {
@@ -715,7 +715,7 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
                         mMessageTabCtlView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.GONE);
                     }
                 }
-            } else if (event.getType() == 7) {
+            } else if (event.getType() == CloudEvent.LOGOUT_TYPE) {
                 // Clears the device selection and the message list, and zeroes "bondupdatetime" in
                 // the default preferences.
                 mSelectedDevice = null;
@@ -732,7 +732,7 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
                 if(mMessageTabCtlView != null){
                     mMessageTabCtlView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.GONE);
                 }
-            } else if (event.getType() == 17) {
+            } else if (event.getType() == CloudEvent.FCM_PUSHMSG_TYPE) {
                 // Single pushed message
                 if (((VIAMainActivity) getActivity()).getCurrentChoice() != 2) {
                     // The red point is shown unless the activity's current choice is 2.
@@ -792,7 +792,7 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
 
                 showDeviceMsgPage();
 
-            } else if (event.getType() == 10) {
+            } else if (event.getType() == CloudEvent.MSGLIST_TYPE) {
                 // New message list
                 if (((VIAMainActivity) getActivity()).getCurrentChoice() != 2 && null != mMessageTabCtlView) {
                     mMessageTabCtlView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.VISIBLE);
@@ -888,11 +888,11 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
 
                     CloudDeviceInfo.updateLowBatt(mDataCameraList, mLowBattList);
 
-                    CloudEvent cloudevent = new CloudEvent(21);
+                    CloudEvent cloudevent = new CloudEvent(CloudEvent.NOTIFYLOWBATTERY_TYPE);
                     EventBus.getDefault().post(cloudevent);
                 }
 
-            } else if (event.getType() == 25) {
+            } else if (event.getType() == CloudEvent.MESSAGE_EDIT_TYPE) {
                 // Dropping the per-device day cache forces the next calendar open to reload the
                 // day flags from storage.
                 mDayList.clear();

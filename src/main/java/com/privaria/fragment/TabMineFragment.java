@@ -801,13 +801,13 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 		}
 		switch(socketEvent.getType()){
 			// Event 1 hides the subscriber text unless the current user logged in through WX.
-			case 1:{
+			case CloudEvent.LOGIN_TYPE:{
 				if(!CloudConfig.curUser().isWXLogin()){
 					mWechatSubscriber.setVisibility(View.GONE);
 				}
 				break;
 			}
-			case 2:{
+			case CloudEvent.CONNETED_TYPE:{
 				// Event 2 stops the connection when no social login is active.
 				if(!CloudConfig.curUser().isSocialLogin()){
 					Log.d(TAG,"stop conn while social login false");
@@ -815,12 +815,12 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 				}
 				break;
 			}
-			case 7:{
+			case CloudEvent.LOGOUT_TYPE:{
 
 				responseLogout();
 				break;
 			}
-			case 10:{
+			case CloudEvent.MSGLIST_TYPE:{
 
 				// The message count is read 2000 ms after event 10 instead of right away.
 				mHandler.postDelayed(new Runnable() {
@@ -832,11 +832,11 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 
 				break;
 			}
-			case 11:{
+			case CloudEvent.LOGIN_TOKEN_EXPIRED:{
 				onClickLogout();
 				break;
 			}
-			case 23:{
+			case CloudEvent.WECHAT_MPSUBSCRIBE_TYPE:{
 				Log.d(TAG,"receive mpsubscribe type");
 				if(CloudConfig.curUser().isWXLogin()){
 					// A missing "result" key reads as false, so the not-followed text is shown.
@@ -845,11 +845,11 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 				}
 				break;
 			}
-			case 26:{
+			case CloudEvent.DUPLICATE_LOGIN_TYPE:{
 				// Event 7 reaches case 7 of this same subscriber, so the duplicate-login path
 				// clears local state the same way an ordinary remote logout does. The dialog below
 				// only informs the user and cannot be dismissed by an outside touch.
-				EventBus.getDefault().post(new CloudEvent(7));
+				EventBus.getDefault().post(new CloudEvent(CloudEvent.LOGOUT_TYPE));
 				CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
 				builder.setTitle(android.R.string.dialog_alert_title);
 				builder.setMessage(R.string.msg_duplicate_login);
@@ -869,11 +869,11 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 			// Order matters here: the server-side logout runs first, then the local reset, then
 			// event 7 is posted. This fragment handles 7 in case 7 and calls responseLogout again,
 			// so responseLogout must stay safe to run twice in a row.
-			case 30:{
+			case CloudEvent.LOGIN_EM_FAIL_TYPE_WRONG_PW:{
 				Log.d(TAG,"wrong psd, stop connection retry");
 				onClickLogout();
 				responseLogout();
-				EventBus.getDefault().post(new CloudEvent(7));
+				EventBus.getDefault().post(new CloudEvent(CloudEvent.LOGOUT_TYPE));
 
 				break;
 			}

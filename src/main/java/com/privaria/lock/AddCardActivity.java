@@ -56,7 +56,7 @@ public class AddCardActivity extends Activity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void EventOnCloudSocketEvent(CloudEvent event) {
-        if (event != null && event.getType() == 6) {
+        if (event != null && event.getType() == CloudEvent.RELAY_TYPE) {
             JSONObject jso = event.getJso();
             // optString yields "" for a missing key, so msg.equals never sees null.
             String msg = jso.optString("msg");

@@ -55,7 +55,7 @@ public class AddFingerActivity extends Activity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void EventOnCloudSocketEvent(CloudEvent event) {
-        if (event != null && event.getType() == 6) {
+        if (event != null && event.getType() == CloudEvent.RELAY_TYPE) {
             JSONObject jso = event.getJso();
             // optString returns "" for absent keys, so equals cannot throw here.
             String msg = jso.optString("msg");

@@ -286,7 +286,7 @@ public class ChangePasswordActivity extends BaseActivity{
     public void EventOnCloudSocketEvent(CloudEvent event){
         if(event == null) return;
         // Only type 6 events are handled; all others are ignored.
-        if(event.getType() != 6) return;
+        if(event.getType() != CloudEvent.RELAY_TYPE) return;
         JSONObject jso = event.getJso();
         String msg = jso.optString("msg");
         jso.optString("peer");

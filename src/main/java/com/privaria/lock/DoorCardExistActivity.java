@@ -63,7 +63,7 @@ public class DoorCardExistActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void EventOnCloudSocketEvent(CloudEvent event){
         if(event == null) return;
-        if(event.getType() != 6) return;
+        if(event.getType() != CloudEvent.RELAY_TYPE) return;
         JSONObject jso = event.getJso();
         String msg = jso.optString("msg");
         Log.d(TAG, "EventOnCloudSocketEvent: " + msg);

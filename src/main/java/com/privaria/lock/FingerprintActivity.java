@@ -62,7 +62,7 @@ public class FingerprintActivity extends Activity {
         if (event == null)
             return;
         // Only type 6 events are handled. Any other type is ignored.
-        if (event.getType() != 6) {
+        if (event.getType() != CloudEvent.RELAY_TYPE) {
             return;
         }
 

@@ -64,7 +64,7 @@ public class FingerprintExistActivity extends Activity {
     public void EventOnCloudSocketEvent(CloudEvent event) {
         if (event == null)
             return;
-        if (event.getType() != 6) {
+        if (event.getType() != CloudEvent.RELAY_TYPE) {
             return;
         }
 

@@ -1065,7 +1065,7 @@ public class LockSetNormalPwActivity extends Activity implements View.OnClickLis
         if (event == null)
             return;
         switch (event.getType()) {
-            case 6:
+            case CloudEvent.RELAY_TYPE:
                 JSONObject jso = event.getJso();
                 if (APPChannelManager.gBDebugFlagSwitch)
                     Log.d(TAG, "lock relay:" + jso.toString());

@@ -330,7 +330,7 @@ public class LockSetOneTimePwActivity extends Activity implements View.OnClickLi
         }
 
         // Only type 6 relay messages with msg "su-oneshotpwd" concern this screen.
-        if (event.getType() == 6) {
+        if (event.getType() == CloudEvent.RELAY_TYPE) {
             JSONObject jso = event.getJso();
             if(APPChannelManager.gBDebugFlagSwitch)     Log.d(TAG, "lock relay:" + jso.toString());
             String msg = jso.optString("msg");

@@ -61,7 +61,7 @@ public class NormalpwdExistActivity extends Activity {
             return;
         }
 
-        if (event.getType() == 6) {
+        if (event.getType() == CloudEvent.RELAY_TYPE) {
             JSONObject jso = event.getJso();
             String msg = jso.optString("msg");
             Log.d(TAG,"EventOnCloudSocketEvent: "+msg);

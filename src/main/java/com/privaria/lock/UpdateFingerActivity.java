@@ -111,7 +111,7 @@ public class UpdateFingerActivity extends BaseActivity implements
         if (null == cloudEvent)
             return;
         switch (cloudEvent.getType()) {
-            case 6: {
+            case CloudEvent.RELAY_TYPE: {
                 JSONObject jso = cloudEvent.getJso();
                 String msg = jso.optString("msg");
                 String peerID = jso.optString("peer");

@@ -161,8 +161,8 @@ public class BondDeviceActivity extends Activity implements
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void EventOnCloudSocketEvent(CloudEvent event) {
 		if (event != null) {
-			if (event.getType() == 14
-					|| event.getType() == 22) {
+			if (event.getType() == CloudEvent.BONDREQ_TYPE
+					|| event.getType() == CloudEvent.AP_CONFIG_SUCCESS_TYPE) {
 				finish();
 			}
 		}

@@ -67,7 +67,7 @@ public class ChooseDeviceActivity extends Activity implements View.OnClickListen
 		if (event != null) {
 			// Only cloud event type 14 closes this screen, unlike the 14 or 22 checked by the
 			// other screens.
-			if (event.getType() == 14) {
+			if (event.getType() == CloudEvent.BONDREQ_TYPE) {
 				finish();
 			}
 		}

@@ -834,7 +834,7 @@ public class MakeQrCodeActivity extends BaseActivity implements View.OnClickList
             return;
         }
         // Event types 14 and 22 close this screen.
-        if (event.getType() == 14 || event.getType() == 22) {
+        if (event.getType() == CloudEvent.BONDREQ_TYPE || event.getType() == CloudEvent.AP_CONFIG_SUCCESS_TYPE) {
             finish();
         }
     }

@@ -116,8 +116,8 @@ public class OtherNetworkActivity extends BaseActivity {
             return;
         }
         // Event types 14 and 22 close this screen; all others are ignored.
-        if (event.getType() == 14
-                || event.getType() == 22) {
+        if (event.getType() == CloudEvent.BONDREQ_TYPE
+                || event.getType() == CloudEvent.AP_CONFIG_SUCCESS_TYPE) {
             finish();
         }
     }

@@ -147,7 +147,7 @@ public class QrCodeActivity extends QrBaseActivity {
         if (event != null) {
             // Only events of type 14 with bondtype 1 go on. The timer is cancelled first so its
             // onFinish cannot report failure and close the screen after a success.
-            if (event.getType() == 14) {
+            if (event.getType() == CloudEvent.BONDREQ_TYPE) {
                 JSONObject jso = event.getJso();
                 mac = jso.optString("deviceid");
                 if (jso.optInt("bondtype") == 1) {

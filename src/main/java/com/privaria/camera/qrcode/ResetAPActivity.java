@@ -41,7 +41,7 @@ public class ResetAPActivity extends QrBaseActivity {
     public void EventOnCloudSocketEvent(CloudEvent event) {
         if (event != null) {
             // Either event type, 14 or 22, closes this screen.
-            if (event.getType() == 14 || event.getType() == 22) {
+            if (event.getType() == CloudEvent.BONDREQ_TYPE || event.getType() == CloudEvent.AP_CONFIG_SUCCESS_TYPE) {
                 finish();
             }
         }

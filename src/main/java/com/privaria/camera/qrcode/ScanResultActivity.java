@@ -29,7 +29,7 @@ public class ScanResultActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void EventOnCloudSocketEvent(CloudEvent event) {
         if (event != null) {
-            if (event.getType() == 14) {
+            if (event.getType() == CloudEvent.BONDREQ_TYPE) {
                 JSONObject jso = event.getJso();
                 mDeviceID = jso.optString("deviceid");
                 // optString returns "" for a missing key, so an absent id ends here and the

@@ -75,7 +75,7 @@ public class ShareDeviceActivity extends QrBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void EventOnCloudSocketEvent(CloudEvent event) {
         if (event != null) {
-            if (event.getType() == 9) {
+            if (event.getType() == CloudEvent.DEVICESHARE_TYPE) {
                 String url = event.getUrl();
                 // "LIVECOUNT_LIMIT" in place of a URL means no link was issued. The loading view
                 // is hidden, and the QR code and share button stay hidden.
@@ -92,7 +92,7 @@ public class ShareDeviceActivity extends QrBaseActivity {
                     mIvShare.setVisibility(View.VISIBLE);
                 }
 
-            } else if (event.getType() == 14) {
+            } else if (event.getType() == CloudEvent.BONDREQ_TYPE) {
                 finish();
             }
         }
