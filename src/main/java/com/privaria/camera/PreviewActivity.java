@@ -804,7 +804,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                             mVoiceButton.reset();
                             // The button is reset and moved to state 2 with audio focus held.
                             // onRecordFinish hands focus back.
-                            mVoiceButton.changeState(2);
+                            mVoiceButton.changeState(AudioRecorderButton.STATE_RECORDING);
                             muteAudioFocus(mContext, true);
                         }
                     }
@@ -821,7 +821,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                             requestRxPermissions(Manifest.permission.RECORD_AUDIO);
                         } else {
                             mVoiceButtonLand.reset();
-                            mVoiceButtonLand.changeState(2);
+                            mVoiceButtonLand.changeState(AudioRecorderButton.STATE_RECORDING);
                             muteAudioFocus(mContext, true);
                         }
                     }
@@ -845,13 +845,13 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                 }
                 // Flag 4 returns and leaves the file in place. Flag 3 deletes it and shows
                 // voice_back. Any other flag queues the upload.
-                if (flag == 4) {
+                if (flag == AudioRecorderButton.STATE_RECORD_TOO_SHORT) {
                     return;
                 }
                 if (path != null && path.length() != 0) {
                     File file = new File(path);
                     if (file.exists()) {
-                        if (flag == 3) {
+                        if (flag == AudioRecorderButton.STATE_WANT_TO_CANCEL) {
                             file.delete();
                             GlobalApplication.showToast(R.string.voice_back);
                         } else {

@@ -49,16 +49,14 @@ public class AudioRecorderButton extends ImageButton {
                                AttributeSet attrs) {
         super(context, attrs);
 
-        mCurState = 1;
+        mCurState = STATE_NORMAL;
         // A Handler built without a Looper binds to the constructing thread's looper, so all
         // dialog work below runs on the UI thread.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // The literals are MSG_AUDIO_PREPARED (256), MSG_VOICE_CHANGED (257) and
-                // MSG_DIALOG_DISMISS (258).
                 switch (msg.what) {
-                    case 256:
+                    case MSG_AUDIO_PREPARED:
                         mDialogManager.showRecordingDialog();
                         // isRecording must be true before the thread starts, or its loop exits at
                         // once.
@@ -66,11 +64,11 @@ public class AudioRecorderButton extends ImageButton {
 
                         new Thread(mGetVolume).start();
                         break;
-                    case 257:
+                    case MSG_VOICE_CHANGED:
                         mDialogManager.updateVoiceLevel(
-                                mVoiceRecorder.getVoiceVolume(7));
+                                mVoiceRecorder.getVoiceVolume(MAX_VOLUME_LEVEL));
                         break;
-                    case 258:
+                    case MSG_DIALOG_DISMISS:
                         mDialogManager.dismissDialog();
                         break;
                     default:
@@ -89,7 +87,7 @@ public class AudioRecorderButton extends ImageButton {
                     try {
                         Thread.sleep(100);
                         mTime += 0.1f;
-                        mHandler.sendEmptyMessage(257);
+                        mHandler.sendEmptyMessage(MSG_VOICE_CHANGED);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -100,7 +98,7 @@ public class AudioRecorderButton extends ImageButton {
         audioStateListener = new VoiceRecorder.AudioStateListener() {
             @Override
             public void onPrepared() {
-                mHandler.sendEmptyMessage(256);
+                mHandler.sendEmptyMessage(MSG_AUDIO_PREPARED);
             }
         };
 
@@ -113,7 +111,7 @@ public class AudioRecorderButton extends ImageButton {
     // True when the finger leaves the button sideways or goes more than 50 px (DISTANCE_Y_CANCEL)
     // above or below it. Coordinates are relative to this view.
     private boolean wantToCancel(int x, int y) {
-        if ((x < 0) || (x > getWidth()) || (y < -50) || (y > getHeight() + 50)) {
+        if ((x < 0) || (x > getWidth()) || (y < -DISTANCE_Y_CANCEL) || (y > getHeight() + DISTANCE_Y_CANCEL)) {
             return true;
         }
         return false;
@@ -126,10 +124,10 @@ public class AudioRecorderButton extends ImageButton {
         if (mCurState != state) {
             mCurState = state;
             switch (state) {
-                case 1:
+                case STATE_NORMAL:
                     setImageResource(R.drawable.lock_record);
                     break;
-                case 2:
+                case STATE_RECORDING:
                     if (!this.mReady) {
                         this.mReady = true;
                         this.mVoiceRecorder.prepareAudio();
@@ -139,7 +137,7 @@ public class AudioRecorderButton extends ImageButton {
                         mDialogManager.recording();
                     }
                     break;
-                case 3:
+                case STATE_WANT_TO_CANCEL:
                     mDialogManager.wantToCancel();
             }
         }
@@ -156,9 +154,9 @@ public class AudioRecorderButton extends ImageButton {
             case MotionEvent.ACTION_MOVE:
                 if (this.isRecording) {
                     if (wantToCancel(x, y))
-                        changeState(3);
+                        changeState(STATE_WANT_TO_CANCEL);
                     else {
-                        changeState(2);
+                        changeState(STATE_RECORDING);
                     }
                 }
                 break;
@@ -166,7 +164,7 @@ public class AudioRecorderButton extends ImageButton {
                 // The recorder's cancel deletes the file, and the dialog closes after 1.3 s.
                 reset();
                 this.mVoiceRecorder.cancel();
-                this.mHandler.sendEmptyMessageDelayed(258, 1300L);
+                this.mHandler.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS, 1300L);
                 break;
             case MotionEvent.ACTION_UP:
                 if (!this.mReady) {
@@ -175,11 +173,11 @@ public class AudioRecorderButton extends ImageButton {
                 }
                 // Too short or never started: cancel deletes the file, so the listener gets a null
                 // path with code 4. The same holds for code 3 below.
-                if ((!this.isRecording) || (this.mTime < 1.0f)) {
+                if ((!this.isRecording) || (this.mTime < LEAST_REC_TIME)) {
                     this.mVoiceRecorder.cancel();
-                    if (2 == this.mCurState) {
+                    if (STATE_RECORDING == this.mCurState) {
                         this.mDialogManager.tooShort();
-                        this.mHandler.sendEmptyMessageDelayed(258, 1300L);
+                        this.mHandler.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS, 1300L);
 
                         if (listener != null) {
                             this.listener.onRecordFinish(this.mTime, this.mVoiceRecorder.getFilePath()
@@ -188,7 +186,7 @@ public class AudioRecorderButton extends ImageButton {
                     } else {
                         this.mDialogManager.dismissDialog();
                     }
-                } else if (2 == this.mCurState) {
+                } else if (STATE_RECORDING == this.mCurState) {
                     this.mDialogManager.dismissDialog();
                     // release keeps the file, so only code 2 reaches the listener with a real
                     // path.
@@ -198,7 +196,7 @@ public class AudioRecorderButton extends ImageButton {
                         this.listener.onRecordFinish(mTime, this.mVoiceRecorder.getFilePath()
                                 , STATE_RECORDING);
                     }
-                } else if (3 == this.mCurState) {
+                } else if (STATE_WANT_TO_CANCEL == this.mCurState) {
                     this.mDialogManager.dismissDialog();
                     this.mVoiceRecorder.cancel();
 
@@ -220,7 +218,7 @@ public class AudioRecorderButton extends ImageButton {
         this.isRecording = false;
         this.mReady = false;
         this.mTime = 0.0f;
-        changeState(1);
+        changeState(STATE_NORMAL);
     }
 
     public void setOnRecordFinishListener(OnRecordFinishListener listener) {
