@@ -788,34 +788,34 @@ public class CloudUtil {
     }
 
     public void initLoginReason() {
-        this.mLoginReasons.put(Integer.valueOf(1), "poweron by key");
-        this.mLoginReasons.put(Integer.valueOf(2), "poweron by pir");
-        this.mLoginReasons.put(Integer.valueOf(4), "poweron by watchdog");
-        this.mLoginReasons.put(Integer.valueOf(8), "poweron by wifi");
-        this.mLoginReasons.put(Integer.valueOf(16), "poweron by reboot");
-        this.mLoginReasons.put(Integer.valueOf(32), "poweron by timer");
-        this.mLoginReasons.put(Integer.valueOf(64), "poweron by low battery");
-        this.mLoginReasons.put(Integer.valueOf(100), "poweron wifi unknown");
-        this.mLoginReasons.put(Integer.valueOf(101), "poweron by wifi data");
-        this.mLoginReasons.put(Integer.valueOf(102), "poweron by wifi disconnect");
-        this.mLoginReasons.put(Integer.valueOf(103), "poweron by  wifi not wakeup");
-        this.mLoginReasons.put(Integer.valueOf(104), "poweron by wifi auto recovery success");
-        this.mLoginReasons.put(Integer.valueOf(105), "poweron by  wifi auto recovery fail");
-        this.mLoginReasons.put(Integer.valueOf(106), "poweron by wifi dhcp ok");
-        this.mLoginReasons.put(Integer.valueOf(107), "poweron by wifi dhcp nak");
-        this.mLoginReasons.put(Integer.valueOf(108), "poweron by wifi dhcp no response");
-        this.mLoginReasons.put(Integer.valueOf(109), "poweron by wifi keep alive no response");
-        this.mLoginReasons.put(Integer.valueOf(110), "poweron by wifi host wakeup");
-        this.mLoginReasons.put(Integer.valueOf(111), "poweron by  wifi magic packet");
-        this.mLoginReasons.put(Integer.valueOf(112), "poweron by  wifi ptk rekey");
-        this.mLoginReasons.put(Integer.valueOf(128), "power on by Ring button");
-        this.mLoginReasons.put(Integer.valueOf(256), "power on by Powerup");
-        this.mLoginReasons.put(Integer.valueOf(512), "power on by Charge");
-        this.mLoginReasons.put(Integer.valueOf(1024), "power on by Tamper alarm");
-        this.mLoginReasons.put(Integer.valueOf(2048), "power on by Fingerprint");
-        this.mLoginReasons.put(Integer.valueOf(4096), "power on by Kpad");
-        this.mLoginReasons.put(Integer.valueOf(8192), "power on by NFC Card");
-        this.mLoginReasons.put(Integer.valueOf(16384), "power on by Manul unlock,Indoor lock,Indoor");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_KEY, "poweron by key");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_PIR, "poweron by pir");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WATCHDOG, "poweron by watchdog");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI, "poweron by wifi");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_REBOOT, "poweron by reboot");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_TIMER, "poweron by timer");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_LOWBATTERY, "poweron by low battery");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI_UNKNOWN, "poweron wifi unknown");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI_DATA, "poweron by wifi data");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI_DISCONNECT, "poweron by wifi disconnect");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI_NOT_WAKEUP, "poweron by  wifi not wakeup");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI_AUTO_RECOVERY_SUCCESS, "poweron by wifi auto recovery success");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI_AUTO_RECOVERY_FAIL, "poweron by  wifi auto recovery fail");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI_DHCP_OK, "poweron by wifi dhcp ok");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI_DHCP_NAK, "poweron by wifi dhcp nak");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI_DHCP_NO_RESP, "poweron by wifi dhcp no response");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI_KEEP_ALIVE_NO_RESP, "poweron by wifi keep alive no response");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI_HOST_WAKEUP, "poweron by wifi host wakeup");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI_MAGIC_PACKET, "poweron by  wifi magic packet");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_WIFI_PTK_REKEY, "poweron by  wifi ptk rekey");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_RING, "power on by Ring button");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_PWRUP, "power on by Powerup");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_CHG, "power on by Charge");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_ALARM, "power on by Tamper alarm");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_FPI, "power on by Fingerprint");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_KPAD, "power on by Kpad");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_CARD, "power on by NFC Card");
+        this.mLoginReasons.put(LOGIN_REASON_CODE_LOCK, "power on by Manul unlock,Indoor lock,Indoor");
     }
 
     /**
