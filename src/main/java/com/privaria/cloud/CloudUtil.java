@@ -824,17 +824,17 @@ public class CloudUtil {
      * from get(). Codes 511 and 512 map to QR-code messages rather than generic token errors.
      */
     public void initResultStringMap() {
-        mRetHintInfo.put(Integer.valueOf(0), GlobalApplication.getInstance().getString(R.string.err_ok));
-        mRetHintInfo.put(Integer.valueOf(4), GlobalApplication.getInstance().getString(R.string.err_bad_request));
-        mRetHintInfo.put(Integer.valueOf(404), GlobalApplication.getInstance().getString(R.string.err_http_404));
-        mRetHintInfo.put(Integer.valueOf(500), GlobalApplication.getInstance().getString(R.string.err_unmatch_protocol));
-        mRetHintInfo.put(Integer.valueOf(501), GlobalApplication.getInstance().getString(R.string.err_server_error));
-        mRetHintInfo.put(Integer.valueOf(502), GlobalApplication.getInstance().getString(R.string.err_unknown));
-        mRetHintInfo.put(Integer.valueOf(506), GlobalApplication.getInstance().getString(R.string.err_duplicate_bond));
-        mRetHintInfo.put(Integer.valueOf(511), GlobalApplication.getInstance().getString(R.string.msg_wrong_format_qrcode));
-        mRetHintInfo.put(Integer.valueOf(512), GlobalApplication.getInstance().getString(R.string.msg_token_expired_qrcode));
-        mRetHintInfo.put(Integer.valueOf(520), GlobalApplication.getInstance().getString(R.string.err_duplicate_playback));
-        mRetHintInfo.put(Integer.valueOf(521), GlobalApplication.getInstance().getString(R.string.err_device_count_overflow));
+        mRetHintInfo.put(ERR_OK, GlobalApplication.getInstance().getString(R.string.err_ok));
+        mRetHintInfo.put(ERR_BAD_REQUEST, GlobalApplication.getInstance().getString(R.string.err_bad_request));
+        mRetHintInfo.put(ERR_HTTP_404, GlobalApplication.getInstance().getString(R.string.err_http_404));
+        mRetHintInfo.put(ERR_UNMATCH_PROTOCOL, GlobalApplication.getInstance().getString(R.string.err_unmatch_protocol));
+        mRetHintInfo.put(ERR_SERVER_ERROR, GlobalApplication.getInstance().getString(R.string.err_server_error));
+        mRetHintInfo.put(ERR_UNKNOWN, GlobalApplication.getInstance().getString(R.string.err_unknown));
+        mRetHintInfo.put(ERR_DUPLICATE_BOND, GlobalApplication.getInstance().getString(R.string.err_duplicate_bond));
+        mRetHintInfo.put(ERR_TOKEN_ERROR, GlobalApplication.getInstance().getString(R.string.msg_wrong_format_qrcode));
+        mRetHintInfo.put(ERR_TOKEN_EXPIRED, GlobalApplication.getInstance().getString(R.string.msg_token_expired_qrcode));
+        mRetHintInfo.put(ERR_PLAYBACK_ALREADY, GlobalApplication.getInstance().getString(R.string.err_duplicate_playback));
+        mRetHintInfo.put(ERR_LIVECOUNT_LIMIT, GlobalApplication.getInstance().getString(R.string.err_device_count_overflow));
     }
 
     public boolean isApMode() {
