@@ -930,7 +930,7 @@ public class CloudUtil {
                 jso.put("w", videoWidth);
                 jso.put("h", videoHeight);
             } else {
-                jso.put("feature", 3);
+                jso.put("feature", FEATURE_WAKEUP | FEATURE_CACHE);
             }
 
             SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(this.mContext);
@@ -1506,7 +1506,7 @@ public class CloudUtil {
             // bits together in value), while 1 or less sends only FEATURE_CACHE (2). The count
             // itself is sent as "lease".
             if (count > 1)
-                jso.put("feature", 3);
+                jso.put("feature", FEATURE_WAKEUP | FEATURE_CACHE);
             else {
                 jso.put("feature", FEATURE_CACHE);
             }
