@@ -2733,7 +2733,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
             }
         } else if (event.getType() == CloudEvent.BONDREQ_TYPE) { // device bond changed
             int type = event.getJso().optInt("bondtype");
-            if (-1 == type) {
+            if (CloudUtil.BOND_TYPE_DETACH == type) {
                 finish();
             }
         } else if (event.getType() == CloudEvent.GETDEVICESTATUS_TYPE) { // device list

@@ -698,11 +698,11 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     }
                     // The nickname screen opens only for bondtype 1, a bond status other than 1 or
                     // 2, and when not in AP mode.
-                    if (bondtype != 1)
+                    if (bondtype != CloudUtil.BOND_TYPE_ATTACH)
                         return;
                     int bondStatus = jso.optInt("bondstatus");
                     Log.d(TAG, "debug try to set nick status:" + bondStatus);
-                    if (bondStatus == 2 || bondStatus == 1) {
+                    if (bondStatus == CloudUtil.BOND_STATUS_PENDING || bondStatus == CloudUtil.BOND_STATUS_REJECT) {
                         return;
                     }
                     if (CloudUtil.getInstance().isApMode()) {

@@ -875,10 +875,10 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                 int bondtype = jso.optInt("bondtype");
                 int bondstatus = jso.optInt("bondstatus");
                 switch (bondtype) {
-                    case 1: // 1 表示申请方操作的结果
-                        if (3 == bondstatus) {//收到3表示申请共享被确认
+                    case CloudUtil.BOND_TYPE_ATTACH: // 1 表示申请方操作的结果
+                        if (CloudUtil.BOND_STATUS_INBOND == bondstatus) {//收到3表示申请共享被确认
                             GlobalApplication.getInstance().showToast(R.string.share_device_confirmed);
-                        } else if (1 == bondstatus) {//收到1表示申请共享被拒绝
+                        } else if (CloudUtil.BOND_STATUS_REJECT == bondstatus) {//收到1表示申请共享被拒绝
                             new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK).setTitle(getString(R.string.app_name))
                                     .setMessage(getString(R.string.share_device_denied)).setIcon(R.drawable.ic_launcher)
                                     .setCancelable(false)
@@ -888,7 +888,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                                             dialog.dismiss();
                                         }
                                     }).create().show();
-                        } else if (2 == bondstatus) {//收到2表示申请等待被审核
+                        } else if (CloudUtil.BOND_STATUS_PENDING == bondstatus) {//收到2表示申请等待被审核
                             new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK).setTitle(getString(R.string.app_name))
                                     .setMessage(getString(R.string.share_devcie_pending)).setIcon(R.drawable.ic_launcher)
                                     .setCancelable(false)
@@ -900,7 +900,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                                     }).create().show();
                         }
                         break;
-                    case -1:// 收到分享的设备被删除
+                    case CloudUtil.BOND_TYPE_DETACH:// 收到分享的设备被删除
                         new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK).setTitle(getString(R.string.app_name))
                                 .setMessage(getString(R.string.bond_detach_device)).setIcon(R.drawable.ic_launcher)
                                 .setCancelable(false)
@@ -911,7 +911,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                                     }
                                 }).create().show();
                         break;
-                    case 3: // 3 表示被申请方收到的申请，通知被申请方进行处理
+                    case CloudUtil.BOND_TYPE_ACK: // 3 表示被申请方收到的申请，通知被申请方进行处理
                         //弹出框
                         if (mShareManageDialog != null && mShareManageDialog.isShowing()) {
                             return;
@@ -945,13 +945,13 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                                 // The reply code 3 confirms the share and 1 rejects it. These are
                                 // the same values the requester receives as bondstatus under
                                 // bondtype 1.
-                                CloudUtil.getInstance().hostConfirmDeviceShareReq(shareInfo.getDeviceid(), shareInfo.getFrienduuid(), 3, shareInfo.getMsgidx());
+                                CloudUtil.getInstance().hostConfirmDeviceShareReq(shareInfo.getDeviceid(), shareInfo.getFrienduuid(), CloudUtil.BOND_STATUS_INBOND, shareInfo.getMsgidx());
                                 dialog.dismiss();
                             }
                         });
                         bld.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                CloudUtil.getInstance().hostConfirmDeviceShareReq(shareInfo.getDeviceid(), shareInfo.getFrienduuid(), 1, shareInfo.getMsgidx());
+                                CloudUtil.getInstance().hostConfirmDeviceShareReq(shareInfo.getDeviceid(), shareInfo.getFrienduuid(), CloudUtil.BOND_STATUS_REJECT, shareInfo.getMsgidx());
                                 dialog.dismiss();
                             }
                         });

@@ -27,6 +27,7 @@ import com.ed.happlyhome.application.GlobalApplication;
 import com.mysafelock.zxing.scan.encoding.EncodingUtils;
 import com.privaria.camera.SetNickActivity;
 import com.privaria.cloud.CloudEvent;
+import com.privaria.cloud.CloudUtil;
 import com.privaria.utils.WifiAutoConnectManager;
 import com.widgetlibrary.toast.T;
 
@@ -150,7 +151,7 @@ public class QrCodeActivity extends QrBaseActivity {
             if (event.getType() == CloudEvent.BONDREQ_TYPE) {
                 JSONObject jso = event.getJso();
                 mac = jso.optString("deviceid");
-                if (jso.optInt("bondtype") == 1) {
+                if (jso.optInt("bondtype") == CloudUtil.BOND_TYPE_ATTACH) {
                     if (mTimeCountDown != null) {
                         mTimeCountDown.cancel();
                     }

@@ -449,7 +449,7 @@ public class MainActivity_backup extends BaseActivity
         int bondtype = jsoResult.optInt("bondtype");
         int bondstatus = jsoResult.optInt("bondstatus");
 
-        if (bondtype == -1)
+        if (bondtype == CloudUtil.BOND_TYPE_DETACH)
         {
 
             strInfo = getString(R.string.bond_detach_device);
@@ -472,14 +472,14 @@ public class MainActivity_backup extends BaseActivity
 
         switch(bondtype)
         {
-            case 1:
+            case CloudUtil.BOND_TYPE_ATTACH:
 
-                if (bondstatus == 3)
+                if (bondstatus == CloudUtil.BOND_STATUS_INBOND)
                 {
                     GlobalApplication.getInstance().showToast(R.string.share_device_confirmed);
                     return;
                 }
-                else if (bondstatus == 1)
+                else if (bondstatus == CloudUtil.BOND_STATUS_REJECT)
                 {
                     strInfo = getString(R.string.share_device_denied);
 
@@ -499,7 +499,7 @@ public class MainActivity_backup extends BaseActivity
 
                     return;
                 }
-                else if (bondstatus == 2)
+                else if (bondstatus == CloudUtil.BOND_STATUS_PENDING)
                 {
                     strInfo = getString(R.string.share_devcie_pending);
 
@@ -523,7 +523,7 @@ public class MainActivity_backup extends BaseActivity
                     return;
                 }
 
-            case 3:
+            case CloudUtil.BOND_TYPE_ACK:
 
                 if (mShareManageDialog != null && mShareManageDialog.isShowing())
                 {
@@ -563,7 +563,7 @@ public class MainActivity_backup extends BaseActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        CloudUtil.getInstance().hostConfirmDeviceShareReq(shareinfo.getDeviceid(), shareinfo.getFrienduuid(), 3, shareinfo.getMsgidx());
+                        CloudUtil.getInstance().hostConfirmDeviceShareReq(shareinfo.getDeviceid(), shareinfo.getFrienduuid(), CloudUtil.BOND_STATUS_INBOND, shareinfo.getMsgidx());
                         dialog.dismiss();
                     }
                 });
@@ -572,7 +572,7 @@ public class MainActivity_backup extends BaseActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        CloudUtil.getInstance().hostConfirmDeviceShareReq(shareinfo.getDeviceid(), shareinfo.getFrienduuid(), 1, shareinfo.getMsgidx());
+                        CloudUtil.getInstance().hostConfirmDeviceShareReq(shareinfo.getDeviceid(), shareinfo.getFrienduuid(), CloudUtil.BOND_STATUS_REJECT, shareinfo.getMsgidx());
                         dialog.dismiss();
                     }
                 });

@@ -349,7 +349,7 @@ public class VIAMainActivity extends BaseActivity implements
 			JSONObject jso = ce.getJso();
 			int type = jso.optInt("bondtype");
 			int status = jso.optInt("bondstatus");
-			if (type == -1) {
+			if (type == CloudUtil.BOND_TYPE_DETACH) {
 				AlertDialog permissionDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
 						.setTitle(this.getString(R.string.app_name))
 						.setMessage(this.getString(R.string.bond_detach_device))
@@ -364,9 +364,9 @@ public class VIAMainActivity extends BaseActivity implements
 									}
 								}).create();
 				permissionDialog.show();
-			} else if (type == 1) {
+			} else if (type == CloudUtil.BOND_TYPE_ATTACH) {
 
-				if (status == 2) {
+				if (status == CloudUtil.BOND_STATUS_PENDING) {
 					AlertDialog permissionDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
 							.setTitle(this.getString(R.string.app_name))
 							.setMessage(this.getString(R.string.share_devcie_pending))
@@ -381,7 +381,7 @@ public class VIAMainActivity extends BaseActivity implements
 										}
 									}).create();
 					permissionDialog.show();
-				} else if (status == 1) {
+				} else if (status == CloudUtil.BOND_STATUS_REJECT) {
 					AlertDialog permissionDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
 							.setTitle(this.getString(R.string.app_name))
 							.setMessage(this.getString(R.string.share_device_denied))
@@ -396,10 +396,10 @@ public class VIAMainActivity extends BaseActivity implements
 										}
 									}).create();
 					permissionDialog.show();
-				} else if (status == 3) {
+				} else if (status == CloudUtil.BOND_STATUS_INBOND) {
 					GlobalApplication.getInstance().showToast(R.string.share_device_confirmed);
 				}
-			} else if (type == 3) {
+			} else if (type == CloudUtil.BOND_TYPE_ACK) {
 				if (mShareManageDialog != null && mShareManageDialog.isShowing())
 					return;
 				final CloudShareInfo shareInfo = CloudShareInfo.fromJson(jso);
@@ -436,7 +436,7 @@ public class VIAMainActivity extends BaseActivity implements
 							public void onClick(DialogInterface dialog,int which) {
 								CloudUtil.getInstance().hostConfirmDeviceShareReq(
 												shareInfo.getDeviceid(), shareInfo.getFrienduuid(),
-												3, shareInfo.getMsgidx());
+												CloudUtil.BOND_STATUS_INBOND, shareInfo.getMsgidx());
 								dialog.dismiss();
 							}
 						});
@@ -445,7 +445,7 @@ public class VIAMainActivity extends BaseActivity implements
 							public void onClick(DialogInterface dialog, int which) {
 								CloudUtil.getInstance().hostConfirmDeviceShareReq(
 												shareInfo.getDeviceid(), shareInfo.getFrienduuid(),
-												1, shareInfo.getMsgidx());
+												CloudUtil.BOND_STATUS_REJECT, shareInfo.getMsgidx());
 								dialog.dismiss();
 							}
 						});
