@@ -17,6 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.ed.happlyhome.R;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.WifiUtils;
 import com.squareup.picasso.Picasso;
 import com.widgetlibrary.toast.T;
@@ -61,7 +62,7 @@ public class AddTipActivity extends BaseActivity {
         int type = extras.getInt("type");
         // Types 23 and 24 hide the bold hint and instead show a fixed picture with their own
         // instruction text.
-        if(23 == type || 24 == type){
+        if(IDeviceType.WIFI_OUTLET_EP1 == type || IDeviceType.WIFI_OUTLET_EP1_S == type){
             tvTips.setVisibility(View.GONE);
             Picasso.get().load(R.drawable.icon_ep1)
                     .placeholder(R.drawable.icon_head)

@@ -32,6 +32,7 @@ import com.ed.happlyhome.api.UserAPI;
 import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.config.GlobalConfig;
 import com.ed.happlyhome.entity.DeviceTypeEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.PermissionUtils;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -208,21 +209,21 @@ public class ChooseDeviceTypeActivity extends BaseActivity{
                 // Code 3 opens the instructions, 11 and 15 go to BondDeviceActivity, and 26 goes
                 // to CabinetLockActivity with this screen's own extras. Any other code shows the
                 // presale text.
-                if((null != type &&(1 == type.getType() || 8 == type.getType() || 12 == type.getType() || 13 == type.getType() || 14 == type.getType() || 23 == type.getType())) || 24 == type.getType()){
+                if((null != type &&(IDeviceType.WIFI_OUTLET_EP100 == type.getType() || IDeviceType.WIFI_OUTLET_EP100S == type.getType() || IDeviceType.WIFI_OUTLET_EP500 == type.getType() || IDeviceType.WIFI_OUTLET_EP300 == type.getType() || IDeviceType.WIFI_OUTLET_EP200 == type.getType() || IDeviceType.WIFI_OUTLET_EP1 == type.getType())) || IDeviceType.WIFI_OUTLET_EP1_S == type.getType()){
                     pageSwitch(AddTipActivity.class, bt, true);
-                }else if(null != type && 22 == type.getType()){
+                }else if(null != type && IDeviceType.ZIGBEE_WIRELESS_GATEWAY == type.getType()){
                     pageSwitch(WirelessGatewayActivity.class, bt, true);
-                }else if(null != type && (4 == type.getType() || 25 == type.getType())){
+                }else if(null != type && (IDeviceType.ZIGBEE_CABLE_GATEWAY == type.getType() || IDeviceType.CELLS_ZIGBEE_GATEWAY == type.getType())){
                     // With the camera permission held the scanner opens; otherwise it opens once
                     // the asked permission is answered.
                     if(PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(ChooseDeviceTypeActivity.this, permission[0]))
                         pageSwitch(CaptureActivity.class,bt,true);
                     else { scanBundle = bt; setPermission(); }
-                }else if(null != type && 3 == type.getType()){
+                }else if(null != type && IDeviceType.ZIGBEE_DOOR_LOCK_E6 == type.getType()){
                     pageSwitch(InstructionsActivity.class, null,true);
-                }else if((null != type && 11 == type.getType()) || 15 == type.getType())
+                }else if((null != type && IDeviceType.WIFI_DOOR_LOCK_E8 == type.getType()) || IDeviceType.WIFI_SOLAR_CAMERA == type.getType())
                     pageSwitch(BondDeviceActivity.class, bt, true);
-                else if(null != type && 26 == type.getType())
+                else if(null != type && IDeviceType.SMART_CABINET_LOCK == type.getType())
                     pageSwitch(CabinetLockActivity.class, bundles, true);
                 else T.show(ChooseDeviceTypeActivity.this, getString(R.string.presale_text), 10);
             }

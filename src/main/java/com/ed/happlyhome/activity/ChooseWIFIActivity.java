@@ -25,6 +25,7 @@ import butterknife.BindView;
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.entity.WifiEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.GPSUtils;
 import com.ed.happlyhome.utils.SharedPreferencesUtils;
 import com.ed.happlyhome.utils.WifiUtils;
@@ -213,7 +214,7 @@ public class ChooseWIFIActivity extends BaseActivity {
         SharedPreferencesUtils.saveObject(this, acc, entity);
         // Type 22 goes through AirKiss setup, and every other type goes through
         // RetrieveWIFIDeviceActivity.
-        if(type == 22)
+        if(type == IDeviceType.ZIGBEE_WIRELESS_GATEWAY)
             pageSwitch(AirKissWIFIActivity.class, bundle,true);
         else pageSwitch(RetrieveWIFIDeviceActivity.class, bundle,true);
     }

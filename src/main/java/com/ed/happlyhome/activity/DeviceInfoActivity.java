@@ -38,6 +38,7 @@ import com.ed.happlyhome.entity.FirmwareEnity;
 import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
 import com.ed.happlyhome.interfaces.DialogOnKeyDownListener;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.privaria.cloud.CloudEvent;
@@ -118,7 +119,7 @@ public class DeviceInfoActivity extends BaseActivity {
                         if (1 == entity.getIsOnOrOff()) {
                             isOnOrOff = 0;
                             entity.setIsOnOrOff(0);
-                            if (23 == entity.getType() || 24 == entity.getType()) {
+                            if (IDeviceType.WIFI_OUTLET_EP1 == entity.getType() || IDeviceType.WIFI_OUTLET_EP1_S == entity.getType()) {
                                 civImg.setImageResource(R.drawable.icon_ep1_off);
                             } else {
                                 civImg.setImageResource(R.drawable.icon_device_close);
@@ -131,7 +132,7 @@ public class DeviceInfoActivity extends BaseActivity {
                         } else {
                             isOnOrOff = 1;
                             entity.setIsOnOrOff(1);
-                            if (23 == entity.getType() || 24 == entity.getType()) {
+                            if (IDeviceType.WIFI_OUTLET_EP1 == entity.getType() || IDeviceType.WIFI_OUTLET_EP1_S == entity.getType()) {
                                 civImg.setImageResource(R.drawable.icon_ep1_on);
                             } else {
                                 civImg.setImageResource(R.drawable.icon_device_open);
@@ -299,7 +300,7 @@ public class DeviceInfoActivity extends BaseActivity {
         String url = GlobalConfig.getServiceUrl("oper");
         HashMap<String, Object> urlParams = new HashMap<>();
         urlParams.put("did", "" + did);
-        if (8 == type || 2 == type || 23 == type || 24 == entity.getType()) {
+        if (IDeviceType.WIFI_OUTLET_EP100S == type || IDeviceType.WIFI_DESK_LAMP_EA200 == type || IDeviceType.WIFI_OUTLET_EP1 == type || IDeviceType.WIFI_OUTLET_EP1_S == entity.getType()) {
             url = GlobalConfig.getServiceUrl("v2operSwitch");
             urlParams.put("type", "" + type);
             urlParams.put("mode", "0");
@@ -378,7 +379,7 @@ public class DeviceInfoActivity extends BaseActivity {
     private void setBackgroundStyle(int isOnOrOff2) {
         if (isOnOrOff2 == 0) {
             entity.setIsOnOrOff(0);
-            if (23 == entity.getType() || 24 == entity.getType()) {
+            if (IDeviceType.WIFI_OUTLET_EP1 == entity.getType() || IDeviceType.WIFI_OUTLET_EP1_S == entity.getType()) {
                 civImg.setImageResource(R.drawable.icon_ep1_off);
             } else {
                 civImg.setImageResource(R.drawable.icon_device_close);
@@ -389,7 +390,7 @@ public class DeviceInfoActivity extends BaseActivity {
             tvDeciceMac.setText(getString(R.string.close));
         } else if (1 == isOnOrOff2) {
             entity.setIsOnOrOff(1);
-            if (23 == entity.getType() || 24 == entity.getType()) {
+            if (IDeviceType.WIFI_OUTLET_EP1 == entity.getType() || IDeviceType.WIFI_OUTLET_EP1_S == entity.getType()) {
                 civImg.setImageResource(R.drawable.icon_ep1_on);
             } else {
                 civImg.setImageResource(R.drawable.icon_device_open);
@@ -539,7 +540,7 @@ public class DeviceInfoActivity extends BaseActivity {
         HashMap<String, Object> urlParams = new HashMap<>();
         // Type 7 devices are renamed through the gateway address. Others are renamed by uid and
         // udid.
-        if (7 == entity.getType()) {
+        if (IDeviceType.ZIGBEE_OUTLET == entity.getType()) {
             url = GlobalConfig.getServiceUrl("updateDeviceName");
             urlParams.put("netaddr", entity.getNetaddr());
             urlParams.put("endpoint", "" + entity.getEndpoint());
@@ -639,8 +640,8 @@ public class DeviceInfoActivity extends BaseActivity {
 
                 // These types are toggled through the server by did, without an online check. A
                 // stored state other than 0 or 1 sends nothing.
-                if (1 == entity.getType() || 2 == entity.getType() ||
-                        8 == entity.getType() || 23 == entity.getType() || 24 == entity.getType()) {
+                if (IDeviceType.WIFI_OUTLET_EP100 == entity.getType() || IDeviceType.WIFI_DESK_LAMP_EA200 == entity.getType() ||
+                        IDeviceType.WIFI_OUTLET_EP100S == entity.getType() || IDeviceType.WIFI_OUTLET_EP1 == entity.getType() || IDeviceType.WIFI_OUTLET_EP1_S == entity.getType()) {
                     if (1 == isOnOrOff) {
                         openSwitch(entity.getDid(), 0, entity.getType());
                     } else if (isOnOrOff == 0) {

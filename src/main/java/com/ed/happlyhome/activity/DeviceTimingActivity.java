@@ -29,6 +29,7 @@ import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.config.GlobalConfig;
 import com.ed.happlyhome.entity.SceneEntity;
 import com.ed.happlyhome.entity.TextViewEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.utils.TimePickerUtils;
@@ -177,8 +178,8 @@ public class DeviceTimingActivity extends BaseActivity {
             taskId = mlEntity.getTaskId();
             String storedTime = mlEntity.getTasktime();
             // 这些类型的定时时间以UTC保存，显示前转为本地时间
-            if ((1 == type || 2 == type || 8 == type || 12 == type || 13 == type
-                    || 14 == type || 23 == type || 24 == type) && null != mlEntity && !TextUtils.isEmpty(mlEntity.getTasktime())) {
+            if ((IDeviceType.WIFI_OUTLET_EP100 == type || IDeviceType.WIFI_DESK_LAMP_EA200 == type || IDeviceType.WIFI_OUTLET_EP100S == type || IDeviceType.WIFI_OUTLET_EP500 == type || IDeviceType.WIFI_OUTLET_EP300 == type
+                    || IDeviceType.WIFI_OUTLET_EP200 == type || IDeviceType.WIFI_OUTLET_EP1 == type || IDeviceType.WIFI_OUTLET_EP1_S == type) && null != mlEntity && !TextUtils.isEmpty(mlEntity.getTasktime())) {
                 String timeStr = TimeUtils.getUTCToLocalTime(mlEntity.getTasktime(), "HH:mm");
                 // If the stored time cannot be converted, the edit dialog is not opened.
                 if (TextUtils.isEmpty(timeStr)) return;

@@ -35,6 +35,7 @@ import com.ed.happlyhome.entity.GatewayEntity;
 import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
 import com.ed.happlyhome.entity.SwitchEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.interfaces.IDialogCallback;
 import com.ed.happlyhome.utils.CustomDialogUtils;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
@@ -296,35 +297,35 @@ public class GatewayInfoActivity extends BaseActivity {
 
             // Types 1, 2, 7 and 8 go to DeviceInfoActivity with their list position. A type not
             // listed below does nothing on tap.
-            if (deviceType == 1 || deviceType == 2 || deviceType == 7 || deviceType == 8) {
+            if (deviceType == IDeviceType.WIFI_OUTLET_EP100 || deviceType == IDeviceType.WIFI_DESK_LAMP_EA200 || deviceType == IDeviceType.ZIGBEE_OUTLET || deviceType == IDeviceType.WIFI_OUTLET_EP100S) {
                 Intent intent = new Intent(GatewayInfoActivity.this, DeviceInfoActivity.class);
                 intent.putExtra("position", position);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 return;
-            } else if (deviceType == 3) {       //智能门锁
+            } else if (deviceType == IDeviceType.ZIGBEE_DOOR_LOCK_E6) {       //智能门锁
                 pageSwitch(SmartLockActivity.class, bundle, false);
                 return;
-            } else if (deviceType == 5) {      //开关
+            } else if (deviceType == IDeviceType.ZIGBEE_SWITCH_PANEL) {      //开关
                 Intent intent = new Intent(GatewayInfoActivity.this, SwitchInfoActivity.class);
                 intent.putExtra("flag", 1);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 return;
-            } else if (deviceType == 6) {    //彩灯
+            } else if (deviceType == IDeviceType.ZIGBEE_COLOURFUL_LIGHTS) {    //彩灯
                 pageSwitch(ColorLightActivity.class, bundle, false);
                 return;
-            } else if (deviceType == 9) {    //窗帘
+            } else if (deviceType == IDeviceType.ZIGBEE_CURTAIN_MOTOR) {    //窗帘
                 pageSwitch(CurtainActivity.class, bundle, false);
                 return;
-            } else if (deviceType == 16 || deviceType == 17 || deviceType == 18 || deviceType == 19
-                    || deviceType == 20 || deviceType == 21) {  //传感器
+            } else if (deviceType == IDeviceType.ZIGBEE_TEMPERATURE_HUMIDITY_SEBSOR || deviceType == IDeviceType.ZIGBEE_INFRARED_BODY_SEBSOR || deviceType == IDeviceType.ZIGBEE_SMOKE_SEBSOR || deviceType == IDeviceType.ZIGBEE_CARBON_MONOXIDE_SEBSOR
+                    || deviceType == IDeviceType.ZIGBEE_GAS_SEBSOR || deviceType == IDeviceType.ZIGBEE_AIR_QUALITY_SEBSOR) {  //传感器
                 pageSwitch(SensorActivity.class, bundle, false);
                 return;
-            } else if (deviceType == 100) {    //电视
+            } else if (deviceType == IDeviceType.INFRARED_TV) {    //电视
                 pageSwitch(TVActivity.class, bundle, false);
                 return;
-            } else if (deviceType == 101) { //空调
+            } else if (deviceType == IDeviceType.INFRARED_AIR_CONDITIONING) { //空调
                 pageSwitch(AirConditionersActivity.class, bundle, false);
                 return;
             }
@@ -473,7 +474,7 @@ public class GatewayInfoActivity extends BaseActivity {
                         // used.
                         if (null == switchEntities
                                 || 0 >= switchEntities.size()
-                                || 5 != contentEntity.getDeviceType()) {
+                                || IDeviceType.ZIGBEE_SWITCH_PANEL != contentEntity.getDeviceType()) {
                             if (item.getNetaddr().equals(contentEntity.getNetaddr()) && item.getEndpoint() == contentEntity.getEndpoint()) {
                                 if (oper == 0 || 1 == oper) {
                                     list.get(index).setIsOnOrOff(oper);
@@ -535,7 +536,7 @@ public class GatewayInfoActivity extends BaseActivity {
                         case 1: //修改别名
                             String devicename = (String) map.get("devName");
 
-                            if (5 == deviceType) {       //开关
+                            if (IDeviceType.ZIGBEE_SWITCH_PANEL == deviceType) {       //开关
                                 // For type 5 (a switch), "position" indexes the item's switch
                                 // sub-list, so it must be in range of that list.
                                 int position = (int) map.get("position");
@@ -547,7 +548,7 @@ public class GatewayInfoActivity extends BaseActivity {
                         case 3: //开/关
                             int isOnOrOff = (int) map.get("isOnOrOff");
 
-                            if (5 == deviceType) {       //开关
+                            if (IDeviceType.ZIGBEE_SWITCH_PANEL == deviceType) {       //开关
                                 int position = (int) map.get("position");
                                 list.get(index).getList().get(position).setIsOnOrOff(isOnOrOff);
                             } else {                                            //非开关

@@ -32,6 +32,7 @@ import com.ed.happlyhome.api.DeviceControlAPI;
 import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.entity.GatewayEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.interfaces.IDialogCallback;
 import com.ed.happlyhome.utils.CustomDialogUtils;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
@@ -190,11 +191,11 @@ public class InfraredActivity extends BaseActivity {
             bundle.putSerializable("entity", deviceEntity);
             //按设备类型跳转到对应的遥控页面
             switch (deviceEntity.getType()) {
-                case 100:
-                case 102:
+                case IDeviceType.INFRARED_TV:
+                case IDeviceType.INFRARED_STB:
                     pageSwitch(TVActivity.class, bundle, false);
                     break;
-                case 101:
+                case IDeviceType.INFRARED_AIR_CONDITIONING:
                     pageSwitch(AirConditionersActivity.class, bundle, false);
                     break;
             }

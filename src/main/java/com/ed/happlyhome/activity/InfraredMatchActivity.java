@@ -38,6 +38,7 @@ import com.ed.happlyhome.entity.GatewayEntity;
 import com.ed.happlyhome.entity.InfrareEntity;
 import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.widgetlibrary.dialog.DialogUtil;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshBase;
@@ -129,17 +130,17 @@ public class InfraredMatchActivity extends BaseActivity {
         mList = new ArrayList<>();
         // type picks the image, the tip, the path segment for the code library and the device type
         // number sent to the gateway. For example, 100 gives "/TV" and 2.
-        if (100 == type) {
+        if (IDeviceType.INFRARED_TV == type) {
             ivPicture.setImageResource(R.drawable.tv_chart);
             tvTips.setText(getString(R.string.automatic_tips));
             DevType = "/TV";
             deviceType = 2;//tv
-        } else if (101 == type) {
+        } else if (IDeviceType.INFRARED_AIR_CONDITIONING == type) {
             ivPicture.setImageResource(R.drawable.infrered_air_conditioning);
             tvTips.setText(getString(R.string.automatic_air_tips));
             DevType = "/air";
             deviceType = 1;//空调
-        } else if (102 == type) {
+        } else if (IDeviceType.INFRARED_STB == type) {
             ivPicture.setImageResource(R.drawable.infrered_set_top);
             tvTips.setText(getString(R.string.automatic_topbox_tips));
             DevType = "/stb";

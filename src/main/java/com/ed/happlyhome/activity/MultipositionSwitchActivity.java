@@ -37,6 +37,7 @@ import com.ed.happlyhome.entity.FirmwareEnity;
 import com.ed.happlyhome.entity.MultipositionSwitchEnity;
 import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.viewHolder.RecyclerViewDivider;
@@ -216,13 +217,13 @@ public class MultipositionSwitchActivity extends BaseActivity {
             }
             int channels = 0;
             switch (entity.getType()) {
-                case 14://二路开关
+                case IDeviceType.WIFI_OUTLET_EP200://二路开关
                     channels = 2;
                     break;
-                case 13://三口开关
+                case IDeviceType.WIFI_OUTLET_EP300://三口开关
                     channels = 3;
                     break;
-                case 12://五路开关
+                case IDeviceType.WIFI_OUTLET_EP500://五路开关
                     channels = 5;
                     break;
             }

@@ -36,6 +36,7 @@ import com.ed.happlyhome.api.DeviceControlAPI;
 import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.privaria.cloud.CloudEvent;
@@ -195,29 +196,29 @@ public class SensorActivity extends BaseActivity {
 
     private void initData(int tag) {
         switch (tag) {
-            case 16://温湿度感应器
+            case IDeviceType.ZIGBEE_TEMPERATURE_HUMIDITY_SEBSOR://温湿度感应器
                 tvSensorIcon.setImageResource(R.drawable.icon_humiture);
                 llHumiture.setVisibility(View.VISIBLE);
                 tvTemperature.setText(entity.getTemperature() + "℃");
                 tvHumidity.setText(entity.getHumidity() + "%");
                 break;
-            case 17://人体感应器
+            case IDeviceType.ZIGBEE_INFRARED_BODY_SEBSOR://人体感应器
                 tvSensorIcon.setImageResource(R.drawable.icon_somebody);
                 llHumiture.setVisibility(View.GONE);
                 break;
-            case 18://烟雾感应器
+            case IDeviceType.ZIGBEE_SMOKE_SEBSOR://烟雾感应器
                 tvSensorIcon.setImageResource(R.drawable.icon_smoke);
                 llHumiture.setVisibility(View.GONE);
                 break;
-            case 19://一氧化碳感应器
+            case IDeviceType.ZIGBEE_CARBON_MONOXIDE_SEBSOR://一氧化碳感应器
                 tvSensorIcon.setImageResource(R.drawable.icon_co);
                 llHumiture.setVisibility(View.GONE);
                 break;
-            case 20://可燃性气体感应器
+            case IDeviceType.ZIGBEE_GAS_SEBSOR://可燃性气体感应器
                 tvSensorIcon.setImageResource(R.drawable.icon_combustible_gas);
                 llHumiture.setVisibility(View.GONE);
                 break;
-            case 21://空气质量感应器
+            case IDeviceType.ZIGBEE_AIR_QUALITY_SEBSOR://空气质量感应器
                 tvTTips.setText("PM2.5");
                 tvHTips.setText("PM10");
                 int pm25 = entity.getPm250();

@@ -49,6 +49,7 @@ import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
 import com.ed.happlyhome.interfaces.DialogOnKeyDownListener;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.utils.StringUtils;
@@ -209,7 +210,7 @@ public class SmartLockActivity extends BaseActivity {
         public void run() {
             currentSecond += 1000;
 
-            if (26 == entity.getType()) {
+            if (IDeviceType.SMART_CABINET_LOCK == entity.getType()) {
                 // Type 26 gets no unlocked push to stop the spinner. The fifth tick (currentSecond
                 // 5000, about 4 s in) reports success locally instead.
                 if (currentSecond == 5000) {
@@ -226,7 +227,7 @@ public class SmartLockActivity extends BaseActivity {
                 // resets to the locked icon. Other types show the failure dialog.
                 if (check) {
                     ivUnlocking.clearAnimation();
-                    if (26 == entity.getType()) {
+                    if (IDeviceType.SMART_CABINET_LOCK == entity.getType()) {
                         tvLockTips.setText(getString(R.string.click_lock));
                         ivLockOper.setImageResource(R.drawable.icon_lock);
                     } else {
@@ -302,7 +303,7 @@ public class SmartLockActivity extends BaseActivity {
                 tvTempPwd.setEnabled(false);
             }
 
-            if (26 == entity.getType()) {
+            if (IDeviceType.SMART_CABINET_LOCK == entity.getType()) {
                 ivLockMore.setImageDrawable(getResources().getDrawable(R.drawable.selector_set));
 
                 Drawable drawable = getResources().getDrawable(R.drawable.icon_remoteunlock);
@@ -335,7 +336,7 @@ public class SmartLockActivity extends BaseActivity {
                 break;
 
             case R.id.iv_lock_more:
-                if (26 == entity.getType()) {
+                if (IDeviceType.SMART_CABINET_LOCK == entity.getType()) {
                     //柜锁设置
                     pageSwitch(CabinetLockSetActivity.class, bundle, false);
                 } else {
@@ -379,7 +380,7 @@ public class SmartLockActivity extends BaseActivity {
                 break;
 
             case R.id.tv_temp_pwd:
-                if (26 == entity.getType()) {
+                if (IDeviceType.SMART_CABINET_LOCK == entity.getType()) {
                     openLockTips(getString(R.string.input_lock_pwd), 1);
                 } else {
                     openLockTips(getString(R.string.set_temp_pwd), 2);
@@ -540,7 +541,7 @@ public class SmartLockActivity extends BaseActivity {
         } else if (1 == type) {
             // Type 26 asks for no password here; the confirm button sends the cabinet unlock with
             // the signed-in user's app password.
-            if (26 == entity.getType()) {
+            if (IDeviceType.SMART_CABINET_LOCK == entity.getType()) {
                 edLockPwd.setVisibility(View.GONE);
                 edAppPwd.setVisibility(View.GONE);
                 tvTip.setVisibility(View.VISIBLE);
@@ -595,7 +596,7 @@ public class SmartLockActivity extends BaseActivity {
         // Returns 1 once a request is sent. Only the non-26 path can refuse, and it does so when
         // the lock password is empty.
         flag = 1;
-        if (26 == entity.getType()) {
+        if (IDeviceType.SMART_CABINET_LOCK == entity.getType()) {
             DeviceControlAPI.openCabinetLock(this, GlobalApplication.getInstance().user.getPwd(), entity.getNetaddr(),
                     entity.getEndpoint(),
                     entity.getGatewaySnid(),
@@ -814,7 +815,7 @@ public class SmartLockActivity extends BaseActivity {
                 return;
             }
 
-            if (3 == contentEntity.getDeviceType()) {
+            if (IDeviceType.ZIGBEE_DOOR_LOCK_E6 == contentEntity.getDeviceType()) {
                 // Only pushes for deviceType 3 that match both this lock's netaddr and gateway
                 // snid count as unlocked. Pushes for other devices on the same gateway are
                 // ignored.

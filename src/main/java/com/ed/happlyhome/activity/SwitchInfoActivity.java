@@ -35,6 +35,7 @@ import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
 import com.ed.happlyhome.entity.SwitchEntity;
 import com.ed.happlyhome.interfaces.DialogOnKeyDownListener;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.viewHolder.SpaceItemDecoration;
@@ -204,7 +205,7 @@ public class SwitchInfoActivity extends BaseActivity {
             PushContentEntity pushContentEntity=pushEntity.getContent();
             if (pushContentEntity!=null&&entity!=null&&sList!=null){
                 // Only pushes with device type 5 for this device's netaddr and gateway snid apply.
-                if (5==pushContentEntity.getDeviceType()&&entity.getNetaddr().equals(pushContentEntity.getNetaddr())&&entity.getGatewaySnid().equals(pushContentEntity.getGatewaySnid())){
+                if (IDeviceType.ZIGBEE_SWITCH_PANEL==pushContentEntity.getDeviceType()&&entity.getNetaddr().equals(pushContentEntity.getNetaddr())&&entity.getGatewaySnid().equals(pushContentEntity.getGatewaySnid())){
                     // i tracks the index alongside the for-each so the matching entry can be
                     // updated in sList.
                     int i=0;

@@ -33,6 +33,7 @@ import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.privaria.cloud.CloudEvent;
@@ -352,9 +353,9 @@ public class TVActivity extends BaseActivity {
             if (entity != null) {
                 // Type 100 shows the AV button and type 102 hides it. INVISIBLE keeps its space in
                 // the layout. Other types keep the layout's default visibility.
-                if (100 == entity.getType()) {
+                if (IDeviceType.INFRARED_TV == entity.getType()) {
                     btnTvAv.setVisibility(View.VISIBLE);
-                } else if (102 == entity.getType()) {
+                } else if (IDeviceType.INFRARED_STB == entity.getType()) {
                     btnTvAv.setVisibility(View.INVISIBLE);
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.ed.happlyhome.R;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ScreenUtils;
 
 /**
@@ -69,7 +70,7 @@ public class WirelessGatewayActivity extends BaseActivity {
             case R.id.btn_next:
                 Intent intent = new Intent(this, ChooseWIFIActivity.class);
                 // The value 22 is sent under the key "type".
-                intent.putExtra("type", 22);
+                intent.putExtra("type", IDeviceType.ZIGBEE_WIRELESS_GATEWAY);
                 startActivity(intent);
                 break;
         }

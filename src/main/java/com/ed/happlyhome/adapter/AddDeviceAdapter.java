@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.entity.DeviceInfoCacheEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.widgetlibrary.pulltorefresh.library.sideslip.SwipeMenuAdapter;
 
 import java.util.List;
@@ -88,7 +89,7 @@ public class AddDeviceAdapter extends SwipeMenuAdapter<AddDeviceAdapter.ViewHold
         holder.macText.setText(mac);
         holder.ipText.setText(ip);
         // Type 11 gets the lock icon and every other type gets the switch icon.
-        if (11 == type) {
+        if (IDeviceType.WIFI_DOOR_LOCK_E8 == type) {
             holder.socketImage.setImageDrawable(mContext.getDrawable(R.drawable.icon_e8_lock));
         } else {
             holder.socketImage.setImageDrawable(mContext.getDrawable(R.drawable.icon_switch_bg));

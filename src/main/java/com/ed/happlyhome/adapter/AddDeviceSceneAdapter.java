@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.entity.SceneEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.TimeUtils;
 import com.widgetlibrary.pulltorefresh.library.sideslip.SwipeMenuAdapter;
 
@@ -124,13 +125,13 @@ public class AddDeviceSceneAdapter extends SwipeMenuAdapter<AddDeviceSceneAdapte
         String  time = sceneEntity.getTasktime();
         // These eight types take the task time through the UTC-to-local conversion. Every other
         // type goes through conversionTime. Both paths format as HH:mm.
-        if(1 == type || 2==type
-                || 8==type||
-                12==type||
-                13==type||
-                14==type||
-                23==type||
-                24==type
+        if(IDeviceType.WIFI_OUTLET_EP100 == type || IDeviceType.WIFI_DESK_LAMP_EA200==type
+                || IDeviceType.WIFI_OUTLET_EP100S==type||
+                IDeviceType.WIFI_OUTLET_EP500==type||
+                IDeviceType.WIFI_OUTLET_EP300==type||
+                IDeviceType.WIFI_OUTLET_EP200==type||
+                IDeviceType.WIFI_OUTLET_EP1==type||
+                IDeviceType.WIFI_OUTLET_EP1_S==type
                 ){
             String utcTime = sceneEntity.getTasktime();
             // A null or empty task time leaves timeText as it is on this path.

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.entity.DeviceEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.squareup.picasso.Picasso;
 import com.widgetlibrary.pulltorefresh.library.sideslip.SwipeMenuAdapter;
 import com.widgetlibrary.toast.T;
@@ -118,7 +119,7 @@ public class DeviceMagAdapter extends SwipeMenuAdapter<DeviceMagAdapter.ViewHold
             // Offline devices of type 11 or 15 still use the online colour and icon. They show
             // their count before the equipment label, e.g. a count of 3 gives "3 " followed by
             // that label.
-            if (11 == entity.getType() || 15 == entity.getType()) {
+            if (IDeviceType.WIFI_DOOR_LOCK_E8 == entity.getType() || IDeviceType.WIFI_SOLAR_CAMERA == entity.getType()) {
                 holder.onlineStatus.setText(count + " " + mContext.getString(R.string.aequipment));
                 holder.onlineStatus.setTextColor(Color.parseColor("#1f7eec"));
                 //使用setCompoundDrawables设置图片

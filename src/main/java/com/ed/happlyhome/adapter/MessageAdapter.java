@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.entity.DeviceEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -47,13 +48,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
         // Type 17 uses the somebody icon and type 20 the alarm icon. Type 16 and any other type
         // fall back to the abnormal icon.
         switch (type) {
-            case 16:
+            case IDeviceType.ZIGBEE_TEMPERATURE_HUMIDITY_SEBSOR:
                 res = R.drawable.icon_abnormal;
                 break;
-            case 17:
+            case IDeviceType.ZIGBEE_INFRARED_BODY_SEBSOR:
                 res = R.drawable.icon_somebody1;
                 break;
-            case 20:
+            case IDeviceType.ZIGBEE_GAS_SEBSOR:
                 res = R.drawable.icon_alarm1;
                 break;
         }

@@ -53,6 +53,7 @@ import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
 import com.ed.happlyhome.entity.RoomEnity;
 import com.ed.happlyhome.entity.UserInfoEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.PicassoImageLoade;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.utils.SharedPreferencesUtils;
@@ -279,77 +280,77 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
             intent.putExtra("position", position);
             int tp = devEntity.getType();
             switch (tp) {
-                case 1:
-                case 2:
-                case 7:
-                case 8:
-                case 23:
+                case IDeviceType.WIFI_OUTLET_EP100:
+                case IDeviceType.WIFI_DESK_LAMP_EA200:
+                case IDeviceType.ZIGBEE_OUTLET:
+                case IDeviceType.WIFI_OUTLET_EP100S:
+                case IDeviceType.WIFI_OUTLET_EP1:
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), DeviceInfoActivity.class);
                     startActivity(intent);
                     break;
-                case 3:
+                case IDeviceType.ZIGBEE_DOOR_LOCK_E6:
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), SmartLockActivity.class);
                     startActivity(intent);
                     break;
-                case 5:
+                case IDeviceType.ZIGBEE_SWITCH_PANEL:
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), SwitchInfoActivity.class);
                     startActivity(intent);
                     break;
-                case 6:
+                case IDeviceType.ZIGBEE_COLOURFUL_LIGHTS:
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), ColorLightActivity.class);
                     startActivity(intent);
                     break;
-                case 9:
+                case IDeviceType.ZIGBEE_CURTAIN_MOTOR:
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), CurtainActivity.class);
                     startActivity(intent);
                     break;
-                case 11:
+                case IDeviceType.WIFI_DOOR_LOCK_E8:
                 // Types 11 and 15 get no bundle. The entity is handed over through
                 // GlobalApplication.devEntity instead. Types 3 and 26 share SmartLockActivity, and
                 // unlisted types do nothing.
-                case 15:
+                case IDeviceType.WIFI_SOLAR_CAMERA:
                     GlobalApplication.getInstance().devEntity = devEntity;
                     intent.setClass(getActivity(), VIAMainActivity.class);
                     startActivity(intent);
                     break;
-                case 12:
-                case 13:
-                case 14:
+                case IDeviceType.WIFI_OUTLET_EP500:
+                case IDeviceType.WIFI_OUTLET_EP300:
+                case IDeviceType.WIFI_OUTLET_EP200:
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), MultipositionSwitchActivity.class);
                     startActivity(intent);
                     break;
-                case 16:
-                case 17:
-                case 18:
-                case 19:
-                case 20:
-                case 21:
+                case IDeviceType.ZIGBEE_TEMPERATURE_HUMIDITY_SEBSOR:
+                case IDeviceType.ZIGBEE_INFRARED_BODY_SEBSOR:
+                case IDeviceType.ZIGBEE_SMOKE_SEBSOR:
+                case IDeviceType.ZIGBEE_CARBON_MONOXIDE_SEBSOR:
+                case IDeviceType.ZIGBEE_GAS_SEBSOR:
+                case IDeviceType.ZIGBEE_AIR_QUALITY_SEBSOR:
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), SensorActivity.class);
                     startActivity(intent);
                     break;
-                case 24:
+                case IDeviceType.WIFI_OUTLET_EP1_S:
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), XLWifiSeriesPlugActivity.class);
                     startActivity(intent);
                     break;
-                case 26:
+                case IDeviceType.SMART_CABINET_LOCK:
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), SmartLockActivity.class);
                     startActivity(intent);
                     break;
-                case 100:
+                case IDeviceType.INFRARED_TV:
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), TVActivity.class);
                     startActivity(intent);
                     break;
-                case 101:
+                case IDeviceType.INFRARED_AIR_CONDITIONING:
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), AirConditionersActivity.class);
                     startActivity(intent);
@@ -390,7 +391,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                     if (1 == which) {
                         // Type 11 devices cannot be deleted from this list. Only confirmation code
                         // 1 proceeds to deletion.
-                        if (11 == devEntity.getType()) {
+                        if (IDeviceType.WIFI_DOOR_LOCK_E8 == devEntity.getType()) {
                             T.show(getActivity(), getString(R.string.nonsupport), 3);
                             return;
                         }
@@ -486,7 +487,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
         Iterator<DeviceEntity> iterator = data.iterator();
         while (iterator.hasNext()) {
             DeviceEntity entity = iterator.next();
-            if (11 != entity.getType() && 15 != entity.getType()) {
+            if (IDeviceType.WIFI_DOOR_LOCK_E8 != entity.getType() && IDeviceType.WIFI_SOLAR_CAMERA != entity.getType()) {
                 continue;
             }
             iterator.remove();
@@ -501,7 +502,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                     case "lock":
                         entity.setDevicename(getString(R.string.camera_title));
                         entity.setImg(System.getProperty("happlyhome.upload", "http://upload.homeapp.example:8033") + "/type/e8_lock.png");
-                        entity.setType(11);
+                        entity.setType(IDeviceType.WIFI_DOOR_LOCK_E8);
                         entity.setCount(1);
                         break;
                     case "batcam":
@@ -519,7 +520,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                     case "solar":
                         entity.setDevicename(getString(R.string.solar_cameras));
                         entity.setImg(System.getProperty("happlyhome.upload", "http://upload.homeapp.example:8033") + "/type/camera.png");
-                        entity.setType(15);
+                        entity.setType(IDeviceType.WIFI_SOLAR_CAMERA);
                         entity.setCount(1);
                         break;
                 }
@@ -550,9 +551,9 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                 bundle.putSerializable("entity", entity);
                 // Types 4, 22 and 25 open gateway info, type 10 opens the infrared screen, and
                 // other types ignore the tap.
-                if (4 == entity.getType() || 25 == entity.getType() || 22 == entity.getType()) {
+                if (IDeviceType.ZIGBEE_CABLE_GATEWAY == entity.getType() || IDeviceType.CELLS_ZIGBEE_GATEWAY == entity.getType() || IDeviceType.ZIGBEE_WIRELESS_GATEWAY == entity.getType()) {
                     openActivity(GatewayInfoActivity.class, bundle);
-                } else if (10 == entity.getType()) {
+                } else if (IDeviceType.ZIGBEE_INFRARED == entity.getType()) {
                     openActivity(InfraredActivity.class, bundle);
                 }
             }
@@ -750,7 +751,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                     int type = entity.getType();
                     if (1 == operType) {
                         String name = (String) map.get("devName");
-                        if (5 == type) {
+                        if (IDeviceType.ZIGBEE_SWITCH_PANEL == type) {
                             int position = (int) map.get("position");
                             entity.getList().get(position).setDevicename(name);
                         } else {
@@ -758,10 +759,10 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                         }
                     } else if (3 == operType) {
                         int status = (int) map.get("isOnOrOff");
-                        if (5 == type) {
+                        if (IDeviceType.ZIGBEE_SWITCH_PANEL == type) {
                             int position = (int) map.get("position");
                             entity.getList().get(position).setIsOnOrOff(status);
-                        } else if ((12 == type) || (13 == type) || (14 == type)) {
+                        } else if ((IDeviceType.WIFI_OUTLET_EP500 == type) || (IDeviceType.WIFI_OUTLET_EP300 == type) || (IDeviceType.WIFI_OUTLET_EP200 == type)) {
                             int position = (int) map.get("position");
                             setMultipositionSwitch(i, position, status);
                         } else {
@@ -1079,7 +1080,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
                 // and offline, and 6 renames the device. For types 12 to 14 the content endpoint
                 // picks the channel, and endpoint 0 sets all channels.
                 if (0 == operation || 1 == operation) {
-                    if (12 == tp || 13 == tp || 14 == tp) {
+                    if (IDeviceType.WIFI_OUTLET_EP500 == tp || IDeviceType.WIFI_OUTLET_EP300 == tp || IDeviceType.WIFI_OUTLET_EP200 == tp) {
                         setMultipositionSwitch(i, content.getEndpoint(), operation);
                     } else {
                         data.get(i).setIsOnOrOff(operation);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.application.GlobalApplication;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.mysafelock.zxing.scan.activity.CaptureActivity;
 import com.privaria.cloud.CloudEvent;
 import com.privaria.cloud.CloudUtil;
@@ -78,12 +79,12 @@ public class BondDeviceActivity extends Activity implements
 			type = bundle.getInt("type");
 			System.out.println("type == " + type);
 			switch (type) {
-			case 11:
+			case IDeviceType.WIFI_DOOR_LOCK_E8:
 				mDeviceImg.setImageResource(R.drawable.config_lock_animation);
 				mTitle.setText(getString(R.string.config_lock_title));
 				mDeviceTips.setText(getString(R.string.how_to_config_lock));
 				break;
-			case 15:
+			case IDeviceType.WIFI_SOLAR_CAMERA:
 				// 4 is the SOLAR_CAMERA value.
 				mType = 4;
 				mDeviceImg

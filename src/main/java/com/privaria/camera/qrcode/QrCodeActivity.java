@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.api.DeviceAPI;
 import com.ed.happlyhome.application.GlobalApplication;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.mysafelock.zxing.scan.encoding.EncodingUtils;
 import com.privaria.camera.SetNickActivity;
 import com.privaria.cloud.CloudEvent;
@@ -184,10 +185,10 @@ public class QrCodeActivity extends QrBaseActivity {
         String deviceName = getString(R.string.camera_title);
         // Defaults to type 11 with the camera name. Device type 4 from the intent switches to 15
         // with the solar camera name.
-        int type = 11;
+        int type = IDeviceType.WIFI_DOOR_LOCK_E8;
         if (4 == mDeviceType){
             deviceName = getString(com.ed.happlyhome.R.string.solar_cameras);
-            type = 15;
+            type = IDeviceType.WIFI_SOLAR_CAMERA;
         }
 
         DeviceAPI.saveDevice(this, mac, deviceName, type, mHandler);
