@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.api.DeviceAPI;
 import com.ed.happlyhome.entity.AuthorizationDeviceEntity;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.widgetlibrary.toast.T;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class AddAuthorizationDeviceActivity extends BaseActivity {
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (200 != msg.what) {
+            if (HttpRequestCode.REQUEST_SUCCESS != msg.what) {
                 if (1 == operModel)
                     showEmpty();
                 return;

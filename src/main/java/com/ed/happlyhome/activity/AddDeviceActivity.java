@@ -18,6 +18,7 @@ import com.ed.happlyhome.api.DeviceAPI;
 import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.entity.DeviceInfoCacheEntity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.utils.tips.NetworkUtil;
 import com.ed.happlyhome.viewHolder.RecyclerViewDivider;
@@ -121,7 +122,7 @@ public class AddDeviceActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     T.show(AddDeviceActivity.this, getString(R.string.add_device_succeed), 10);
 
                     if(deviceList!=null){

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.api.UserAPI;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.widgetlibrary.toast.T;
 
 /**
@@ -93,7 +94,7 @@ public class AddFamilyMemberActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (200 == msg.what) {
+            if (HttpRequestCode.REQUEST_SUCCESS == msg.what) {
                 T.show(AddFamilyMemberActivity.this, getString(R.string.add_success), 10);
                 Intent intent = new Intent();
                 // The intent is empty, so the caller learns only that an add succeeded, not which

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONException;
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.api.FeedbackAPI;
 import com.ed.happlyhome.entity.ProblemTypeEntity;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.widgetlibrary.radioButton.NavigationRadioButton;
 import com.widgetlibrary.toast.T;
 
@@ -149,7 +150,7 @@ public class AddFeedbackActivity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             // Only 200 is handled. Any other code is dropped with no message shown.
-            if (200 == msg.what) {
+            if (HttpRequestCode.REQUEST_SUCCESS == msg.what) {
                 String data = (String) msg.obj;
                 if (1 == operType) {
                     if (TextUtils.isEmpty(data))

@@ -19,6 +19,7 @@ import com.ed.happlyhome.adapter.RoomDeviceAdapter;
 import com.ed.happlyhome.api.DeviceAPI;
 import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
 import com.widgetlibrary.pulltorefresh.library.sideslip.SwipeMenuRecyclerView;
 import com.widgetlibrary.toast.T;
@@ -108,7 +109,7 @@ public class AddRoomDeciceActivity extends BaseActivity {
             int code=msg.what;
 
             // Any code other than 200 only shows an error toast; the shown list is kept.
-            if (code!=200){
+            if (code!=HttpRequestCode.REQUEST_SUCCESS){
                 String error= ErrorCodeUtils.getErrorCode(AddRoomDeciceActivity.this,msg.what);
                 T.show(AddRoomDeciceActivity.this,error,10);
             }else{

@@ -21,6 +21,7 @@ import com.ed.happlyhome.api.SceneAPI;
 import com.ed.happlyhome.entity.RoomEnity;
 import com.ed.happlyhome.entity.TaskEnity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshBase;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.widgetlibrary.toast.T;
@@ -121,7 +122,7 @@ public class AddTaskActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             int code = msg.what;
-            if (code != 200) {
+            if (code != HttpRequestCode.REQUEST_SUCCESS) {
                 String error = ErrorCodeUtils.getErrorCode(AddTaskActivity.this, msg.what);
                 T.show(AddTaskActivity.this, error, 10);
             } else {

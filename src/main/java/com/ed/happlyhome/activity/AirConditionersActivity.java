@@ -38,6 +38,7 @@ import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.privaria.cloud.CloudEvent;
 import com.widgetlibrary.dialog.DialogUtil;
@@ -126,7 +127,7 @@ public class AirConditionersActivity extends BaseActivity {
             int code = msg.what;
             // 200 is success; every other code becomes an error text from ErrorCodeUtils.
             switch (code) {
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     if (2 == oper) {
                         String success = getString(R.string.modify_success);
                         tvTitle.setText(deviceNames);

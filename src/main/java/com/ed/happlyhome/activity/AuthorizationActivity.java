@@ -28,6 +28,7 @@ import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.interfaces.IDialogCallback;
 import com.ed.happlyhome.utils.CustomDialogUtils;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshBase;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
 import com.widgetlibrary.pulltorefresh.library.sideslip.OnSwipeMenuItemClickListener;
@@ -280,7 +281,7 @@ public class AuthorizationActivity extends BaseActivity {
 
             switch (msg.what) {
                 // 200 is success; any other code is mapped to a message text.
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     if (1 == operModel) {
                         if (1 == isSliding) {
                             // Refresh clears the list before parsing, so after an empty or

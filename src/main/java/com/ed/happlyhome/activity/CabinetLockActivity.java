@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.api.GatewayAPI;
 import com.ed.happlyhome.entity.GatewayEntity;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.widgetlibrary.toast.T;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class CabinetLockActivity extends BaseActivity {
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (200 == msg.what) {
+            if (HttpRequestCode.REQUEST_SUCCESS == msg.what) {
                 T.show(CabinetLockActivity.this, getString(R.string.gateway_allot_net), 10);
                 finish();
             }

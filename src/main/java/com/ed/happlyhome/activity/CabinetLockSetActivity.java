@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.api.DeviceControlAPI;
 import com.ed.happlyhome.entity.DeviceEntity;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.privaria.cloud.CloudEvent;
 import com.widgetlibrary.toast.T;
 
@@ -100,7 +101,7 @@ public class CabinetLockSetActivity extends BaseActivity {
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (200 != msg.what)
+            if (HttpRequestCode.REQUEST_SUCCESS != msg.what)
                 return;
             T.show(CabinetLockSetActivity.this, getString(R.string.modify_success), 10);
             entity.setDevicename(newName);

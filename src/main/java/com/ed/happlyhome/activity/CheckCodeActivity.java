@@ -17,6 +17,7 @@ import com.ed.happlyhome.R;
 import com.ed.happlyhome.api.UserAPI;
 import com.ed.happlyhome.config.GlobalConfig;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.StringUtils;
 import com.widgetlibrary.toast.T;
 import com.widgetlibrary.verifyedittext.VerifyEditText;
@@ -83,7 +84,7 @@ public class CheckCodeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int what = msg.what;
-            if (200 == what) {
+            if (HttpRequestCode.REQUEST_SUCCESS == what) {
                 if (1 == oper) {
                     T.show(CheckCodeActivity.this, getString(R.string.get_check_code_success), 10);
                     setSendBg();

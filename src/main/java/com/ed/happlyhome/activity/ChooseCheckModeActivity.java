@@ -18,6 +18,7 @@ import com.ed.happlyhome.R;
 import com.ed.happlyhome.api.UserAPI;
 import com.ed.happlyhome.config.GlobalConfig;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.StringUtils;
 import com.widgetlibrary.toast.T;
 
@@ -62,7 +63,7 @@ public class ChooseCheckModeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            if (200 == what) {
+            if (HttpRequestCode.REQUEST_SUCCESS == what) {
                 Bundle bundle = new Bundle();
                 bundle.putString("account",checkType);
                 bundle.putInt("registerType",registerType);

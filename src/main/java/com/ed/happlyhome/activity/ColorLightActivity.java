@@ -37,6 +37,7 @@ import com.ed.happlyhome.api.DeviceControlAPI;
 import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.config.GlobalConfig;
 import com.ed.happlyhome.entity.DeviceEntity;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.utils.tips.NetworkUtil;
 import com.privaria.cloud.CloudEvent;
@@ -120,7 +121,7 @@ public class ColorLightActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 200:
+				case HttpRequestCode.REQUEST_SUCCESS:
 					if (1 == flag) {
 						// Only command type 1 (on/off) refreshes the switch UI and home data.
 						// Colour and brightness commands change nothing on screen here.

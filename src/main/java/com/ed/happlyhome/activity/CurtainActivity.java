@@ -38,6 +38,7 @@ import com.ed.happlyhome.api.DeviceControlAPI;
 import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.interfaces.DialogOnKeyDownListener;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.privaria.cloud.CloudEvent;
 import com.widgetlibrary.dialog.ConfirmListener;
@@ -96,7 +97,7 @@ public class CurtainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             int state = msg.what;
             switch (state) {
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     resultReduction();
                     break;
                 default:

@@ -40,6 +40,7 @@ import com.ed.happlyhome.entity.PushEntity;
 import com.ed.happlyhome.interfaces.DialogOnKeyDownListener;
 import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.privaria.cloud.CloudEvent;
 import com.widgetlibrary.dialog.ConfirmListener;
@@ -111,7 +112,7 @@ public class DeviceInfoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             String str;
             switch (msg.what) {
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     // The new state is the opposite of the cached one, not a value read from the
                     // reply. entity and isOnOrOff are flipped together so the next tap sends the
                     // opposite command.

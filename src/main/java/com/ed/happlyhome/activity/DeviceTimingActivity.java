@@ -31,6 +31,7 @@ import com.ed.happlyhome.entity.SceneEntity;
 import com.ed.happlyhome.entity.TextViewEntity;
 import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.utils.TimePickerUtils;
 import com.ed.happlyhome.utils.TimeUtils;
@@ -116,7 +117,7 @@ public class DeviceTimingActivity extends BaseActivity {
             // Called for every reply, success or error.
             prvMsg.onRefreshComplete();
             int what = msg.what;
-            if (200 == what) {
+            if (HttpRequestCode.REQUEST_SUCCESS == what) {
                 if (0 == flag) {
                     String jsonObject = (String) msg.obj;
                     if (!TextUtils.isEmpty(jsonObject)) {

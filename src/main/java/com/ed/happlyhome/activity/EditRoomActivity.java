@@ -37,6 +37,7 @@ import com.ed.happlyhome.entity.PictureEnity;
 import com.ed.happlyhome.entity.RoomEnity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
 import com.ed.happlyhome.utils.GetResourcesUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.viewHolder.RecyclerViewDivider;
 import com.ed.happlyhome.viewHolder.SpaceItemDecoration;
@@ -128,7 +129,7 @@ public class EditRoomActivity extends BaseActivity {
 			// 200 means success; any other code is turned into a message by ErrorCodeUtils and the
 			// list is left as it was.
 			switch (msg.what){
-				case 200:
+				case HttpRequestCode.REQUEST_SUCCESS:
 					if(flag == 0) {
 						String msgs = (String) msg.obj;
 						if (!TextUtils.isEmpty(msgs)) {

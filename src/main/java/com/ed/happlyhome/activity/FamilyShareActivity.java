@@ -30,6 +30,7 @@ import com.ed.happlyhome.entity.UserfamilyEntity;
 import com.ed.happlyhome.interfaces.IDialogCallback;
 import com.ed.happlyhome.utils.CustomDialogUtils;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.viewHolder.SpaceItemDecoration;
 import com.squareup.picasso.Picasso;
@@ -109,7 +110,7 @@ public class FamilyShareActivity extends BaseActivity {
                     //家庭分享成员列表
                     getFamilyShareDevice();
                     break;
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     if (1 == operModel) {
                         String result = (String) msg.obj;
                         // An empty body returns at once and leaves both lists and every empty-hint

@@ -24,6 +24,7 @@ import com.ed.happlyhome.api.DeviceAPI;
 import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshBase;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
 import com.widgetlibrary.pulltorefresh.library.sideslip.SwipeMenuRecyclerView;
@@ -124,7 +125,7 @@ public class FamilyShareDeviceActivity extends BaseActivity {
             // Runs for every reply, including errors, so the refresh indicator always stops.
             prvMsg.onRefreshComplete();
             switch (msg.what) {
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     if (1 == operModel) {
                         //设备列表
                         String result = (String) msg.obj;

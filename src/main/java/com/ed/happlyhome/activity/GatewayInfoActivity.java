@@ -39,6 +39,7 @@ import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.interfaces.IDialogCallback;
 import com.ed.happlyhome.utils.CustomDialogUtils;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.viewHolder.SpaceItemDecoration;
 import com.privaria.cloud.CloudEvent;
@@ -108,7 +109,7 @@ public class GatewayInfoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             prvMsgDevice.onRefreshComplete();
-            if (msg.what == 200) {
+            if (msg.what == HttpRequestCode.REQUEST_SUCCESS) {
                 String purse = (String) msg.obj;
                 // oper 0 is a list reload. The empty view is re-checked even when the reply body
                 // is empty.
@@ -164,7 +165,7 @@ public class GatewayInfoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             prvMsgDevice.onRefreshComplete();
-            if (msg.what == 200) {
+            if (msg.what == HttpRequestCode.REQUEST_SUCCESS) {
                 String purse = (String) msg.obj;
                 if (!TextUtils.isEmpty(purse))
                     updateDevice(purse);

@@ -36,6 +36,7 @@ import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.interfaces.IDialogCallback;
 import com.ed.happlyhome.utils.CustomDialogUtils;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.viewHolder.SpaceItemDecoration;
 import com.privaria.cloud.CloudEvent;
@@ -94,7 +95,7 @@ public class InfraredActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     if (3 == oper) {//删除红外线设备
                         String content = getString(R.string.del_success);
                         // On delete, subscribers get operType 2 and this screen closes.

@@ -30,6 +30,7 @@ import com.ed.happlyhome.api.GatewayAPI;
 import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.entity.LockUserEntity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshBase;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
@@ -246,7 +247,7 @@ public class LockUserManagerActivity extends BaseActivity {
             prvMsg.onRefreshComplete();
 
             switch (msg.what) {
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
 
                     if (1 == flag) {
                         String data = (String) msg.obj;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ed.happlyhome.R;
 import com.ed.happlyhome.api.GatewayAPI;
 import com.ed.happlyhome.entity.GatewayEntity;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.widgetlibrary.toast.T;
 
 /**
@@ -81,7 +82,7 @@ public class MatchInfrareDeviceActivity extends BaseActivity {
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (200 != msg.what)
+            if (HttpRequestCode.REQUEST_SUCCESS != msg.what)
                 return;
             if (OPER_ADD == oper) {
                 T.show(MatchInfrareDeviceActivity.this, getString(R.string.add_success), 10);

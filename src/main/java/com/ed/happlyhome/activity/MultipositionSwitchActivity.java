@@ -39,6 +39,7 @@ import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
 import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.viewHolder.RecyclerViewDivider;
 import com.privaria.cloud.CloudEvent;
@@ -384,7 +385,7 @@ public class MultipositionSwitchActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     String result = (String) msg.obj;
                     resultReduction(result);
                     break;

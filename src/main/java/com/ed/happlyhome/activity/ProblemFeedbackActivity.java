@@ -23,6 +23,7 @@ import com.ed.happlyhome.adapter.FeedbackAdapter;
 import com.ed.happlyhome.api.FeedbackAPI;
 import com.ed.happlyhome.entity.ProblemFeedbackEntity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.viewHolder.RecyclerViewDivider;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshBase;
@@ -83,7 +84,7 @@ public class ProblemFeedbackActivity extends BaseActivity{
             // again.
             prvMsg.onRefreshComplete();
             int code = msg.what;
-            if(200 == code){
+            if(HttpRequestCode.REQUEST_SUCCESS == code){
                 String resultStr = (String) msg.obj;
                 if(!TextUtils.isEmpty(resultStr)){
                     List<ProblemFeedbackEntity> list = JSON.parseArray(resultStr, ProblemFeedbackEntity.class);

@@ -30,6 +30,7 @@ import com.ed.happlyhome.config.GlobalConfig;
 import com.ed.happlyhome.db.DBUtils;
 import com.ed.happlyhome.entity.CountriesEnity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.SystemUtils;
 import com.widgetlibrary.toast.T;
 
@@ -83,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int errorCode = msg.what;
-            if(200 == errorCode){
+            if(HttpRequestCode.REQUEST_SUCCESS == errorCode){
                 if(1 == oper){
                     String resultStr = (String) msg.obj;
                     if(!TextUtils.isEmpty(resultStr)){

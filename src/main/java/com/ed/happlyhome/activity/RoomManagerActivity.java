@@ -21,6 +21,7 @@ import com.ed.happlyhome.api.DeviceAPI;
 import com.ed.happlyhome.entity.AllRoomEnity;
 import com.ed.happlyhome.entity.RoomEnity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.privaria.cloud.CloudEvent;
 import com.widgetlibrary.dialog.ConfirmListener;
 import com.widgetlibrary.dialog.GlobalDialog;
@@ -89,7 +90,7 @@ public class RoomManagerActivity extends BaseActivity {
             int result = msg.what;
             String errorMsg;
             switch (result) {
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     String responseData = (String) msg.obj;
                     if (1 == oper) {
                         if(null != responseData){

@@ -35,6 +35,7 @@ import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.privaria.cloud.CloudEvent;
 import com.widgetlibrary.dialog.DialogUtil;
@@ -611,7 +612,7 @@ public class STBActivity extends BaseActivity {
             super.handleMessage(msg);
             // 200 means success. Any other what is turned into a message by ErrorCodeUtils. A 200
             // reply with oper 1 does nothing.
-            if (200 == msg.what) {
+            if (HttpRequestCode.REQUEST_SUCCESS == msg.what) {
                 String str = "";
 
                 if (2 == oper) {

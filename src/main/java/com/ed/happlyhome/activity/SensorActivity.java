@@ -38,6 +38,7 @@ import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
 import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.privaria.cloud.CloudEvent;
 import com.widgetlibrary.dialog.ConfirmListener;
@@ -401,7 +402,7 @@ public class SensorActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             int status = msg.what;
-            if (200 != status) {
+            if (HttpRequestCode.REQUEST_SUCCESS != status) {
                 String errorTxt = ErrorCodeUtils.getErrorCode(SensorActivity.this, status);
                 T.show(SensorActivity.this, errorTxt, 10);
             } else {

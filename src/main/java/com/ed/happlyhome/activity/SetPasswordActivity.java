@@ -29,6 +29,7 @@ import com.ed.happlyhome.config.GlobalConfig;
 import com.ed.happlyhome.entity.UserInfoEntity;
 import com.ed.happlyhome.security.MD5;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.SharedPreferencesUtils;
 import com.ed.happlyhome.utils.StringUtils;
 import com.widgetlibrary.toast.T;
@@ -79,7 +80,7 @@ public class SetPasswordActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             int status = msg.what;
-            if (200 == status) {
+            if (HttpRequestCode.REQUEST_SUCCESS == status) {
                 if (3 == registerType) {
                     T.show(SetPasswordActivity.this, getString(R.string.password_reset_success), 10);
                     GlobalApplication.getInstance().closeActivity();

@@ -36,6 +36,7 @@ import com.ed.happlyhome.entity.SceneEntity;
 import com.ed.happlyhome.entity.TextViewEntity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
 import com.ed.happlyhome.utils.GetResourcesUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.utils.TimePickerUtils;
 import com.privaria.cloud.CloudEvent;
@@ -145,7 +146,7 @@ public class SetSceneActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch (what) {
-			case 200:
+			case HttpRequestCode.REQUEST_SUCCESS:
 				if(1 == isOper){
 					String content = (String)msg.obj;
 					if(!TextUtils.isEmpty(content)){

@@ -51,6 +51,7 @@ import com.ed.happlyhome.entity.PushEntity;
 import com.ed.happlyhome.interfaces.DialogOnKeyDownListener;
 import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.utils.StringUtils;
 import com.privaria.cloud.CloudEvent;
@@ -127,7 +128,7 @@ public class SmartLockActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (200 != msg.what) {
+            if (HttpRequestCode.REQUEST_SUCCESS != msg.what) {
                 ivUnlocking.clearAnimation();
                 String errorCode = ErrorCodeUtils.getErrorCode(SmartLockActivity.this, msg.what);
                 T.show(SmartLockActivity.this, errorCode, 10);

@@ -37,6 +37,7 @@ import com.ed.happlyhome.entity.SwitchEntity;
 import com.ed.happlyhome.interfaces.DialogOnKeyDownListener;
 import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.viewHolder.SpaceItemDecoration;
 import com.privaria.cloud.CloudEvent;
@@ -305,7 +306,7 @@ public class SwitchInfoActivity extends BaseActivity {
           // msg.what holds the result code; 200 is success and anything else is mapped to a
           // message by ErrorCodeUtils.
           int error=msg.what;
-          if (error==200){
+          if (error==HttpRequestCode.REQUEST_SUCCESS){
               // The result is broadcast on EventBus with the device udid and switch position.
               CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
               Map<String,Object> map = new HashMap<>();

@@ -35,6 +35,7 @@ import com.ed.happlyhome.entity.PushContentEntity;
 import com.ed.happlyhome.entity.PushEntity;
 import com.ed.happlyhome.interfaces.IDeviceType;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.privaria.cloud.CloudEvent;
 import com.widgetlibrary.dialog.DialogUtil;
@@ -126,7 +127,7 @@ public class TVActivity extends BaseActivity {
             // msg.what holds the request result code, where 200 means success. The field oper
             // tells which request it answers: 1 for a remote key, 2 for a rename, 3 for a rematch.
             // A successful key press needs no feedback.
-            if (200 == tag) {
+            if (HttpRequestCode.REQUEST_SUCCESS == tag) {
                 //成功
                 if (2 == oper) {
                     //修改名称

@@ -43,6 +43,7 @@ import com.ed.happlyhome.interfaces.IDialogCallback;
 import com.ed.happlyhome.utils.CustomDialogUtils;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
 import com.ed.happlyhome.utils.GetResourcesUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.utils.TimePickerUtils;
 import com.privaria.cloud.CloudEvent;
@@ -146,7 +147,7 @@ public class TimingSceneActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // API返回代码为200，表示操作成功
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     // A save success posts event 1012 on EventBus and closes the screen. The toast
                     // text depends only on whether an existing scene was being edited.
                     if (1 == flag) {

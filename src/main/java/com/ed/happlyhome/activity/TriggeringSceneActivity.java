@@ -38,6 +38,7 @@ import com.ed.happlyhome.interfaces.IDialogCallback;
 import com.ed.happlyhome.utils.CustomDialogUtils;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
 import com.ed.happlyhome.utils.GetResourcesUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.privaria.cloud.CloudEvent;
 import com.widgetlibrary.dialog.CustomDialog;
@@ -366,7 +367,7 @@ public class TriggeringSceneActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                   int what = msg.what;
-                  if(what == 200){
+                  if(what == HttpRequestCode.REQUEST_SUCCESS){
                         if(1==flag){
                               if(entity!=null){
                                     T.show(TriggeringSceneActivity.this,TriggeringSceneActivity.this.getString(R.string.modify_success), 3);

@@ -45,6 +45,7 @@ import com.ed.happlyhome.photo.model.TakePhotoOptions;
 import com.ed.happlyhome.security.AESOperator;
 import com.ed.happlyhome.utils.CustomDialogUtils;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.utils.SharedPreferencesUtils;
 import com.squareup.picasso.Picasso;
@@ -345,7 +346,7 @@ public class UserInfoActivity extends BaseActivity {
             switch (msg.what) {
                 // Copies the value stored by updateUserInfo into the cached user, choosing the
                 // field by flag.
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     if (flag == 0) {
                         GlobalApplication.getInstance().user.setNickname(nickname);
                         tvNickname.setText(nickname);
@@ -556,7 +557,7 @@ public class UserInfoActivity extends BaseActivity {
                             RespondBean respondBean = JSON.parseObject(result, RespondBean.class);
                             // Only code 200 counts as success. Its data is AES-encrypted JSON
                             // holding "url" and "img".
-                            if (respondBean != null && 200 == respondBean.getCode()) {
+                            if (respondBean != null && HttpRequestCode.REQUEST_SUCCESS == respondBean.getCode()) {
                                 //数据
                                 String data = respondBean.getData();
                                 if (!TextUtils.isEmpty(data)) {

@@ -22,6 +22,7 @@ import com.ed.happlyhome.entity.BatteryLeftEntity;
 import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.entity.PlugBatteryLeftEntity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.widgetlibrary.toast.T;
 
@@ -160,7 +161,7 @@ public class XLWifiBatteryLeftActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     String res = (String) msg.obj;
                     if (1 == oper) {
                         if (!TextUtils.isEmpty(res)) {

@@ -21,6 +21,7 @@ import com.ed.happlyhome.adapter.BatterDetailsAdapter;
 import com.ed.happlyhome.api.DeviceAPI;
 import com.ed.happlyhome.entity.BatteryLeftEntity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.widgetlibrary.toast.T;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class XLWifiPlugBatterDetailsActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     String res = (String) msg.obj;
                     System.out.println("res == " + res);
                     if (!TextUtils.isEmpty(res)) {

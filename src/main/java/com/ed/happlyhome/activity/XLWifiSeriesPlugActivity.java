@@ -38,6 +38,7 @@ import com.ed.happlyhome.entity.PushEntity;
 import com.ed.happlyhome.eventListener.PreventRecurrentClickListener;
 import com.ed.happlyhome.interfaces.DialogOnKeyDownListener;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.utils.TimeUtils;
 import com.privaria.cloud.CloudEvent;
@@ -105,7 +106,7 @@ public class XLWifiSeriesPlugActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     if (2 == oper){
                         if (null != countDownRunnable) {
                             // A manual switch replaces any running countdown, so its ticks stop

@@ -12,6 +12,7 @@ import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.entity.RespondBean;
 import com.ed.happlyhome.security.AESOperator;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.tips.NetworkUtil;
 import com.widgetlibrary.dialog.DialogUtil;
 import com.widgetlibrary.toast.GlobalToast;
@@ -54,7 +55,7 @@ public class BaseAPI {
                 T.showLong(context, context.getString(R.string.please_check_the_network));
                 Message message = new Message();
                 // -201 is the handler's signal for a request that never completed.
-                message.what = -201;
+                message.what = HttpRequestCode.REQUEST_ERROR;
                 handler.sendMessage(message);
 
             }
@@ -69,20 +70,20 @@ public class BaseAPI {
                     int code = respond.getCode();
                     // On 200 the handler gets the decrypted payload in obj. If data is empty, obj
                     // stays null and what is still set to 200 below; if decryption fails, what is -201.
-                    if (200 == code) {
+                    if (HttpRequestCode.REQUEST_SUCCESS == code) {
                         String data = ((RespondBean) respond).getData();
                         //将网络请求的数据解密
                         if (!TextUtils.isEmpty(data)) {
                             try {
                                 data = AESOperator.getInstance().decrypt(data);
                                 if (null == data) {
-                                    code = -201;
+                                    code = HttpRequestCode.REQUEST_ERROR;
                                 }
                                 message.obj = data;
                                 message.what = code;
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                code = -201;
+                                code = HttpRequestCode.REQUEST_ERROR;
                             }
                         }
                     } else {
@@ -104,7 +105,7 @@ public class BaseAPI {
                 } else {
                     // An empty body is reported the same way as a failed request, with -201.
                     T.show(context, R.string.please_check_the_network, 1);
-                    message.what = -201;
+                    message.what = HttpRequestCode.REQUEST_ERROR;
                 }
                 handler.sendMessage(message);
 

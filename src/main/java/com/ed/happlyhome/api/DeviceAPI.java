@@ -15,6 +15,7 @@ import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.entity.RespondBean;
 import com.ed.happlyhome.security.AESOperator;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.tips.NetworkUtil;
 import com.privaria.cloud.CloudEvent;
 import com.widgetlibrary.dialog.DialogUtil;
@@ -74,7 +75,7 @@ public class DeviceAPI extends BaseAPI{
                     RespondBean resposeBean = JSON.parseObject(data,RespondBean.class);
                     // Only code 200 carries data; the payload in getData() is an encrypted string,
                     // not plain JSON.
-                    if (200 == resposeBean.getCode()){
+                    if (HttpRequestCode.REQUEST_SUCCESS == resposeBean.getCode()){
                         String encryStr = resposeBean.getData();
                         // A 200 reply with empty data posts no event and shows no message, so
                         // listeners are not told anything.
@@ -320,7 +321,7 @@ public class DeviceAPI extends BaseAPI{
                 DialogUtil.closeDialog();
                 if (!TextUtils.isEmpty(data)){
                     RespondBean resposeBean = JSON.parseObject(data,RespondBean.class);
-                    if (200 == resposeBean.getCode()){
+                    if (HttpRequestCode.REQUEST_SUCCESS == resposeBean.getCode()){
                         String encryStr = resposeBean.getData();
                         if (!TextUtils.isEmpty(encryStr)){
                             try {
@@ -409,7 +410,7 @@ public class DeviceAPI extends BaseAPI{
                 DialogUtil.closeDialog();
                 if (!TextUtils.isEmpty(data)){
                     RespondBean respondBean = JSON.parseObject(data, RespondBean.class);
-                    if (200 == respondBean.getCode()){
+                    if (HttpRequestCode.REQUEST_SUCCESS == respondBean.getCode()){
                         // Event 1014 carries no data, so listeners must fetch the new state
                         // themselves.
                         CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_SOCKET_OPER);
@@ -453,7 +454,7 @@ public class DeviceAPI extends BaseAPI{
                 DialogUtil.closeDialog();
                 if (!TextUtils.isEmpty(data)) {
                     RespondBean respondBean = JSON.parseObject(data, RespondBean.class);
-                    if (200 == respondBean.getCode()) {
+                    if (HttpRequestCode.REQUEST_SUCCESS == respondBean.getCode()) {
                         // A success toast is shown before event 1015 is posted.
                         BaseAPI.show(context, context.getString(R.string.del_success));
                         CloudEvent cloudEvent = new CloudEvent(CloudEvent.DELETE_DEVICE);
@@ -583,7 +584,7 @@ public class DeviceAPI extends BaseAPI{
                 DialogUtil.closeDialog();
                 if (!TextUtils.isEmpty(data)) {
                     RespondBean respondBean = JSON.parseObject(data, RespondBean.class);
-                    if (200 == respondBean.getCode()) {
+                    if (HttpRequestCode.REQUEST_SUCCESS == respondBean.getCode()) {
                         BaseAPI.show(context, context.getString(R.string.del_success));
                         CloudEvent cloudEvent = new CloudEvent(CloudEvent.DELETE_DEVICE);
                         EventBus.getDefault().post(cloudEvent);

@@ -13,6 +13,7 @@ import com.ed.happlyhome.config.GlobalConfig;
 import com.ed.happlyhome.entity.GatewayEntity;
 import com.ed.happlyhome.entity.RespondBean;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.tips.NetworkUtil;
 import com.widgetlibrary.dialog.DialogUtil;
 import com.widgetlibrary.toast.GlobalToast;
@@ -262,11 +263,11 @@ public class GatewayAPI extends BaseAPI {
                 DialogUtil.closeDialog();
                 if (!TextUtils.isEmpty(response)) {
                     RespondBean respond = JSON.parseObject(response, RespondBean.class);
-                    if (200 == respond.getCode()) {
+                    if (HttpRequestCode.REQUEST_SUCCESS == respond.getCode()) {
                         Message msg = new Message();
                         // On code 200 the handler gets what = 200 with the reply's data (the
                         // brand or model list JSON) in obj.
-                        msg.what = 200;
+                        msg.what = HttpRequestCode.REQUEST_SUCCESS;
                         msg.obj = respond.getData();
                         handler.sendMessage(msg);
                     } else {

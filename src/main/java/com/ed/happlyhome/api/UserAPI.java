@@ -18,6 +18,7 @@ import com.ed.happlyhome.map.MapUtils;
 import com.ed.happlyhome.security.AESOperator;
 import com.ed.happlyhome.security.MD5;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.SharedPreferencesUtils;
 import com.ed.happlyhome.utils.tips.NetworkUtil;
 import com.widgetlibrary.dialog.DialogUtil;
@@ -76,7 +77,7 @@ public class UserAPI extends BaseAPI {
                 DialogUtil.closeDialog();
                 if (!TextUtils.isEmpty(response)) {
                     RespondBean res = JSON.parseObject(response, RespondBean.class);
-                    if (200 == res.getCode()) {
+                    if (HttpRequestCode.REQUEST_SUCCESS == res.getCode()) {
                         String data_res = res.getData();
                         if (!TextUtils.isEmpty(data_res)) {
                             try {

@@ -22,6 +22,7 @@ import com.ed.happlyhome.api.DeviceControlAPI;
 import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.entity.LockLogEntity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshBase;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
@@ -108,7 +109,7 @@ public class AlarmLogFragment extends BaseFragment {
             prvMsg.onRefreshComplete();
             switch (msg.what) {
                 // obj holds the response as a JSON array string of log entries.
-                case 200://请求成功
+                case HttpRequestCode.REQUEST_SUCCESS:
                     String result = (String) msg.obj;
                     //刷新
                     if (flag == 1) {

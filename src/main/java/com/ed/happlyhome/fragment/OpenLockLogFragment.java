@@ -30,6 +30,7 @@ import com.ed.happlyhome.api.GatewayAPI;
 import com.ed.happlyhome.entity.DeviceEntity;
 import com.ed.happlyhome.entity.LockLogEntity;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshBase;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
@@ -168,7 +169,7 @@ public class OpenLockLogFragment extends BaseFragment {
             // Ends the pull animation on every reply, including errors and renames.
             prvMsg.onRefreshComplete();
             // Any code other than 200 shows a message, and a failed pull-up steps the page back.
-            if (200 != msg.what) {
+            if (HttpRequestCode.REQUEST_SUCCESS != msg.what) {
                 if (1 == resData && 2 == flag){
                     pageNum -= 1;
                 }

@@ -37,6 +37,7 @@ import com.ed.happlyhome.entity.SceneEntity;
 import com.ed.happlyhome.interfaces.IDialogCallback;
 import com.ed.happlyhome.utils.CustomDialogUtils;
 import com.ed.happlyhome.utils.ErrorCodeUtils;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.ed.happlyhome.viewHolder.RecyclerViewDivider;
 import com.privaria.cloud.CloudEvent;
@@ -115,7 +116,7 @@ public class SceneFragment extends BaseFragment {
             System.out.println(msg.what + ", " + flag);
             // 200 means success. Any other value is treated as an error code and mapped to a
             // message.
-            if (msg.what == 200) {
+            if (msg.what == HttpRequestCode.REQUEST_SUCCESS) {
                 if (flag == 0) {
                     String data = (String) msg.obj;
                     // An empty body returns before the check at the end, leaving the list and the

@@ -25,6 +25,7 @@ import com.ed.happlyhome.R;
 import com.ed.happlyhome.api.DeviceAPI;
 import com.ed.happlyhome.application.GlobalApplication;
 import com.ed.happlyhome.interfaces.IDeviceType;
+import com.ed.happlyhome.utils.HttpRequestCode;
 import com.mysafelock.zxing.scan.encoding.EncodingUtils;
 import com.privaria.camera.SetNickActivity;
 import com.privaria.cloud.CloudEvent;
@@ -327,7 +328,7 @@ public class QrCodeActivity extends QrBaseActivity {
                     }
                     break;
                 // Dismisses any dialog, shows the success message and closes the screen.
-                case 200:
+                case HttpRequestCode.REQUEST_SUCCESS:
                     if (dialog != null) {
                         dialog.dismiss();
                     }
