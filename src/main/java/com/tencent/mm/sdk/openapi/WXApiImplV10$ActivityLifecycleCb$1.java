@@ -9,9 +9,9 @@ class WXApiImplV10$ActivityLifecycleCb$1
 {
   final WXApiImplV10.ActivityLifecycleCb lifecycleCb;
 
-  WXApiImplV10$ActivityLifecycleCb$1(WXApiImplV10.ActivityLifecycleCb paramActivityLifecycleCb)
+  WXApiImplV10$ActivityLifecycleCb$1(WXApiImplV10.ActivityLifecycleCb lifecycleCb)
   {
-    this.lifecycleCb = paramActivityLifecycleCb;
+    this.lifecycleCb = lifecycleCb;
   }
 
   public void run()

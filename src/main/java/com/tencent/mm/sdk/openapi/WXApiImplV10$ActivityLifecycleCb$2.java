@@ -9,9 +9,9 @@ class WXApiImplV10$ActivityLifecycleCb$2
 {
   final WXApiImplV10.ActivityLifecycleCb lifecycleCb;
 
-  WXApiImplV10$ActivityLifecycleCb$2(WXApiImplV10.ActivityLifecycleCb paramActivityLifecycleCb)
+  WXApiImplV10$ActivityLifecycleCb$2(WXApiImplV10.ActivityLifecycleCb lifecycleCb)
   {
-    this.lifecycleCb = paramActivityLifecycleCb;
+    this.lifecycleCb = lifecycleCb;
   }
 
   public void run()
