@@ -168,9 +168,9 @@ public class TVActivity extends BaseActivity {
         map.put("devName", deviceNames);
         // Event 1009 carries udid, operType and devName so other screens can update this device's
         // name.
-        CloudEvent loginSuccess = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
-        loginSuccess.setData(map);
-        EventBus.getDefault().post(loginSuccess);
+        CloudEvent deviceChanged = new CloudEvent(CloudEvent.UPDATE_COMMON_DEVICE_STATE);
+        deviceChanged.setData(map);
+        EventBus.getDefault().post(deviceChanged);
         T.show(TVActivity.this, msg, 10);
     }
 
