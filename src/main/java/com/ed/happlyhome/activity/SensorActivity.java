@@ -268,18 +268,18 @@ public class SensorActivity extends BaseActivity {
         if (2 == type && 13 == oper) {
             // This local entity shadows the field; this.entity is the device shown on screen.
             PushContentEntity entity = pushEntity.getContent();
-            boolean tag = false;
+            boolean sameDevice = false;
             if (null != entity && null != this.entity && this.entity.getGatewaySnid().equals(entity.getGatewaySnid()) && this.entity.getNetaddr().equals(entity.getNetaddr())) {
-                tag = true;
+                sameDevice = true;
             }
-            if (tag) {
-                int tag2 = entity.getSensorType();
-                switch (tag2) {
+            if (sameDevice) {
+                int sensorType = entity.getSensorType();
+                switch (sensorType) {
                     case 1://报警状态
                         // The data must be an integer string or parseInt throws. Zero is normal,
                         // any other value abnormal.
-                        int tag3 = Integer.parseInt(entity.getData());
-                        if (0 == tag3) {
+                        int alarmState = Integer.parseInt(entity.getData());
+                        if (0 == alarmState) {
                             tvState.setText(getString(R.string.alarm_state_normal));
                         } else {
                             tvState.setText(getString(R.string.alarm_state_abnormal));
