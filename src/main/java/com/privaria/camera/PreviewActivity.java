@@ -2461,31 +2461,31 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                 }
 
                 int batteryLevel = jsonObject.optInt("battery");
-                int percentV2 = jsonObject.optInt("level", -1);
-                int percentV3 = jsonObject.optInt("state", 0);
-                int percentV4 = jsonObject.optInt("percent", -1);
+                int level = jsonObject.optInt("level", -1);
+                int powerState = jsonObject.optInt("state", 0);
+                int percent = jsonObject.optInt("percent", -1);
                 int progress = jsonObject.optInt("progress", 0);
 
                 // level is halved and scaled to a quarter of 100, all in integers. Level 8 gives
                 // 100, level 5 gives 50, and level 1 gives 0. When "level" is absent, the previous
                 // percent is kept.
-                if (percentV2 != -1) mBatteryPercent = (percentV2 / 2) * 100 / 4;
-                if (percentV3 == 1) {
+                if (level != -1) mBatteryPercent = (level / 2) * 100 / 4;
+                if (powerState == 1) {
                     mBatteryIcon.setImageResource(R.drawable.battery_adp);
                     mBatteryIcon.clearAnimation();
                 } else {
-                    if (percentV4 <= 100 && percentV4 >= 80)
+                    if (percent <= 100 && percent >= 80)
                         mBatteryIcon.setImageResource(R.drawable.battery3);
-                    else if (percentV4 < 80 && percentV4 >= 40)
+                    else if (percent < 80 && percent >= 40)
                         mBatteryIcon.setImageResource(R.drawable.battery2);
-                    else if (percentV4 < 40 && percentV4 >= 10)
+                    else if (percent < 40 && percent >= 10)
                         mBatteryIcon.setImageResource(R.drawable.battery1);
-                    else if (percentV4 < 10 && (percentV4 >= 0 || batteryLevel <= 3230))
+                    else if (percent < 10 && (percent >= 0 || batteryLevel <= 3230))
                         mBatteryIcon.setImageResource(R.drawable.battery0);
 
                     // && binds tighter than ||. The warning fires either when "percent" is missing
                     // and "battery" is at most 3230, or when percent is between 0 and 10.
-                    if (percentV4 == -1 && batteryLevel <= 3230 || percentV4 >= 0 && percentV4 <= 10) {
+                    if (percent == -1 && batteryLevel <= 3230 || percent >= 0 && percent <= 10) {
                         mBatteryIcon.startAnimation(mAlphaAnimation);
                         // hasMessages keeps repeated battery replies from starting a second
                         // warning loop.
@@ -2502,10 +2502,10 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                 if (!jsonObject.optString("peer").equals(mCloudDeviceInfo.deviceid)) {
                     return;
                 }
-                int percentV3 = jsonObject.optInt("progress", 0);
+                int upgradeProgress = jsonObject.optInt("progress", 0);
                 // Only progress strictly between 0 and 100 closes the screen. 0 and 100 are
                 // ignored.
-                if (percentV3 > 0 && percentV3 < 100) {
+                if (upgradeProgress > 0 && upgradeProgress < 100) {
                     finish();
                 }
             } else if (msg.equals("su-openlock")) {
