@@ -185,13 +185,13 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     stringBuffer.append(getString(R.string.app_name) + ":");
                     for (int i = 0; i < fwUpDownDeviceList.size(); i++) {
                         // firmware is encoded as three decimal digits: major, minor, revision
-                        int newVerStr = fwUpDownDeviceList.get(i).getFirmware();
+                        int firmware = fwUpDownDeviceList.get(i).getFirmware();
                         // Worked example: firmware 215 gives major 2, minor (215 - 200) / 10 = 1,
                         // revision 5, shown as "2.1.5". A value of 1000 or more gives a two-digit
                         // major.
-                        int major = newVerStr / 100;
-                        int minor = (newVerStr - major * 100) / 10;
-                        int revision = newVerStr % 10;
+                        int major = firmware / 100;
+                        int minor = (firmware - major * 100) / 10;
+                        int revision = firmware % 10;
                         // The nickname is used when it is set. An empty name falls back to the
                         // serial number.
                         String devName = fwUpDownDeviceList.get(i).getDevicename().length() != 0 ? fwUpDownDeviceList.get(i).getDevicename() : fwUpDownDeviceList.get(i).getSerialnum();
@@ -800,14 +800,14 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     if (mStartCheck) {
                         mStartCheck = false;
                         checkFirmwareUpgrade();
-                        SharedPreferences devInfoList = PreferenceManager.getDefaultSharedPreferences(mContext);
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
                         String pushtoken = FirebaseInstanceId.getInstance().getToken();
                         // pushtype defaults to -1 when unset, so the "A:"-prefixed token is stored
                         // and sent unless a positive push type was saved.
-                        int pushType = devInfoList.getInt("pushtype", -1);
+                        int pushType = prefs.getInt("pushtype", -1);
                         if (pushtoken != null && CloudConfig.curUser().isSocialLogin() && pushType <= 0) {
                             Log.d(TAG, "Refreshed token");
-                            SharedPreferences.Editor editor = devInfoList.edit();
+                            SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("pushtoken", "A:" + pushtoken);
                             editor.commit();
                             CloudUtil.getInstance().pushTokenUpdate(CloudConfig.curUser(), "A:" + pushtoken);
@@ -815,7 +815,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                         // This reads back what may have just been written. After the branch above
                         // runs, the stored token starts with "A:", so it is not sent a second time
                         // here. Only a stored "M:" or "H:" token is re-sent.
-                        String previousFcmToken = devInfoList.getString("pushtoken", "");
+                        String previousFcmToken = prefs.getString("pushtoken", "");
                         if (previousFcmToken.startsWith("M:") || previousFcmToken.startsWith("H:")) {
                             CloudUtil.getInstance().pushTokenUpdate(CloudConfig.curUser(), previousFcmToken);
                         }
