@@ -35,7 +35,7 @@ public class FWUpgradeActivity extends BaseActivity
 
     private String mDeviceID, mUserID;
     private String mStrNewUrl, mStrNewUrl2, mStrCurrVer, mStrNewVer, mStrNewLog;
-    private int mIntNewStr;
+    private int mNewFirmware;
 
     Handler mHandler = new Handler() {
         @Override
@@ -43,7 +43,7 @@ public class FWUpgradeActivity extends BaseActivity
             switch (msg.what) {
                 case MSG_SEND_UPGRADE:
                     CloudUtil.getInstance()
-                        .deviceUpgrade(mDeviceID, mStrNewUrl, mStrNewUrl2, mIntNewStr);
+                        .deviceUpgrade(mDeviceID, mStrNewUrl, mStrNewUrl2, mNewFirmware);
                     Log.v(TAG, "handleMessage:" + msg.what + ":" + msg.arg2);
                     // The first send comes from sendEmptyMessage with arg1 0, so it schedules one
                     // repeat 5 s later carrying arg1 = MSG_SEND_UPGRADE. That repeat sends the
@@ -68,7 +68,7 @@ public class FWUpgradeActivity extends BaseActivity
         Intent intent = getIntent();
         mDeviceID = intent.getStringExtra("fw_deviceid");
         mUserID = intent.getStringExtra("fw_userid");
-        mIntNewStr = intent.getIntExtra("fw_new_version", 100);
+        mNewFirmware = intent.getIntExtra("fw_new_version", 100);
         mStrCurrVer = intent.getStringExtra("fw_current_version");
         mStrNewLog = intent.getStringExtra("fw_new_changelog");
         mStrNewUrl = intent.getStringExtra("fw_new_url");
@@ -83,9 +83,9 @@ public class FWUpgradeActivity extends BaseActivity
         mTVNewVer = (TextView) findViewById(R.id.fw_new_version);
         // Only the last three decimal digits are used, one digit per part. 123 becomes "1.2.3",
         // the default 100 becomes "1.0.0", and 1234 becomes "2.3.4".
-        int new3 = mIntNewStr / 100 % 10;
-        int new2 = mIntNewStr / 10 % 10;
-        int new1 = mIntNewStr % 10;
+        int new3 = mNewFirmware / 100 % 10;
+        int new2 = mNewFirmware / 10 % 10;
+        int new1 = mNewFirmware % 10;
         mStrNewVer = String.valueOf(new3 + "." + new2 + "." + new1);
         mTVNewVer.setText(getString(R.string.new_version) + ": " + mStrNewVer);
         mTVCurrVer = (TextView) findViewById(R.id.fw_current_version);
