@@ -212,14 +212,14 @@ public class QrCodeActivity extends QrBaseActivity {
 
                 // Throws NumberFormatException when "userid" is missing (the default is "") or not
                 // numeric; this is caught below.
-                int strUserID = Integer.parseInt(SP.getString("userid", "")) - INTEGER_ADJUST_VALUE;
+                int adjustedUserId = Integer.parseInt(SP.getString("userid", "")) - INTEGER_ADJUST_VALUE;
 
                 // The lines are secret type, AP name, AP code, adjusted user id, then the literal
                 // "vpai". A missing extra appears as the text "null".
                 QRStr = mType + "\n"
                         + mApName + "\n"
                         + mApCode + "\n"
-                        + String.valueOf(strUserID) + "\nvpai";
+                        + String.valueOf(adjustedUserId) + "\nvpai";
             }
         } catch (JSONException e) {
             e.printStackTrace();
