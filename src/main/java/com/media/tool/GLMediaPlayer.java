@@ -550,15 +550,15 @@ public class GLMediaPlayer extends GLSurfaceView implements GLSurfaceView.Render
                 return false;
             }
 
-            float A= distanceX;
-            float B= distanceY;
+            float dX = distanceX;
+            float dY = distanceY;
             if (mSensorRegistered) {
                 double sin = Math.sin(mOrientation[1]);
                 double cos = Math.cos(mOrientation[1]);
-                A= (float) (distanceX * cos + distanceY * sin);
-                B = (float) (distanceY * cos - distanceX * sin);
+                dX = (float) (distanceX * cos + distanceY * sin);
+                dY = (float) (distanceY * cos - distanceX * sin);
             }
-            mRenderer.onScroll(A, B);
+            mRenderer.onScroll(dX, dY);
             requestRender();
             return true;
         }
