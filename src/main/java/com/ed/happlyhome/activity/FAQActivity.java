@@ -78,13 +78,13 @@ public class FAQActivity extends BaseActivity{
         String url = "";
         if (0 == flag){
             // false selects the _en page, otherwise the _cn page is used.
-            if (SystemUtils.localLanguage(this) == false){
+            if (SystemUtils.isSimplifiedChinese(this) == false){
                 url = "file:///android_asset/faq_en.html";
             }else{
                 url = "file:///android_asset/faq_cn.html";
             }
         }else if (1 == flag){
-            if (SystemUtils.localLanguage(this) == false){
+            if (SystemUtils.isSimplifiedChinese(this) == false){
                 url = "file:///android_asset/UserProtocol_en.html";
             }else{
                 url = "file:///android_asset/UserProtocol_cn.html";

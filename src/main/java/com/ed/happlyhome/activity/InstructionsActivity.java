@@ -30,7 +30,7 @@ public class InstructionsActivity extends BaseActivity {
         ivBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
         // true selects the Simplified Chinese guide image. Any other locale gets the English one.
-        if (SystemUtils.localLanguage(this)) {//简体中文
+        if (SystemUtils.isSimplifiedChinese(this)) {//简体中文
             ivImg.setImageDrawable(getResources().getDrawable(R.drawable.intelligent_lock_oper_guide_zh));
         } else {
             ivImg.setImageDrawable(getResources().getDrawable(R.drawable.intelligent_lock_oper_guide_en));

@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity{
     protected void initView() {
         dmFragment = new DeviceManagerFragment();
         sFragment = new SceneFragment();
-        if(GlobalApplication.getInstance().sysLanguage){
+        if(GlobalApplication.getInstance().simplifiedChinese){
             mFragment = new MallsFragment();
         }else{
             rbShop.setVisibility(View.GONE);

@@ -93,7 +93,7 @@ public class GlobalApplication extends Application {
         instance = this;
         initVIA();
         registerPush();
-        sysLanguage = SystemUtils.localLanguage(this);
+        simplifiedChinese = SystemUtils.isSimplifiedChinese(this);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class GlobalApplication extends Application {
             initWelbeRia.onTerminate();
     }
 
-    public boolean sysLanguage = false;
+    public boolean simplifiedChinese = false;
 
     private void initVIA() {
         mContext = getApplicationContext();

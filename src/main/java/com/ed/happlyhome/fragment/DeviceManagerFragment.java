@@ -159,7 +159,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
         data = new ArrayList<>();
         roomList = new ArrayList<>();
         gList = new ArrayList<>();
-        if (!GlobalApplication.getInstance().sysLanguage) {
+        if (!GlobalApplication.getInstance().simplifiedChinese) {
             tvFind.setVisibility(View.GONE);
             tvEndTips.setVisibility(View.GONE);
         }
@@ -645,10 +645,10 @@ public class DeviceManagerFragment extends BaseFragment implements OnBannerListe
     }
 
     private void initBanner(List<String> imgUrl) {
-        // Without sysLanguage the banner is hidden and the gateway row is anchored below the top
+        // Outside simplified Chinese the banner is hidden and the gateway row is anchored below the top
         // bar to take its place. This runs before the null check, so the call from setupViews with
         // null only applies the layout.
-        if (!GlobalApplication.getInstance().sysLanguage) {
+        if (!GlobalApplication.getInstance().simplifiedChinese) {
             bPublicity.setVisibility(View.GONE);
             ((RelativeLayout.LayoutParams) rlGateway.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.rl_top);
             return;

@@ -14,7 +14,7 @@ public class SystemUtils {
     /**
      * 当前是否为简体中文
      */
-    public static boolean localLanguage(Context context) {
+    public static boolean isSimplifiedChinese(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
         if (!"zh".equals(locale.getLanguage())) {
             return false;
