@@ -458,7 +458,7 @@ public class MediaRenderer implements IMediaRenderer {
     }
 
     @Override
-    public void onSensor(int i, float v, float v1, float v2) {
+    public void onSensor(int sensorMode, float yaw, float pitch, float roll) {
     }
 
     @Override
