@@ -918,7 +918,7 @@ public class PhotoActivity extends FragmentActivity
     }
 
     @Override
-    public void onVideoResolutionChanged(int i, int i1) {
+    public void onVideoResolutionChanged(int width, int height) {
 
     }
 }
