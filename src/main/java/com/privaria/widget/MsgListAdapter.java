@@ -72,13 +72,13 @@ public class MsgListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return msgList == null ? null : msgList.get(arg0);
+	public Object getItem(int position) {
+		return msgList == null ? null : msgList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

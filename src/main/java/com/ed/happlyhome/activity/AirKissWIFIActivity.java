@@ -177,7 +177,7 @@ public class AirKissWIFIActivity extends BaseActivity {
 
         @Override
         @TargetApi(Build.VERSION_CODES.CUPCAKE)
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 mSocket = new DatagramSocket();
                 mSocket.setBroadcast(true);

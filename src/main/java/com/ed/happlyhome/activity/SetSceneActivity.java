@@ -758,7 +758,7 @@ public class SetSceneActivity extends BaseActivity {
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if(0 == flag){
 				// Choosing a type replaces positions (ending the -1 keep-entity mode) and
 				// refreshes the command list and label to that type's first command.

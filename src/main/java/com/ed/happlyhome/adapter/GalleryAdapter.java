@@ -84,15 +84,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         TextView name;
         LinearLayout gatewayLayout;
 
-        public ViewHolder(View arg0) {
-            super(arg0);
+        public ViewHolder(View itemView) {
+            super(itemView);
         }
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The parent is used only for layout params. The RecyclerView attaches the view itself.
-        View view = mInflater.inflate(R.layout.item_gateway, arg0, false);
+        View view = mInflater.inflate(R.layout.item_gateway, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.name = (TextView) view.findViewById(R.id.tv_gateway_name);
         viewHolder.image = (ImageView) view.findViewById(R.id.v_top);

@@ -35,8 +35,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 // 实现微信相关的回调。例如：
     @Override
-    public void onReq(BaseReq arg0) {
-        Log.i(TAG, "onReq:arg0 = " + arg0);
+    public void onReq(BaseReq req) {
+        Log.i(TAG, "onReq:arg0 = " + req);
     }
 
     @Override
