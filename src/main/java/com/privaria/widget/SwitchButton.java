@@ -187,21 +187,21 @@ public class SwitchButton extends View {
         // override. At density 2.0 it becomes 100x60 px.
         Resources mResources = Resources.getSystem();
 
-        int realWidth = widthMeasureSpec;
-        int realHeight = heightMeasureSpec;
+        int widthSpec = widthMeasureSpec;
+        int heightSpec = heightMeasureSpec;
 
         // For wrap_content or unspecified sizes, the fixed default size is forced. An EXACTLY spec
         // passes through unchanged.
         if (widthSpecMode == MeasureSpec.UNSPECIFIED || widthSpecMode == MeasureSpec.AT_MOST) {
-            realWidth = MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, mResources.getDisplayMetrics()), MeasureSpec.EXACTLY);
+            widthSpec = MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, mResources.getDisplayMetrics()), MeasureSpec.EXACTLY);
         }
 
         if (heightSpecMode == MeasureSpec.UNSPECIFIED || heightSpecMode == MeasureSpec.AT_MOST) {
-            realHeight = MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, mResources.getDisplayMetrics()), MeasureSpec.EXACTLY);
+            heightSpec = MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, mResources.getDisplayMetrics()), MeasureSpec.EXACTLY);
         }
 
 
-        super.onMeasure(realWidth, realHeight);
+        super.onMeasure(widthSpec, heightSpec);
     }
 
     public void setToggleOff() {
