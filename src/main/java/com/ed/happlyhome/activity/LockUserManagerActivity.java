@@ -215,8 +215,8 @@ public class LockUserManagerActivity extends BaseActivity {
         int minHeightDp = ScreenUtils.dip2px(this, minHeight);
         //按屏幕宽度的百分比来设置弹出框的宽度
         double scale = 0.9;
-        double scale1 = manager.getDefaultDisplay().getWidth();
-        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams((int) (scale1 * scale), FrameLayout.LayoutParams.WRAP_CONTENT);
+        double displayWidth = manager.getDefaultDisplay().getWidth();
+        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams((int) (displayWidth * scale), FrameLayout.LayoutParams.WRAP_CONTENT);
         layout.setMinimumHeight(minHeightDp);
         layout.setLayoutParams(param);
         dialog.show();
