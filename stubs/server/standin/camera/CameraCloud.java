@@ -83,7 +83,7 @@ public final class CameraCloud {
         List<String> friends = new ArrayList<>();
         int status = 1, percent = 100, fw = 100, mcu = 1, loginreason = 1, lastlowbatt;
         long time = now();
-        J settings = new J();
+        Json settings = new Json();
         Map<Integer, String> fingers = new LinkedHashMap<>();
         List<String> cards = new ArrayList<>();
         List<String> normalPwds = new ArrayList<>();
@@ -96,7 +96,7 @@ public final class CameraCloud {
     static final class Message {
         long idx;
         String deviceid;
-        J content;
+        Json content;
     }
 
     static final class Share {
@@ -321,7 +321,7 @@ public final class CameraCloud {
             d.owner = a.uuid;
             d.friends.remove(a.uuid);
             a.bondTime = now();
-            J bond = obj("f", "bond", "ret", 0, "bondtype", 1, "bondstatus", 0, "deviceid", d.id);
+            Json bond = obj("f", "bond", "ret", 0, "bondtype", 1, "bondstatus", 0, "deviceid", d.id);
             out.add(() -> pushTo(a.uuid, bond));
             out.add(() -> pushBondlist(a.uuid));
         }
@@ -398,10 +398,10 @@ public final class CameraCloud {
             m.deviceid = deviceid;
             String base = "veyes/d1/" + md5(deviceid).substring(0, 16) + "/alarm/" + t + "_" + m.idx;
             String aes = randomHex(16);
-            J c = obj("time", t, "type", type, "aeskey", aes, "flag", 0,
+            Json c = obj("time", t, "type", type, "aeskey", aes, "flag", 0,
                     "category", d.cat, "img", fileUrl(base + ".jpg", Media.JPEG));
             if (type.equals("event_pir") || type.equals("event_doorbell")) {
-                c.put2("video", fileUrl(base + ".mp4", Media.MP4));
+                c.with("video", fileUrl(base + ".mp4", Media.MP4));
                 d.history.add(new long[]{t, 30});
             }
             m.content = c;
@@ -428,15 +428,15 @@ public final class CameraCloud {
             if (d == null) {
                 return null;
             }
-            J o = deviceJson(d, d.owner);
+            Json o = deviceJson(d, d.owner);
             JSONArray f = new JSONArray();
             for (Map.Entry<Integer, String> e : d.fingers.entrySet()) {
                 f.put(e.getKey() + "-" + e.getValue());
             }
-            o.put2("owner", d.owner).put2("friends", new JSONArray(d.friends)).put2("settings", d.settings)
-                    .put2("fingers", f).put2("cards", new JSONArray(d.cards))
-                    .put2("normalpwds", new JSONArray(d.normalPwds)).put2("oneshotpwd", d.oneShotPwd)
-                    .put2("adminpwd", d.adminPwd);
+            o.with("owner", d.owner).with("friends", new JSONArray(d.friends)).with("settings", d.settings)
+                    .with("fingers", f).with("cards", new JSONArray(d.cards))
+                    .with("normalpwds", new JSONArray(d.normalPwds)).with("oneshotpwd", d.oneShotPwd)
+                    .with("adminpwd", d.adminPwd);
             return o;
         }
     }
@@ -726,9 +726,9 @@ public final class CameraCloud {
         for (Session o : kicked) {
             o.send(obj("f", "logout", "ret", 522, "err", "duplicated login"));
         }
-        J reply = obj("f", "login", "ret", 0, "id", a.id, "token", a.token, "flags", 0);
+        Json reply = obj("f", "login", "ret", 0, "id", a.id, "token", a.token, "flags", 0);
         if (req.has("key")) {
-            reply.put2("key", req.optString("key"));
+            reply.with("key", req.optString("key"));
         }
         s.send(reply);
         s.send(bondlist(a.uuid));
@@ -763,7 +763,7 @@ public final class CameraCloud {
             r.time = now();
             st().requests.put(r.msgidx, r);
             reply(out, s, obj("f", "bond", "ret", 0, "bondtype", 1, "bondstatus", 2, "deviceid", d.id));
-            J ask = obj("f", "bond", "ret", 0, "bondtype", 3, "deviceid", d.id, "sn", d.sn,
+            Json ask = obj("f", "bond", "ret", 0, "bondtype", 3, "deviceid", d.id, "sn", d.sn,
                     "frienduuid", me.uuid, "friendname", me.nick, "friendimg", me.img,
                     "msgidx", r.msgidx, "time", r.time);
             command(d.owner, ask, out);
@@ -1019,13 +1019,13 @@ public final class CameraCloud {
         String peer = req.optString("peer");
         String msg = req.optString("msg");
         Device d = st().devices.get(peer);
-        J r = obj("f", "relay", "ret", 0, "peer", peer, "msg", msg);
+        Json r = obj("f", "relay", "ret", 0, "peer", peer, "msg", msg);
         if (d == null || !users(d).contains(me.uuid)) {
-            reply(out, s, r.put2("ret", 509).put2("result", -1));
+            reply(out, s, r.with("ret", 509).with("result", -1));
             return;
         }
         if (d.status == 0) {
-            reply(out, s, r.put2("ret", 508).put2("result", -1));
+            reply(out, s, r.with("ret", 508).with("result", -1));
             return;
         }
         switch (msg) {
@@ -1035,22 +1035,22 @@ public final class CameraCloud {
                     d.time = now();
                     out.add(() -> pushStatus(d));
                 }
-                r.put2("result", 0).put2("lease", req.optInt("lease"));
+                r.with("result", 0).with("lease", req.optInt("lease"));
                 break;
             case "answer":
-                r.put2("result", 0).put2("action", req.optInt("action")).put2("uidx", req.optInt("uidx"));
+                r.with("result", 0).with("action", req.optInt("action")).with("uidx", req.optInt("uidx"));
                 break;
             case "getdevinfo":
                 copy(d.settings, r);
-                r.put2("result", 0).put2("fw", d.fw).put2("mcu", d.mcu).put2("sn", d.sn).put2("cat", d.cat)
-                        .put2("sensorres", d.settings.optInt("sensorres", 720))
-                        .put2("sensorrot", d.settings.optInt("sensorrot", 0))
-                        .put2("autolock", d.settings.optInt("autolock", d.cat.equals("lock") ? 1 : 0))
-                        .put2("w", d.settings.optInt("w", 1280)).put2("h", d.settings.optInt("h", 720));
+                r.with("result", 0).with("fw", d.fw).with("mcu", d.mcu).with("sn", d.sn).with("cat", d.cat)
+                        .with("sensorres", d.settings.optInt("sensorres", 720))
+                        .with("sensorrot", d.settings.optInt("sensorrot", 0))
+                        .with("autolock", d.settings.optInt("autolock", d.cat.equals("lock") ? 1 : 0))
+                        .with("w", d.settings.optInt("w", 1280)).with("h", d.settings.optInt("h", 720));
                 break;
             case "getbattery":
-                r.put2("result", 0).put2("percent", d.percent).put2("battery", 3300 + d.percent * 9)
-                        .put2("state", d.settings.optInt("charging", 0));
+                r.with("result", 0).with("percent", d.percent).with("battery", 3300 + d.percent * 9)
+                        .with("state", d.settings.optInt("charging", 0));
                 break;
             case "historylist": {
                 long a = req.optLong("starttime"), b = req.optLong("endtime");
@@ -1061,42 +1061,42 @@ public final class CameraCloud {
                         list.put(h[1]);
                     }
                 }
-                r.put2("result", 0).put2("starttime", a).put2("endtime", b).put2("list", list);
+                r.with("result", 0).with("starttime", a).with("endtime", b).with("list", list);
                 break;
             }
             case "formatsd":
                 d.history.clear();
-                r.put2("result", 0);
+                r.with("result", 0);
                 break;
             case "factoryreset":
-                d.settings = new J();
+                d.settings = new Json();
                 d.fingers.clear();
                 d.cards.clear();
                 d.normalPwds.clear();
                 d.oneShotPwd = "";
                 d.adminPwd = "123456";
-                r.put2("result", 0);
+                r.with("result", 0);
                 break;
             case "getfaceaddr":
-                r.put2("result", 0).put2("ip", d.settings.optString("ip")).put2("port", d.settings.optInt("port"));
+                r.with("result", 0).with("ip", d.settings.optString("ip")).with("port", d.settings.optInt("port"));
                 break;
             case "voicesend":
-                r.put2("result", 0);
+                r.with("result", 0);
                 break;
             case "su-openlock":
-                r.put2("result", pinOpens(d, req.optString("pwd")) ? 0 : -1);
+                r.with("result", pinOpens(d, req.optString("pwd")) ? 0 : -1);
                 break;
             case "su-lockdoor":
-                r.put2("result", 0);
+                r.with("result", 0);
                 break;
             case "su-lockpwd":
                 if (!d.adminPwd.isEmpty() && !d.adminPwd.equals(req.optString("oldpwd"))) {
-                    r.put2("result", 2);
+                    r.with("result", 2);
                 } else if (req.optString("newpwd").length() < 6) {
-                    r.put2("result", 1);
+                    r.with("result", 1);
                 } else {
                     d.adminPwd = req.optString("newpwd");
-                    r.put2("result", 0);
+                    r.with("result", 0);
                 }
                 break;
             case "su-normalpwds":
@@ -1105,24 +1105,24 @@ public final class CameraCloud {
             case "su-oneshotpwd":
                 if (!req.has("pwd")) {
                     if (req.optInt("type") == 1) {
-                        r.put2("pwd", d.oneShotPwd);
+                        r.with("pwd", d.oneShotPwd);
                     } else {
                         d.oneShotPwd = "";
                     }
-                    r.put2("result", 0).put2("type", req.optInt("type"));
+                    r.with("result", 0).with("type", req.optInt("type"));
                 } else if (req.optInt("type") == 0) {
                     boolean had = d.oneShotPwd.equals(req.optString("pwd"));
                     if (had) {
                         d.oneShotPwd = "";
                     }
-                    r.put2("result", had ? 0 : 2);
+                    r.with("result", had ? 0 : 2);
                 } else {
                     d.oneShotPwd = req.optString("pwd");
-                    r.put2("result", 0);
+                    r.with("result", 0);
                 }
                 break;
             case "su-fingerlist":
-                r.put2("result", 0).put2("finger", fingerList(d));
+                r.with("result", 0).with("finger", fingerList(d));
                 break;
             case "su-fingeradd":
                 if (req.has("index")) {
@@ -1131,27 +1131,27 @@ public final class CameraCloud {
                     if (ok) {
                         d.fingers.put(i, req.optString("name"));
                     }
-                    r.put2("result", ok ? 0 : 1).put2("index", i).put2("name", req.optString("name"));
+                    r.with("result", ok ? 0 : 1).with("index", i).with("name", req.optString("name"));
                 } else if (d.fingers.size() >= 100) {
-                    r.put2("result", 3);
+                    r.with("result", 3);
                 } else {
-                    r.put2("result", 0).put2("added", 0).put2("name", req.optString("name"));
+                    r.with("result", 0).with("added", 0).with("name", req.optString("name"));
                     enroll(d, true, req.optString("name"));
                 }
                 break;
             case "su-fingerdel": {
                 int i = req.optInt("index", -1);
-                r.put2("result", d.fingers.remove(i) != null ? 0 : 1).put2("index", i);
+                r.with("result", d.fingers.remove(i) != null ? 0 : 1).with("index", i);
                 break;
             }
             case "su-cardlist":
-                r.put2("result", 0).put2("card", String.join(",", d.cards));
+                r.with("result", 0).with("card", String.join(",", d.cards));
                 break;
             case "su-cardadd":
                 if (d.cards.size() >= 100) {
-                    r.put2("result", 3);
+                    r.with("result", 3);
                 } else {
-                    r.put2("result", 0).put2("added", 0).put2("name", req.optString("name"));
+                    r.with("result", 0).with("added", 0).with("name", req.optString("name"));
                     enroll(d, false, req.optString("name"));
                 }
                 break;
@@ -1162,7 +1162,7 @@ public final class CameraCloud {
                 if (ok) {
                     d.cards.remove(i);
                 }
-                r.put2("result", ok ? 0 : 1).put2("index", i);
+                r.with("result", ok ? 0 : 1).with("index", i);
                 break;
             }
             case "su-cardrename": {
@@ -1172,7 +1172,7 @@ public final class CameraCloud {
                 if (ok) {
                     d.cards.set(i, name);
                 }
-                r.put2("result", ok ? 0 : 1).put2("index", i).put2("name", name);
+                r.with("result", ok ? 0 : 1).with("index", i).with("name", name);
                 break;
             }
             default:
@@ -1183,14 +1183,14 @@ public final class CameraCloud {
                 for (Iterator<String> it = req.keys(); it.hasNext(); ) {
                     String k = it.next();
                     if (!k.equals("peer") && !k.equals("msg")) {
-                        d.settings.put2(k, req.opt(k));
-                        r.put2(k, req.opt(k));
+                        d.settings.with(k, req.opt(k));
+                        r.with(k, req.opt(k));
                     }
                 }
                 if (msg.equals("canceltamper")) {
-                    d.settings.put2("tamperalarm", 0);
+                    d.settings.with("tamperalarm", 0);
                 }
-                r.put2("result", 0);
+                r.with("result", 0);
         }
         reply(out, s, r);
     }
@@ -1216,24 +1216,24 @@ public final class CameraCloud {
         return false;
     }
 
-    private static void normalPwds(Device d, JSONObject req, J r) {
+    private static void normalPwds(Device d, JSONObject req, Json r) {
         boolean hasOld = req.has("oldpwd"), hasNew = req.has("newpwd");
         String old = req.optString("oldpwd"), nw = req.optString("newpwd");
         if (!hasOld && !hasNew) {
-            r.put2("result", 0).put2("pwd", String.join(",", d.normalPwds));
+            r.with("result", 0).with("pwd", String.join(",", d.normalPwds));
             return;
         }
         if (hasNew && (nw.contains(",") || nw.split("_").length < 7)) {
-            r.put2("result", 2);
+            r.with("result", 2);
             return;
         }
         int at = hasOld ? d.normalPwds.indexOf(old) : -1;
         if (hasOld && at < 0) {
-            r.put2("result", 2);
+            r.with("result", 2);
             return;
         }
         if (!hasOld && d.normalPwds.size() >= 10) {
-            r.put2("result", 1);
+            r.with("result", 1);
             return;
         }
         if (!hasNew) {
@@ -1243,7 +1243,7 @@ public final class CameraCloud {
         } else {
             d.normalPwds.add(nw);
         }
-        r.put2("result", 0);
+        r.with("result", 0);
     }
 
     private static String fingerList(Device d) {
@@ -1259,7 +1259,7 @@ public final class CameraCloud {
         final String id = d.id;
         later(enrollDelayMs, () -> {
             Device x;
-            J r;
+            Json r;
             synchronized (LOCK) {
                 x = st().devices.get(id);
                 if (x == null) {
@@ -1285,7 +1285,7 @@ public final class CameraCloud {
 
     // ------------------------------------------------------------------ building replies
 
-    private static J deviceJson(Device d, String forUser) {
+    private static Json deviceJson(Device d, String forUser) {
         return obj("deviceid", d.id, "sn", d.sn, "mac", d.mac, "mod", d.mod, "man", "standin", "dname", d.nick,
                 "fw", d.fw, "mcu", d.mcu, "updatetime", (int) d.time, "status", d.status,
                 "usertype", forUser != null && forUser.equals(d.owner) ? 1 : 0, "percent", d.percent,
@@ -1368,7 +1368,7 @@ public final class CameraCloud {
     }
 
     /** Sends to the user's live sessions now, or keeps it as a "cmd" for the next msglist. */
-    private static void command(String uuid, J o, List<Runnable> out) {
+    private static void command(String uuid, Json o, List<Runnable> out) {
         if (uuid == null) {
             return;
         }
@@ -1378,7 +1378,7 @@ public final class CameraCloud {
             Message m = new Message();
             // the app answers a held command with the msgidx of its msglist entry
             m.idx = o.optLong("msgidx", 0) != 0 ? o.optLong("msgidx") : st().nextMsg++;
-            m.content = o.put2("msgidx", m.idx);
+            m.content = o.with("msgidx", m.idx);
             m.deviceid = o.optString("deviceid");
             st().commands.computeIfAbsent(uuid, k -> new ArrayList<>()).add(m);
         }
@@ -1492,10 +1492,10 @@ public final class CameraCloud {
         return d;
     }
 
-    private static void copy(JSONObject from, J to) {
+    private static void copy(JSONObject from, Json to) {
         for (Iterator<String> it = from.keys(); it.hasNext(); ) {
             String k = it.next();
-            to.put2(k, from.opt(k));
+            to.with(k, from.opt(k));
         }
     }
 
@@ -1523,8 +1523,8 @@ public final class CameraCloud {
     }
 
     /** JSONObject whose put neither throws a checked exception nor breaks a chain. */
-    static final class J extends JSONObject {
-        J put2(String k, Object v) {
+    static final class Json extends JSONObject {
+        Json with(String k, Object v) {
             try {
                 put(k, v);
             } catch (JSONException e) {
@@ -1535,10 +1535,10 @@ public final class CameraCloud {
     }
 
     /** JSON object from key/value pairs. */
-    private static J obj(Object... kv) {
-        J o = new J();
+    private static Json obj(Object... kv) {
+        Json o = new Json();
         for (int i = 0; i + 1 < kv.length; i += 2) {
-            o.put2((String) kv[i], kv[i + 1]);
+            o.with((String) kv[i], kv[i + 1]);
         }
         return o;
     }
