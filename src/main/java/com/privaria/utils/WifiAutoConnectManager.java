@@ -25,7 +25,7 @@ public class WifiAutoConnectManager {
     }
 
     /** The saved configuration for ssid, or null. */
-    public WifiConfiguration isExsits(String ssid) {
+    public WifiConfiguration findSavedConfig(String ssid) {
         List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
         if (configs == null) {
             return null;

@@ -379,7 +379,7 @@ public class QrCodeActivity extends QrBaseActivity {
                 Log.d(TAG, "ready to disableNetwork id:" + config.networkId + " for name:" + config.SSID);
                 mWifiManager.disableNetwork(config.networkId);
             }
-            existingConfig = mWifiAutoConnectManager.isExsits(ssid);
+            existingConfig = mWifiAutoConnectManager.findSavedConfig(ssid);
             if (existingConfig != null) {
                 Log.d(TAG, "ready to remove  netid:" + existingConfig.networkId);
                 mWifiManager.removeNetwork(existingConfig.networkId);
