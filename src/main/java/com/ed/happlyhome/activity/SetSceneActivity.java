@@ -551,11 +551,11 @@ public class SetSceneActivity extends BaseActivity {
 		// Days are joined in Monday-to-Sunday order whatever order they were tapped in. j counts
 		// only selected days, so commas go between entries, not before the first one.
 		sBuffer = new StringBuffer();
-		boolean ifStr = false;
+		boolean anyDaySelected = false;
 		int j = 0;
 		for(TextViewEntity entity : tList){
 			if(1 == entity.getIsShow()){
-				ifStr = true;    // true 表示用户操作了设定了某天
+				anyDaySelected = true;    // true 表示用户操作了设定了某天
 				if(0 < j){
 					sBuffer.append(",");
 				}
@@ -566,7 +566,7 @@ public class SetSceneActivity extends BaseActivity {
 
 		// With no day selected the dialog stays open and sBuffer is left empty, so addScene will
 		// still refuse to save.
-		if(!ifStr){
+		if(!anyDaySelected){
 			T.show(SetSceneActivity.this,getString(R.string.choose_date),10);
 			return;
 		}
