@@ -123,7 +123,7 @@ public class STBActivity extends BaseActivity {
      * 更多控制
      */
     @BindView(R.id.tv_stb_more)
-    ImageView tvMore;
+    ImageView ivMore;
 
     private Bundle bundle;
     private DeviceEntity entity;
@@ -182,7 +182,7 @@ public class STBActivity extends BaseActivity {
         btnOnOff.setOnClickListener(this);
         tvMenu.setOnClickListener(this);
         tvN0.setOnClickListener(this);
-        tvMore.setOnClickListener(this);
+        ivMore.setOnClickListener(this);
         ivRightImg.setOnClickListener(this);
 
         initTvControlView();

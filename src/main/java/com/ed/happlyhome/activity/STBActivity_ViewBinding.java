@@ -42,7 +42,7 @@ public class STBActivity_ViewBinding implements Unbinder {
     target.btnOnOff = Utils.findRequiredViewAsType(source, R.id.btn_on_off, "field 'btnOnOff'", Button.class);
     target.tvMenu = Utils.findRequiredViewAsType(source, R.id.tv_menu, "field 'tvMenu'", TextView.class);
     target.tvN0 = Utils.findRequiredViewAsType(source, R.id.tv_n0, "field 'tvN0'", TextView.class);
-    target.tvMore = Utils.findRequiredViewAsType(source, R.id.tv_stb_more, "field 'tvMore'", ImageView.class);
+    target.ivMore = Utils.findRequiredViewAsType(source, R.id.tv_stb_more, "field 'ivMore'", ImageView.class);
   }
 
   @Override
@@ -65,6 +65,6 @@ public class STBActivity_ViewBinding implements Unbinder {
     target.btnOnOff = null;
     target.tvMenu = null;
     target.tvN0 = null;
-    target.tvMore = null;
+    target.ivMore = null;
   }
 }

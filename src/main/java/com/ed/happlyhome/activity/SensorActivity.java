@@ -74,7 +74,7 @@ public class SensorActivity extends BaseActivity {
     @BindView(R.id.tv_state)
     TextView tvState;
     @BindView(R.id.tv_sensor_icon)
-    ImageView tvSensorIcon;
+    ImageView ivSensorIcon;
     @BindView(R.id.ll_humiture)
     LinearLayout llHumiture;
     @BindView(R.id.tv_temperature)
@@ -198,25 +198,25 @@ public class SensorActivity extends BaseActivity {
     private void initData(int tag) {
         switch (tag) {
             case IDeviceType.ZIGBEE_TEMPERATURE_HUMIDITY_SEBSOR://温湿度感应器
-                tvSensorIcon.setImageResource(R.drawable.icon_humiture);
+                ivSensorIcon.setImageResource(R.drawable.icon_humiture);
                 llHumiture.setVisibility(View.VISIBLE);
                 tvTemperature.setText(entity.getTemperature() + "℃");
                 tvHumidity.setText(entity.getHumidity() + "%");
                 break;
             case IDeviceType.ZIGBEE_INFRARED_BODY_SEBSOR://人体感应器
-                tvSensorIcon.setImageResource(R.drawable.icon_somebody);
+                ivSensorIcon.setImageResource(R.drawable.icon_somebody);
                 llHumiture.setVisibility(View.GONE);
                 break;
             case IDeviceType.ZIGBEE_SMOKE_SEBSOR://烟雾感应器
-                tvSensorIcon.setImageResource(R.drawable.icon_smoke);
+                ivSensorIcon.setImageResource(R.drawable.icon_smoke);
                 llHumiture.setVisibility(View.GONE);
                 break;
             case IDeviceType.ZIGBEE_CARBON_MONOXIDE_SEBSOR://一氧化碳感应器
-                tvSensorIcon.setImageResource(R.drawable.icon_co);
+                ivSensorIcon.setImageResource(R.drawable.icon_co);
                 llHumiture.setVisibility(View.GONE);
                 break;
             case IDeviceType.ZIGBEE_GAS_SEBSOR://可燃性气体感应器
-                tvSensorIcon.setImageResource(R.drawable.icon_combustible_gas);
+                ivSensorIcon.setImageResource(R.drawable.icon_combustible_gas);
                 llHumiture.setVisibility(View.GONE);
                 break;
             case IDeviceType.ZIGBEE_AIR_QUALITY_SEBSOR://空气质量感应器
@@ -320,23 +320,23 @@ public class SensorActivity extends BaseActivity {
      */
     private void showPm(int pm10, int pm25) {
         if (pm25 >= 0 && pm25 < 35) {
-            tvSensorIcon.setImageResource(R.drawable.icon_air_quality);
+            ivSensorIcon.setImageResource(R.drawable.icon_air_quality);
             tvTemperature.setText(getString(R.string.sensor_air_quility_excellent_des));
             tvHumidity.setText("" + pm10);
         } else if (35 <= pm25 && pm25 < 75) {
-            tvSensorIcon.setImageResource(R.drawable.icon_good_air_quality);
+            ivSensorIcon.setImageResource(R.drawable.icon_good_air_quality);
             tvTemperature.setText(getString(R.string.sensor_air_quility_good_des));
             tvHumidity.setText("" + pm10);
         } else if (75 <= pm25 && pm25 <= 115) {
-            tvSensorIcon.setImageResource(R.drawable.icon_light_pollution);
+            ivSensorIcon.setImageResource(R.drawable.icon_light_pollution);
             tvTemperature.setText(getString(R.string.sensor_air_light_pollution_des));
             tvHumidity.setText("" + pm10);
         } else if (115 <= pm25 && pm25 <= 150) {
-            tvSensorIcon.setImageResource(R.drawable.icon_high_pollution);
+            ivSensorIcon.setImageResource(R.drawable.icon_high_pollution);
             tvTemperature.setText(getString(R.string.sensor_air_mid_pollution_des));
             tvHumidity.setText("" + pm10);
         } else if (150 <= pm25) {
-            tvSensorIcon.setImageResource(R.drawable.icon_severe_pollution);
+            ivSensorIcon.setImageResource(R.drawable.icon_severe_pollution);
             tvTemperature.setText(getString(R.string.sensor_air_quility_excellent_des));
             tvHumidity.setText("" + pm10);
         }

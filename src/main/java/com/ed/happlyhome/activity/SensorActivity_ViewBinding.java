@@ -41,7 +41,7 @@ public class SensorActivity_ViewBinding implements Unbinder {
     target.svTitle = Utils.findRequiredViewAsType(source, R.id.sv_title, "field 'svTitle'", NestedScrollView.class);
     target.tvElectricity = Utils.findRequiredViewAsType(source, R.id.tv_electricity, "field 'tvElectricity'", TextView.class);
     target.tvState = Utils.findRequiredViewAsType(source, R.id.tv_state, "field 'tvState'", TextView.class);
-    target.tvSensorIcon = Utils.findRequiredViewAsType(source, R.id.tv_sensor_icon, "field 'tvSensorIcon'", ImageView.class);
+    target.ivSensorIcon = Utils.findRequiredViewAsType(source, R.id.tv_sensor_icon, "field 'ivSensorIcon'", ImageView.class);
     target.llHumiture = Utils.findRequiredViewAsType(source, R.id.ll_humiture, "field 'llHumiture'", LinearLayout.class);
     target.tvTemperature = Utils.findRequiredViewAsType(source, R.id.tv_temperature, "field 'tvTemperature'", TextView.class);
     target.tvHumidity = Utils.findRequiredViewAsType(source, R.id.tv_humidity, "field 'tvHumidity'", TextView.class);
@@ -69,7 +69,7 @@ public class SensorActivity_ViewBinding implements Unbinder {
     target.svTitle = null;
     target.tvElectricity = null;
     target.tvState = null;
-    target.tvSensorIcon = null;
+    target.ivSensorIcon = null;
     target.llHumiture = null;
     target.tvTemperature = null;
     target.tvHumidity = null;

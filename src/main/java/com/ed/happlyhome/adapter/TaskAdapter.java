@@ -88,7 +88,7 @@ public class TaskAdapter extends BaseExpandableListAdapter {
         RelativeLayout itemLayout = (RelativeLayout) view.findViewById(R.id.rl_item);
         ImageView proImg = (ImageView) view.findViewById(R.id.v_img);
         TextView deviceName = (TextView) view.findViewById(R.id.tv_device_name);
-        ImageView isChoose = (ImageView) view.findViewById(R.id.iv_choose);
+        ImageView ivChoose = (ImageView) view.findViewById(R.id.iv_choose);
 
         RoomEnity enity = taskList.get(groupPosition).getList().get(childPosition);
 
@@ -102,18 +102,18 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 
         // An oper of 2 shows icon_default and every other value shows icon_selected.
         if(2 == enity.getOper()){
-            isChoose.setImageResource(R.drawable.icon_default);
+            ivChoose.setImageResource(R.drawable.icon_default);
         }else{
-            isChoose.setImageResource(R.drawable.icon_selected);
+            ivChoose.setImageResource(R.drawable.icon_selected);
         }
 
         // An isRepeat of 1 hides the choice icon and disables the row, so its click listener does
         // not run.
         if(1 == enity.getIsRepeat()){
-            isChoose.setVisibility(View.GONE);
+            ivChoose.setVisibility(View.GONE);
             itemLayout.setEnabled(false);
         }else{
-            isChoose.setVisibility(View.VISIBLE);
+            ivChoose.setVisibility(View.VISIBLE);
             itemLayout.setEnabled(true);
         }
 
