@@ -109,10 +109,10 @@ public class DoorRingActivity extends Activity implements View.OnClickListener {
                             public void run() {
                                 // Fades the placeholder to fully transparent and holds it there,
                                 // uncovering the snapshot drawn by the player.
-                                AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0F);
-                                localAlphaAnimation.setFillAfter(true);
-                                localAlphaAnimation.setDuration(500);
-                                mRingWho.startAnimation(localAlphaAnimation);
+                                AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0F);
+                                fadeOut.setFillAfter(true);
+                                fadeOut.setDuration(500);
+                                mRingWho.startAnimation(fadeOut);
                                 mPlayer.setPhoto(BitmapFactory.decodeFile(file));
                             }
                         });

@@ -250,7 +250,7 @@ public class CloudUtil {
                 }
                 ret = true;
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return ret;
     }

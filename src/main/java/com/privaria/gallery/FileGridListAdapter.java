@@ -194,10 +194,10 @@ public class FileGridListAdapter extends BaseAdapter implements StickyGridHeader
 		// applyPattern replaces the constructor pattern, so only HH:mm:ss appears.
 		if (timeFromName == null) {
 			long dateTime = file.modifytime;
-			SimpleDateFormat localSdf = 
+			SimpleDateFormat timeFormat = 
 									new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			localSdf.applyPattern("HH:mm:ss");
-			timeFromName = localSdf.format(new Date(dateTime));
+			timeFormat.applyPattern("HH:mm:ss");
+			timeFromName = timeFormat.format(new Date(dateTime));
 		}
 		holder.dateText.setText(timeFromName);
 		

@@ -775,18 +775,18 @@ public class OnlineUpgradeManager implements
     private void gotoGooglePlay(){
         String mPackageName = mContext.getPackageName();
         String url = "market://details?id=" + mPackageName;
-        Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         boolean marketExist = false;
         PackageManager pm = mContext.getPackageManager();
-        List<ResolveInfo> list = pm.queryIntentActivities(localIntent, 0);
+        List<ResolveInfo> list = pm.queryIntentActivities(viewIntent, 0);
         for(ResolveInfo info: list) {
             if (info.activityInfo.applicationInfo.packageName.equals("com.android.vending")){
                 marketExist = true;
                 ActivityInfo activity = info.activityInfo; //找到google市场
                 ComponentName cn = new ComponentName(activity.applicationInfo.packageName, activity.name);
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                localIntent.setComponent(cn);
-                mContext.startActivity(localIntent);
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                viewIntent.setComponent(cn);
+                mContext.startActivity(viewIntent);
                 break;
             }
         }

@@ -398,15 +398,15 @@ public class QrCodeActivity extends QrBaseActivity {
                 Log.d(TAG, "result=" + bRet);
             } else {
                 Log.d(TAG, ssid + " no config before");
-                WifiConfiguration localWifiConfiguration = mWifiAutoConnectManager.createWifiInfo(ssid, password, type);
+                WifiConfiguration wifiConfig = mWifiAutoConnectManager.createWifiInfo(ssid, password, type);
                 // Set before the null check, so a null result also clears mWifiConfigReady.
-                mWifiConfigReady = localWifiConfiguration;
-                if (localWifiConfiguration == null) {
+                mWifiConfigReady = wifiConfig;
+                if (wifiConfig == null) {
                     Log.e(TAG, "wifiConfig is null!");
                     return Boolean.valueOf(false);
                 }
-                int enableId = mWifiManager.addNetwork(localWifiConfiguration);
-                Log.d(TAG, "ready to enable netid:" + enableId + ", for ssid:" + localWifiConfiguration.SSID);
+                int enableId = mWifiManager.addNetwork(wifiConfig);
+                Log.d(TAG, "ready to enable netid:" + enableId + ", for ssid:" + wifiConfig.SSID);
                 bRet = mWifiManager.enableNetwork(enableId, true);
                 Log.d(TAG, "enableNetwork status enable=" + bRet);
                 mWifiManager.saveConfiguration();
