@@ -216,15 +216,15 @@ public class VIAMainActivity extends BaseActivity implements
 		String devid = "";
 		String time="";
 		String deviceid="";
-		String[] Uriprt  = strUri.split("[?]");
+		String[] uriParts  = strUri.split("[?]");
 		
-		for(int i=0;i<Uriprt.length;i++){
-			if(Uriprt[i].contains("t=")){
-				devid = Uriprt[i].split("=", -1)[1];
-			}else if(Uriprt[i].contains("deviceid=")){
-				deviceid = Uriprt[i].split("=", -1)[1];
-			}else if(Uriprt[i].contains("time=")){
-				time = Uriprt[i].split("=", -1)[1];
+		for(int i=0;i<uriParts.length;i++){
+			if(uriParts[i].contains("t=")){
+				devid = uriParts[i].split("=", -1)[1];
+			}else if(uriParts[i].contains("deviceid=")){
+				deviceid = uriParts[i].split("=", -1)[1];
+			}else if(uriParts[i].contains("time=")){
+				time = uriParts[i].split("=", -1)[1];
 			}
 		}
 		if (devid.equals("")) {
