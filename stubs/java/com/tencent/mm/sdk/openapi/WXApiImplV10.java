@@ -1,8 +1,8 @@
 // Stand-in for the old WeChat SDK's IWXAPI implementation WXApiImplV10 (not served by any
 // registry). WeChat is not part of this build: every intent handed in is answered with a sign-in
 // response saying WeChat is unavailable, so the app's failure path runs. registerApp keeps the
-// foreground/background statistics, whose runnables are the classes
-// WXApiImplV10$ActivityLifecycleCb$1 (background) and $2 (foreground) in src/main/java.
+// foreground/background statistics, whose runnables are the classes BackgroundReport and
+// ForegroundReport in src/main/java.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -65,8 +65,8 @@ final class WXApiImplV10 implements IWXAPI {
 
         ActivityLifecycleCb(Context context) {
             this.context = context;
-            this.onBackground = new WXApiImplV10$ActivityLifecycleCb$1(this);
-            this.onForeground = new WXApiImplV10$ActivityLifecycleCb$2(this);
+            this.onBackground = new BackgroundReport(this);
+            this.onForeground = new ForegroundReport(this);
         }
 
         @Override

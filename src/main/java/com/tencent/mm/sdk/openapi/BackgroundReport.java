@@ -4,12 +4,12 @@ import android.util.Log;
 
 import com.tencent.wxop.stat.StatService;
 
-class WXApiImplV10$ActivityLifecycleCb$1
+class BackgroundReport
   implements Runnable
 {
   final WXApiImplV10.ActivityLifecycleCb lifecycleCb;
 
-  WXApiImplV10$ActivityLifecycleCb$1(WXApiImplV10.ActivityLifecycleCb lifecycleCb)
+  BackgroundReport(WXApiImplV10.ActivityLifecycleCb lifecycleCb)
   {
     this.lifecycleCb = lifecycleCb;
   }

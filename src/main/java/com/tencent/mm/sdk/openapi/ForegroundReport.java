@@ -4,12 +4,12 @@ import android.util.Log;
 
 import com.tencent.wxop.stat.StatService;
 
-class WXApiImplV10$ActivityLifecycleCb$2
+class ForegroundReport
   implements Runnable
 {
   final WXApiImplV10.ActivityLifecycleCb lifecycleCb;
 
-  WXApiImplV10$ActivityLifecycleCb$2(WXApiImplV10.ActivityLifecycleCb lifecycleCb)
+  ForegroundReport(WXApiImplV10.ActivityLifecycleCb lifecycleCb)
   {
     this.lifecycleCb = lifecycleCb;
   }
