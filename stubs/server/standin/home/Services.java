@@ -943,7 +943,7 @@ final class Services {
         List<JSONObject> out = new ArrayList<>();
         JSONArray users = d.getJSONArray("_users");
         for (int i = 0; i < users.size(); i++) {
-            JSONObject u = (JSONObject) users.getJSONObject(i).clone();
+            JSONObject u = users.getJSONObject(i).clone();
             u.put("snid", d.getString("gatewaySnid"));
             u.put("netaddr", d.getString("netaddr"));
             out.add(u);

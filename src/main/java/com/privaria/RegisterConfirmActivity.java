@@ -246,7 +246,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
     Intent intent = getIntent();
     mActionType = intent.getIntExtra("action_type", 1);
     mEmail = intent.getStringExtra("email");
-    mBack = (View) findViewById(R.id.register_confirm_back);
+    mBack = findViewById(R.id.register_confirm_back);
     mTvConfirm = (TextView) findViewById(R.id.register_tv_confirm);
     mEdConfirmPw = (EditText) findViewById(R.id.register_confirm_ed_confirm_password);
     mEdPw = (EditText) findViewById(R.id.register_confirm_ed_password);

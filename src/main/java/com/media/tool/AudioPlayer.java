@@ -228,7 +228,7 @@ class AudioPlayer {
                 byte[] dataBytes = new byte[2];
                 dataBytes[0] = (byte)(((audioObjType + 1) & 0x1F) << 3); // 5 bits
                 dataBytes[0] |= (byte)((sampleRateIdx >> 1) & 0x07);
-                dataBytes[1] = (byte)((byte)((sampleRateIdx & 0x01) << 7));
+                dataBytes[1] = (byte)((sampleRateIdx & 0x01) << 7);
                 dataBytes[1] |= (byte)(((channelConfig & 0x0F) << 3));
                 assetDataBytes = dataBytes;
                 // A frequency index of 13 to 15, or a channel config above 2, falls outside these

@@ -422,8 +422,8 @@ public class PanoramaRenderer implements IMediaRenderer {
         int halfWidth = (int)((viewWidth * 1f) / 2f);
         for (int i = 0; i < 2; i ++) {
 
-            int x = (int)(halfWidth * i);
-            int y = (int)0;
+            int x = halfWidth * i;
+            int y = 0;
 
             GLES20.glViewport(x, y, halfWidth, viewHeight);
             // glClear ignores the viewport but honours the scissor. Without the scissor, the clear

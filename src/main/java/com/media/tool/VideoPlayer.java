@@ -368,7 +368,7 @@ class VideoPlayer {
 				if ( spsstart >= 0 && spsend > spsstart) {
 					// The copied range runs from the SPS start code up to the start code of the
 					// first IDR or slice NAL, so any NALs between them are included.
-					byte[] csdBuffer = new byte[(int) (spsend - spsstart)];
+					byte[] csdBuffer = new byte[spsend - spsstart];
 					System.arraycopy(data, spsstart, csdBuffer, 0, csdBuffer.length);
             		Message msg = mVideoHandler.obtainMessage(MSG_VIDEO_DECODER_CONFIG, csdBuffer);
             		mVideoHandler.sendMessage(msg);
@@ -485,8 +485,8 @@ class VideoPlayer {
 			sdata.time = bb.getInt();
 			
 			// Coordinates are integer millionths of a degree: 22543096 becomes 22.543096.
-			sdata.latitude = (double) (bb.getInt()/1000000.0);  //纬度
-			sdata.longitude = (double) (bb.getInt()/1000000.0); //经度
+			sdata.latitude = bb.getInt()/1000000.0;  //纬度
+			sdata.longitude = bb.getInt()/1000000.0; //经度
 			
 			int othidata = bb.getInt();
 

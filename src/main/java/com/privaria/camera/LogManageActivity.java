@@ -563,7 +563,7 @@ public class LogManageActivity extends BaseActivity implements View.OnClickListe
 			if (event.getType() == CloudEvent.GETBONDLIST_TYPE) {
 				if (event.getDeviceList() != null && event.getDeviceList().size() > 0) {
 					if (event.apmode) {
-						CloudDeviceInfo camera = (CloudDeviceInfo) event.getDeviceList().get(0);
+						CloudDeviceInfo camera = event.getDeviceList().get(0);
 						CloudDeviceInfo.updateDeviceList(mDataCameraList, camera);
 					}
 					// The list is rebuilt from the event, without AP boxes, just like in
@@ -684,7 +684,7 @@ public class LogManageActivity extends BaseActivity implements View.OnClickListe
 				CloudConfig.getMsgStorage().insertMsginfo(event.getMsgList());
 				boolean batterieventExist = false;
 				for (int i = 0; i < listsize; i++) {
-					CloudMsgInfo.MsgContent message = (CloudMsgInfo.MsgContent) event.getMsgList().get(i);
+					CloudMsgInfo.MsgContent message = event.getMsgList().get(i);
 					if(message.getType().equals("event_battery")){
 						batterieventExist = true;
 					}
@@ -736,7 +736,7 @@ public class LogManageActivity extends BaseActivity implements View.OnClickListe
 				// Only the first message of the batch is turned into a notification, and only
 				// while the app is in the background.
 				if(listsize != 0) {
-					CloudMsgInfo.MsgContent message = (CloudMsgInfo.MsgContent) event.getMsgList().get(0);
+					CloudMsgInfo.MsgContent message = event.getMsgList().get(0);
 					if (GlobalApplication.getInstance().isRunningBackground(this)) {
 						Log.d(TAG, "app is background");
 						notifyAlerts(message.getType(), message.getTime(), message.getDeviceid());

@@ -676,7 +676,7 @@ public class CloudUtil {
     public String getLoginReasonMsg(int code) {
         String result = null;
         if (this.mLoginReasons != null) {
-            result = (String) this.mLoginReasons.get(Integer.valueOf(code));
+            result = this.mLoginReasons.get(Integer.valueOf(code));
         } else {
             result = "unkown";
         }

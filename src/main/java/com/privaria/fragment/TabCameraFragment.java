@@ -564,7 +564,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     // In AP mode only the first reported device is merged into the current list.
                     // Otherwise the list is fully replaced by the event's devices.
                     if (event.apmode && (null != event.getDeviceList()) && event.getDeviceList().size() > 0) {
-                        CloudDeviceInfo info = (CloudDeviceInfo) event.getDeviceList().get(0);
+                        CloudDeviceInfo info = event.getDeviceList().get(0);
                         CloudDeviceInfo.updateDeviceList(mDataDeviceList, info);
                         mDeviceListAdapter.setDataSource(mDataDeviceList);
                     } else {

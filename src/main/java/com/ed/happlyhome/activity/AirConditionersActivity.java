@@ -407,7 +407,7 @@ public class AirConditionersActivity extends BaseActivity {
     private void turnOnAirConditioning() {
         View view = getLayoutInflater().inflate(R.layout.dialog_turn_air_conditioners,null);
         ImageView iv = (ImageView) view.findViewById(R.id.iv_open);
-        View v = (View) view.findViewById(R.id.v_bg);
+        View v = view.findViewById(R.id.v_bg);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

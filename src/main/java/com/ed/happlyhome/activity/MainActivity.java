@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity{
                 // message is skipped.
                 CloudConfig.getMsgStorage().insertMsginfo(event.getMsgList());
                 for (int i = 0; i < count; i++) {
-                    CloudMsgInfo.MsgContent msg = (CloudMsgInfo.MsgContent) event.getMsgList().get(i);
+                    CloudMsgInfo.MsgContent msg = event.getMsgList().get(i);
                     if (msg.getType().equals("event_battery")) {
 
                     }

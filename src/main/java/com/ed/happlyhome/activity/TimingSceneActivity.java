@@ -270,7 +270,7 @@ public class TimingSceneActivity extends BaseActivity {
 
     private void initExrcute() {
 
-        rvEswipe = (SwipeMenuRecyclerView) prvEMsg.getRefreshableView();
+        rvEswipe = prvEMsg.getRefreshableView();
 
         prvEMsg.setMode(PullToRefreshBase.Mode.DISABLED);
         LinearLayoutManager manage = new LinearLayoutManager(this);

@@ -71,7 +71,7 @@ public class BaseAPI {
                     // On 200 the handler gets the decrypted payload in obj. If data is empty, obj
                     // stays null and what is still set to 200 below; if decryption fails, what is -201.
                     if (HttpRequestCode.REQUEST_SUCCESS == code) {
-                        String data = ((RespondBean) respond).getData();
+                        String data = respond.getData();
                         //将网络请求的数据解密
                         if (!TextUtils.isEmpty(data)) {
                             try {
