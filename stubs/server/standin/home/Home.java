@@ -568,7 +568,7 @@ final class Home {
             d.put("gatewayId", g.getIntValue("id"));
             d.put("snid", g.getString("snid"));
             d.put("netaddr", netaddr());
-            d.put("ieee", String.format(Locale.US, "00124B%010X", (long) did * 7919L));
+            d.put("ieee", String.format(Locale.US, "00124B%010X", did * 7919L));
             d.put("endpoint", 1);
             d.put("profileId", 260);
         } else {

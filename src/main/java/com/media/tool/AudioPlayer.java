@@ -220,9 +220,9 @@ class AudioPlayer {
                 byte profile = (byte)((data[2] >> 6) & 3);
                 byte freqIdx = (byte)((data[2] >> 2) & 0x0F);
                 byte chanCfg = (byte)(((data[2] & 1) << 2) | ((data[3] >> 6) & 3));
-                int sampleRateIdx = (int)freqIdx;
-                int audioObjType = (int)profile;
-                int channelConfig = (int)chanCfg;
+                int sampleRateIdx = freqIdx;
+                int audioObjType = profile;
+                int channelConfig = chanCfg;
 
                 // AudioSpecificConfig: object type (5 bits) | frequency index (4 bits) | channel config (4 bits)
                 byte[] dataBytes = new byte[2];

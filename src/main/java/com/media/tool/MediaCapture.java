@@ -235,7 +235,7 @@ public class MediaCapture implements MediaProcessListener {
 				return 0;
 		}
 		
-		Message msg = mCaptureHandler.obtainMessage(MSG_CAPTURE_PACKET, (Object)TSBuf);
+		Message msg = mCaptureHandler.obtainMessage(MSG_CAPTURE_PACKET, TSBuf);
 		mCaptureHandler.sendMessage(msg);
 		return 0;
 	}

@@ -1104,8 +1104,8 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                 break;
 
                 case MSG_STARTTIME: {
-                    int hour = DateTimeUtils.getHour(new Date(1000L * (long) msg.arg1));
-                    int min = DateTimeUtils.getMinute(new Date(1000L * (long) msg.arg1));
+                    int hour = DateTimeUtils.getHour(new Date(1000L * msg.arg1));
+                    int min = DateTimeUtils.getMinute(new Date(1000L * msg.arg1));
 
                     // Only a playback position inside the day shown on the axis moves the ruler.
                     // Live frames and times from other days are ignored.
@@ -1114,7 +1114,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
                         // arg1 is unix seconds of the frame being played. mLastActiveTime is the
                         // last history end plus 360 s, so this is true once playback passes the
                         // last known end. It then asks once for the shown day's history range again.
-                        if (mLastActiveTime - (6 * 60) < (long) msg.arg1 && mLastActiveTime != mHistoryRefreshFor) {
+                        if (mLastActiveTime - (6 * 60) < msg.arg1 && mLastActiveTime != mHistoryRefreshFor) {
                             mHistoryRefreshFor = mLastActiveTime;
                             CloudUtil.getInstance().historyReq(mDeviceID, mTimeaxisStart, mTimeaxisStop);
                         }

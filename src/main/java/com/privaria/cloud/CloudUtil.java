@@ -1475,7 +1475,7 @@ public class CloudUtil {
                     e.printStackTrace();
                 }
             }
-            jsonObj.put("user", (Object) userJson);
+            jsonObj.put("user", userJson);
             jsonObj.put("app", logUser.appname);
             jsonObj.put("p", 10);
             if (APPChannelManager.gBDebugFlagSwitch)

@@ -102,7 +102,7 @@ public class VideoActivity extends Activity {
 
         mVideoView = (VideoView) findViewById(R.id.video_view);
         mVideoView.init(mAESKey, mIsPano, mIsPir, mFilePath, mUrl);
-        mVideoView.setTitle(new SimpleDateFormat("yyyy-MM-dd\nHH:mm:ss").format(new Date(((long)mTitleTime) * 1000L)));
+        mVideoView.setTitle(new SimpleDateFormat("yyyy-MM-dd\nHH:mm:ss").format(new Date(mTitleTime * 1000L)));
         mVideoView.start();
     }
 

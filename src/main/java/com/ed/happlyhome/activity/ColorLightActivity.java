@@ -508,14 +508,14 @@ public class ColorLightActivity extends BaseActivity {
 		RelativeLayout.LayoutParams tvParms = (RelativeLayout.LayoutParams) tvBg.getLayoutParams();
 		// Heights follow screen height: 65% here, 70% for flBody and a 4.5% margin. A 1920 px
 		// screen gives 1248, 1344 and 86.
-		tvParms.height = (int) ((double) screenHeight * 0.65);
+		tvParms.height = (int) (screenHeight * 0.65);
 		tvBg.setLayoutParams(tvParms);
 
 		ViewGroup.LayoutParams flParams = flBody.getLayoutParams();
-		flParams.height = (int) ((double) screenHeight * 0.7);
+		flParams.height = (int) (screenHeight * 0.7);
 
 		FrameLayout.LayoutParams switchLayoutParams = (FrameLayout.LayoutParams) rlSwitch.getLayoutParams();
-		switchLayoutParams.bottomMargin = (int) ((double) screenHeight * 0.045);
+		switchLayoutParams.bottomMargin = (int) (screenHeight * 0.045);
 		rlSwitch.setLayoutParams(switchLayoutParams);
 
 		rlSwitch.setGravity(Gravity.CENTER);

@@ -260,16 +260,16 @@ public class SmartLockActivity extends BaseActivity {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rlDeviceInfo.getLayoutParams();
         // Sizes are fractions of screen height, so the tips at 47% and the time at 58% fall inside
         // the 65% info block. On a 2000 px screen that gives 1300, 940 and 1160 px.
-        lp.height = (int) (((double) screenHeight) * 0.65);
+        lp.height = (int) (screenHeight * 0.65);
         rlDeviceInfo.setLayoutParams(lp);
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp1.setMargins(0, (int) (((double) screenHeight) * 0.47), 0, 0);
+        lp1.setMargins(0, (int) (screenHeight * 0.47), 0, 0);
         tvLockTips.setLayoutParams(lp1);
 
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp2.setMargins(0, (int) (((double) screenHeight) * 0.58), 0, 0);
+        lp2.setMargins(0, (int) (screenHeight * 0.58), 0, 0);
         tvTime.setLayoutParams(lp2);
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");//设置日期格式
         Date date = new Date(System.currentTimeMillis());
