@@ -291,8 +291,7 @@ class AudioPlayer {
             if (setVolume != null) {
                 Object ret = setVolume.invoke(audioTrack, volume);
                 Log.d(TAG, "setVolume return " + ret);
-                int result = (Integer)ret;
-                return result;
+                return (Integer)ret;
             } else {
                 Log.w(TAG, "not found setVolume");
             }

@@ -319,15 +319,13 @@ public class FileScanner {
         }
 
         private boolean isMatchListType(String fileName) {
-            boolean ret = true;
             // 65535 accepts every name. Otherwise every bit of the name's media type must be set
             // in mListType, so a mask of 3 accepts types 1, 2 and 3. A type of 0 always passes.
             if (mListType == 65535) {
-                return ret;
+                return true;
             }
             int type = FileMediaType.getMediaType(fileName);
-            ret = (mListType & type) == type;
-            return ret;
+            return (mListType & type) == type;
         }
 
         @Override

@@ -472,9 +472,8 @@ public class AirConditionersActivity extends BaseActivity {
         WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.lLayout_bg);
         int viewH = ScreenUtils.dip2px(AirConditionersActivity.this, 100);
-        double displayWidth = mWindowManager.getDefaultDisplay().getWidth();
         // Dialog width is 90% of the display, e.g. 1080 px gives 972 px.
-        double dialogWidth = displayWidth * 0.9;
+        double dialogWidth = mWindowManager.getDefaultDisplay().getWidth() * 0.9;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) (dialogWidth), FrameLayout.LayoutParams.WRAP_CONTENT);
         layout.setMinimumHeight(viewH);
         layout.setLayoutParams(lp);

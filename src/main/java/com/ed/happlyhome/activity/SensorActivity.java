@@ -348,8 +348,7 @@ public class SensorActivity extends BaseActivity {
      */
     private void showElectricity(int value) {
         tvElectricity.setText(getString(R.string.electricity) + " " + value + "%");
-        Drawable drawable = getResources().getDrawable(R.drawable.icon_electricity_04);
-        Drawable drawableOn = drawable;
+        Drawable drawableOn = getResources().getDrawable(R.drawable.icon_electricity_04);
         if (value >= 0 && 40 > value) {
             drawableOn = getResources().getDrawable(R.drawable.icon_electricity_01);
         } else if (40 <= value && 60 > value) {
