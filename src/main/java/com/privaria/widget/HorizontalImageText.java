@@ -28,10 +28,9 @@ public class HorizontalImageText extends RelativeLayout {
     	super(context, attrs);
     	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalImageTextStyle);
     	mStatusNormalID = -1; mStatusSelectID = -1;mTextID = -1; mSelected = false;
-    	// Styleable indices 0, 1 and 2 are read as normal image, selected image and text.
-    	mStatusNormalID = a.getResourceId(0, -1);
-    	mStatusSelectID = a.getResourceId(1, -1);
-    	mTextID = a.getResourceId(2, -1);
+    	mStatusNormalID = a.getResourceId(R.styleable.HorizontalImageTextStyle_hitImageNormal, -1);
+    	mStatusSelectID = a.getResourceId(R.styleable.HorizontalImageTextStyle_hitImageSelected, -1);
+    	mTextID = a.getResourceId(R.styleable.HorizontalImageTextStyle_hitText, -1);
     	mSelected = false;
     	initView();
     }
@@ -40,9 +39,9 @@ public class HorizontalImageText extends RelativeLayout {
     	super(context, attrs, defStyle);
     	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalImageTextStyle);
     	mStatusNormalID = -1; mStatusSelectID = -1;mTextID = -1; mSelected = false;
-    	mStatusNormalID = a.getResourceId(0, -1);
-    	mStatusSelectID = a.getResourceId(1, -1);
-    	mTextID = a.getResourceId(2, -1);
+    	mStatusNormalID = a.getResourceId(R.styleable.HorizontalImageTextStyle_hitImageNormal, -1);
+    	mStatusSelectID = a.getResourceId(R.styleable.HorizontalImageTextStyle_hitImageSelected, -1);
+    	mTextID = a.getResourceId(R.styleable.HorizontalImageTextStyle_hitText, -1);
     	mSelected = false;
     	initView();
     }

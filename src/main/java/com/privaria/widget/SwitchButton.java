@@ -252,19 +252,18 @@ public class SwitchButton extends View {
             }
         });
 
-        // Attributes are read by raw index, so these indices must match the attribute order in
-        // R.styleable.SwitchButton. The ana colors must be read after onColor and offColor,
-        // because their defaults are derived from those two.
+        // The ana colors must be read after onColor and offColor, because their defaults are
+        // derived from those two.
         final TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.SwitchButton);
-        offBorderColor = arr.getColor(5, offBorderColor);
-        onColor = arr.getColor(7, onColor);
-        spotColor = arr.getColor(8, spotColor);
-        offColor = arr.getColor(6, offColor);
-        borderWidth = arr.getDimensionPixelSize(4, borderWidth);
-        defaultAnimate = arr.getBoolean(2, defaultAnimate);
-        isDefaultOn = arr.getBoolean(3, isDefaultOn);
-        anaOnColor = arr.getColor(1, colorBrightness(onColor, 50));
-        anaOffColor = arr.getColor(0, colorBrightness(offColor, -50));
+        offBorderColor = arr.getColor(R.styleable.SwitchButton_swOffBorderColor, offBorderColor);
+        onColor = arr.getColor(R.styleable.SwitchButton_swOnColor, onColor);
+        spotColor = arr.getColor(R.styleable.SwitchButton_swSpotColor, spotColor);
+        offColor = arr.getColor(R.styleable.SwitchButton_swOffColor, offColor);
+        borderWidth = arr.getDimensionPixelSize(R.styleable.SwitchButton_swBorderWidth, borderWidth);
+        defaultAnimate = arr.getBoolean(R.styleable.SwitchButton_swAnimate, defaultAnimate);
+        isDefaultOn = arr.getBoolean(R.styleable.SwitchButton_swBeginOn, isDefaultOn);
+        anaOnColor = arr.getColor(R.styleable.SwitchButton_swAnaOnColor, colorBrightness(onColor, 50));
+        anaOffColor = arr.getColor(R.styleable.SwitchButton_swAnaOffColor, colorBrightness(offColor, -50));
 
         arr.recycle();
 

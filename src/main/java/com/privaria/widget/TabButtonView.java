@@ -50,11 +50,9 @@ public class TabButtonView extends RelativeLayout {
     private void initView(Context context, AttributeSet attrs) {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabPage);
 
-        // The indices follow the attribute order in R.styleable.TabPage: normal icon, selected
-        // icon, text.
-        mTabPageNormalID = a.getResourceId(0, -1);
-        mTabPageSelectID = a.getResourceId(1, -1);
-        mTextID = a.getResourceId(2, -1);
+        mTabPageNormalID = a.getResourceId(R.styleable.TabPage_tpIconNormal, -1);
+        mTabPageSelectID = a.getResourceId(R.styleable.TabPage_tpIconSelected, -1);
+        mTextID = a.getResourceId(R.styleable.TabPage_tpText, -1);
         a.recycle();
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
