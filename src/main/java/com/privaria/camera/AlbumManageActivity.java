@@ -22,6 +22,7 @@ import com.ed.happlyhome.application.GlobalApplication;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.privaria.BaseActivity;
 import com.privaria.common.ThumbnailCacheManager;
+import com.privaria.common.util.FileMediaType;
 import com.privaria.gallery.FileGridListAdapter;
 import com.privaria.gallery.FileInfo;
 import com.privaria.gallery.FileScanner;
@@ -117,7 +118,7 @@ public class AlbumManageActivity extends BaseActivity implements View.OnClickLis
                     mVideoList.clear();
                     mFileList.clear();
                     for (FileInfo info : fileList) {
-                        if (info.fileType == 1) {
+                        if (info.fileType == FileMediaType.TYPE_PHOTO) {
                             mPhotoList.add(info);
                         } else {
                             mVideoList.add(info);
@@ -324,9 +325,9 @@ public class AlbumManageActivity extends BaseActivity implements View.OnClickLis
                 int photoCount = 0;
                 int videoCount = 0;
                 for (FileInfo info : mSelectFileList) {
-                    if (info.fileType == 1) {
+                    if (info.fileType == FileMediaType.TYPE_PHOTO) {
                         photoCount++;
-                    } else if (info.fileType == 2) {
+                    } else if (info.fileType == FileMediaType.TYPE_VIDEO) {
                         videoCount++;
                     }
                 }
@@ -493,12 +494,12 @@ public class AlbumManageActivity extends BaseActivity implements View.OnClickLis
     private void openFile(FileInfo info) {
         Intent intent = null;
         String path = info.getFullPath();
-        if (info.fileType == 1) {
+        if (info.fileType == FileMediaType.TYPE_PHOTO) {
             intent = new Intent(this, PhotoActivity.class);
             intent.putExtra("media_url", path);
             intent.putExtra("media_is_pir", false);
             intent.putExtra("media_is_pano", path.contains("Pano"));
-        } else if (info.fileType == 2) {
+        } else if (info.fileType == FileMediaType.TYPE_VIDEO) {
             intent = new Intent(this, VideoActivity.class);
             intent.putExtra("media_url", path);
             intent.putExtra("media_is_pir", false);

@@ -26,6 +26,7 @@ import com.ed.happlyhome.R;
 import com.ed.happlyhome.application.GlobalApplication;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.privaria.common.ThumbnailCacheManager;
+import com.privaria.common.util.FileMediaType;
 import com.privaria.gallery.FileGridListAdapter;
 import com.privaria.gallery.FileInfo;
 import com.privaria.gallery.FileScanner;
@@ -95,7 +96,7 @@ public class TabAlbumFragment extends BaseFragment implements View.OnClickListen
 				mVideoList.clear();
 				mFileList.clear();
 				for (FileInfo info : list) {
-					if (info.fileType == 1)
+					if (info.fileType == FileMediaType.TYPE_PHOTO)
 						mPhotoList.add(info);
 					else
 						mVideoList.add(info);
@@ -255,9 +256,9 @@ public class TabAlbumFragment extends BaseFragment implements View.OnClickListen
 			// 1 photo plus 1 video is refused. Types other than 1 and 2 are not counted.
 			int photoSize = 0, videoSize = 0;
 			for (FileInfo info : mSelectFileList) {
-				if (info.fileType == 1) {
+				if (info.fileType == FileMediaType.TYPE_PHOTO) {
 					photoSize++;
-				} else if (info.fileType == 2) {
+				} else if (info.fileType == FileMediaType.TYPE_VIDEO) {
 					videoSize++;
 				}
 			}
@@ -790,14 +791,14 @@ public class TabAlbumFragment extends BaseFragment implements View.OnClickListen
 		String filePath = item.getFullPath();
 		// fileType 1 opens the photo viewer and 2 the video viewer. A path containing "Pano" is
 		// opened as a panorama.
-		if (item.fileType == 1) {
+		if (item.fileType == FileMediaType.TYPE_PHOTO) {
 			intent = new Intent(mContext, PhotoActivity.class);
 			intent.putExtra("media_url", filePath);
 			intent.putExtra("media_is_pir", false);
 			boolean isPano = filePath.contains("Pano");
 			intent.putExtra("media_is_pano", isPano);
 
-		} else if (item.fileType == 2) {
+		} else if (item.fileType == FileMediaType.TYPE_VIDEO) {
 			intent = new Intent(mContext, VideoActivity.class);
 			intent.putExtra("media_url", filePath);
 			intent.putExtra("media_is_pir", false);

@@ -163,7 +163,7 @@ public class FileGridListAdapter extends BaseAdapter implements StickyGridHeader
 		}
 		
 		// media type 2 marks a video file
-		if (FileMediaType.getMediaType(file.name) == 2) {
+		if (FileMediaType.getMediaType(file.name) == FileMediaType.TYPE_VIDEO) {
 			holder.typeImage.setVisibility(View.VISIBLE);
 		} else {
 			holder.typeImage.setVisibility(View.GONE);

@@ -262,7 +262,7 @@ public class FileScanner {
                 info.thunbnailUrl = json.optString("thumbnailurl",null);
                 // Only media types 1 and 2 are kept. A JSONException stops the loop, and entries
                 // read before it are still sorted and returned.
-                if(info.fileType == 1 || info.fileType == 2 ){
+                if(info.fileType == FileMediaType.TYPE_PHOTO || info.fileType == FileMediaType.TYPE_VIDEO ){
                 	if(Utils.isFileExist(info.getFullPath())){
                 		info.downloaded = true;
                 	}
@@ -428,7 +428,7 @@ public class FileScanner {
                         fi.isDirectory = false;
                         // Only media types 1 and 2 are listed, even when the list type mask allows
                         // others.
-                        if(fi.fileType == 1 || fi.fileType == 2 ){
+                        if(fi.fileType == FileMediaType.TYPE_PHOTO || fi.fileType == FileMediaType.TYPE_VIDEO ){
                             fileList.add(fi);
                         }
                     }

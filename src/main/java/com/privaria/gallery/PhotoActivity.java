@@ -37,6 +37,7 @@ import com.media.tool.GLMediaPlayer;
 import com.privaria.camera.animation.BarAnimation;
 import com.privaria.camera.animation.FadeAnimation;
 import com.privaria.cloud.CloudConfig;
+import com.privaria.common.util.FileMediaType;
 import com.privaria.utils.RotationObserver;
 import com.privaria.utils.SocialShareUtil;
 import com.privaria.utils.Utils;
@@ -471,7 +472,7 @@ public class PhotoActivity extends FragmentActivity
      */
     private void showPhotoShareWindow(int shareType) {
         FileInfo fileInfo = new FileInfo();
-        fileInfo.fileType = 1;
+        fileInfo.fileType = FileMediaType.TYPE_PHOTO;
         fileInfo.name = mCurrentName;
         // The shared file is built from mCurrentName through FileInfo with fileType 1, not from
         // mCurrentPath.

@@ -134,20 +134,20 @@ public class SocialShareUtil {
         int photoCount = 0;
         int videoCount = 0;
         for (FileInfo item : fileItems) {
-            if (item.fileType == 1) {
+            if (item.fileType == FileMediaType.TYPE_PHOTO) {
                 photoCount++;
             }
-            else if (item.fileType == 2) {
+            else if (item.fileType == FileMediaType.TYPE_VIDEO) {
                 videoCount++;
             }
         }
 
         int type = 0;
         if (photoCount == 0 && videoCount >= 1) {
-            type = 2;
+            type = FileMediaType.TYPE_VIDEO;
         }
         else if (videoCount == 0 && photoCount >= 1) {
-            type = 1;
+            type = FileMediaType.TYPE_PHOTO;
         }
 
         return type;
@@ -182,10 +182,10 @@ public class SocialShareUtil {
             fileUrlList.add(Uri.fromFile(new File(item.getFullPath())));
         }
 
-        if (mediaType == 2) {
+        if (mediaType == FileMediaType.TYPE_VIDEO) {
             // videos are not shared from here
         }
-        else if (mediaType == 1){
+        else if (mediaType == FileMediaType.TYPE_PHOTO){
             shareMultiplyPhoto2Facebook(activity, fileUrlList, callbackManager, facebookShareCallback, shareCallback);
         }
     }
@@ -263,10 +263,10 @@ public class SocialShareUtil {
                     Uri fileUri = null;
                     // Each file is looked up in the MediaStore table that matches the media type
                     // of the whole list, not of the single item.
-                    if (mediaType == 2) {
+                    if (mediaType == FileMediaType.TYPE_VIDEO) {
                         fileUri = getVideoContentUri(activity, file);
                     }
-                    else if (mediaType == 1){
+                    else if (mediaType == FileMediaType.TYPE_PHOTO){
                         fileUri = getImageContentUri(activity, file);
                     }
 
@@ -289,13 +289,13 @@ public class SocialShareUtil {
 
         // A video list sends only its first item as a single stream. Any further videos are left
         // out of the intent.
-        if (mediaType == 2) {
-            intent.setType(FileMediaType.getOpenMIMEType(2));
+        if (mediaType == FileMediaType.TYPE_VIDEO) {
+            intent.setType(FileMediaType.getOpenMIMEType(FileMediaType.TYPE_VIDEO));
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, fileUrlList.get(0));
         }
-        else if (mediaType == 1) {
-            intent.setType(FileMediaType.getOpenMIMEType(1));
+        else if (mediaType == FileMediaType.TYPE_PHOTO) {
+            intent.setType(FileMediaType.getOpenMIMEType(FileMediaType.TYPE_PHOTO));
             // One photo goes out as ACTION_SEND with a single URI. Several photos go out as
             // ACTION_SEND_MULTIPLE with the list as extra. The cast holds because fileUrlList is
             // created as an ArrayList.
@@ -343,8 +343,8 @@ public class SocialShareUtil {
         // Only an all-video list gets a type, action and extras. The receiver gets the first
         // FileInfo under the key FileInfo's simple class name. The weixin flag picks
         // SHARE_2_WEIXIN; otherwise SHARE_2_VPAICLOUD is used.
-        if (mediaType == 2) {
-            intent.setType(FileMediaType.getOpenMIMEType(2));
+        if (mediaType == FileMediaType.TYPE_VIDEO) {
+            intent.setType(FileMediaType.getOpenMIMEType(FileMediaType.TYPE_VIDEO));
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, fileUrlList.get(0));
             intent.putExtra(FileInfo.class.getSimpleName(), fileItems.get(0));
@@ -516,7 +516,7 @@ public class SocialShareUtil {
     public void sharePhoto2Others(Activity activity, Uri fileUrl) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.setType(FileMediaType.getOpenMIMEType(1));
+        intent.setType(FileMediaType.getOpenMIMEType(FileMediaType.TYPE_PHOTO));
         intent.putExtra(Intent.EXTRA_STREAM, fileUrl);
 
         try {
@@ -533,7 +533,7 @@ public class SocialShareUtil {
     public void shareVideo2Others(Activity activity, Uri fileUrl) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.setType(FileMediaType.getOpenMIMEType(2));
+        intent.setType(FileMediaType.getOpenMIMEType(FileMediaType.TYPE_VIDEO));
         intent.putExtra(Intent.EXTRA_STREAM, fileUrl);
 
         try {
