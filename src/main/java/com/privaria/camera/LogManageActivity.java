@@ -236,7 +236,7 @@ public class LogManageActivity extends BaseActivity implements View.OnClickListe
 			public void onSingleChoose(View view, DateBean date) {
 				// Only dates of type 1 are acted on. Other taps leave the calendar open and the
 				// list unchanged.
-				if (date.getType() == 1) {
+				if (date.getType() == DateBean.TYPE_THIS_MONTH) {
 					mTextViewCalendarCenter.setText(date.getSolar()[0] + "." + date.getSolar()[1]);
 					closeCalendarPopWindow();
 					// The popup is already closed, so without a device the user just sees the

@@ -289,7 +289,7 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
             public void onSingleChoose(View view, DateBean date) {
 
                 // Only calendar days of type 1 react to a tap. Other types do nothing.
-                if (date.getType() == 1) {
+                if (date.getType() == DateBean.TYPE_THIS_MONTH) {
                     mTextViewCalendarCenter.setText(date.getSolar()[0] + "." + date.getSolar()[1]);
                     closeCalendarPopWindow();
 

@@ -394,7 +394,7 @@ public class LockSetNormalPwActivity extends Activity implements View.OnClickLis
             public void onSingleChoose(View view, DateBean date) {
                 // Only DateBean type 1 is accepted. Other taps leave the popup open and the date
                 // unchanged.
-                if (date.getType() == 1) {
+                if (date.getType() == DateBean.TYPE_THIS_MONTH) {
                     mTextViewCalendarCenter.setText(date.getSolar()[0] + "." + date.getSolar()[1]);
                     closeCalendarPopWindow();
                     // The deprecated Date constructor takes the year minus 1900 and a zero-based
