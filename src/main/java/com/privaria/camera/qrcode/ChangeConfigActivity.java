@@ -140,7 +140,7 @@ public class ChangeConfigActivity extends QrBaseActivity {
 				String userid = mSettings.getString("userid", "");
 				// userid must be a decimal string within int range; for example "1000000042" gives
 				// uuid 42.
-				int uuid = Integer.parseInt(userid) - 1000000000;
+				int uuid = Integer.parseInt(userid) - QrCodeActivity.INTEGER_ADJUST_VALUE;
 				JSONObject object = new JSONObject();
 				object.put("func", "setconfig");
 				object.put("apssid", newAPName);
@@ -204,7 +204,7 @@ public class ChangeConfigActivity extends QrBaseActivity {
 		SharedPreferences mSettings = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		String userid = mSettings.getString("userid", "");
-		final int uuid = Integer.parseInt(userid) - 1000000000;
+		final int uuid = Integer.parseInt(userid) - QrCodeActivity.INTEGER_ADJUST_VALUE;
 		// Reads the current config first so setconfig can send back the station SSID, key and
 		// region unchanged, replacing only the AP name and key.
 		mTcpSocket.sendCommand("getconfig", "", new TCPSocket.SocketCallBack() {

@@ -536,7 +536,7 @@ public class MakeQrCodeActivity extends BaseActivity implements View.OnClickList
 
         try {
             // Same shift as in socket(): a stored "1000000123" is sent as uuid 123.
-            int userid = Integer.parseInt(uuid) - 1000000000;
+            int userid = Integer.parseInt(uuid) - QrCodeActivity.INTEGER_ADJUST_VALUE;
             object.put("func", "setconfig");
             object.put("apssid", mApBoxName);
             object.put("apkey", mApBoxPsd);
@@ -773,7 +773,7 @@ public class MakeQrCodeActivity extends BaseActivity implements View.OnClickList
 
         // The stored user id is shifted down before sending. For example, "1000000123" gives 123.
         // The preference must hold digits, or parseInt throws.
-        int userid = Integer.parseInt(uuid) - 1000000000;
+        int userid = Integer.parseInt(uuid) - QrCodeActivity.INTEGER_ADJUST_VALUE;
         // user-entered ssid and key are JSON-quoted so quotes or backslashes cannot break the command
         String params = ", \"apssid\":\"" + mApBoxName + "\" ,\"apkey\":\"" + mApBoxPsd + "\" ,\"stationssid\":" + JSONObject.quote(apName) + ", \"stationkey\":"
                 + JSONObject.quote(apCode) + ",\"region\":\"" + mRegionStr + "\",\"uuid\":" + userid;

@@ -402,7 +402,7 @@ public class OtherNetworkActivity extends BaseActivity {
 
         final String usrID = PreferenceManager.getDefaultSharedPreferences(this).getString("userid", "");
         // Example: userid "1000000042" gives uuid 42.
-        int userId = Integer.parseInt(usrID) - 1000000000;
+        int userId = Integer.parseInt(usrID) - QrCodeActivity.INTEGER_ADJUST_VALUE;
 
         // Field list that starts with a comma and has no braces, so it is not a standalone JSON
         // object. JSONObject.quote escapes quotes and backslashes in the SSID and password; uuid
