@@ -102,14 +102,13 @@ public class GLMediaPlayer extends GLSurfaceView implements GLSurfaceView.Render
 
         @Override
         public void onAnimationStart() {
-            // 1 is RENDERMODE_CONTINUOUSLY, used while an animation runs. 0 in onAnimationEnd
-            // returns to RENDERMODE_WHEN_DIRTY.
-            setRenderMode(1);
+            // Used while an animation runs; onAnimationEnd goes back to RENDERMODE_WHEN_DIRTY.
+            setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         }
 
         @Override
         public void onAnimationEnd() {
-            setRenderMode(0);
+            setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
 
         @Override

@@ -1231,12 +1231,12 @@ public class TabMessageFragment extends BaseFragment implements OnClickListener,
      */
     public void showAsDropDown(PopupWindow popUp, View parent, int xoff, int yoff) {
         Log.d(TAG, "Build SDK version:" + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             parent.getLocationOnScreen(location);
 
             // On API 24 the popup height is limited to the space below the anchor
-            if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 WindowManager wm = (WindowManager) popUp.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
                 int screenHeight = wm.getDefaultDisplay().getHeight();
                 // For example, a 1920 px screen, an anchor at y = 300 with height 2 and yoff 0

@@ -1,5 +1,6 @@
 package com.privaria.voice;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 
@@ -39,7 +40,7 @@ public class MediaManager {
      * Both enum values set voiceDir.
      */
     public String getStoragePath(MediaType type) {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 
             File voiceDir = null;
@@ -89,9 +90,9 @@ public class MediaManager {
         }
 
         try {
-            // 3 is STREAM_MUSIC. prepare blocks the caller until the file is ready; an IOException
-            // is only logged and nothing plays.
-            this.mMediaPlayer.setAudioStreamType(3);
+            // prepare blocks the caller until the file is ready; an IOException is only logged and
+            // nothing plays.
+            this.mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mMediaPlayer.setOnCompletionListener(completionListener);
             this.mMediaPlayer.setDataSource(filePath);
             this.mMediaPlayer.prepare();

@@ -105,9 +105,9 @@ public class VoiceRecorder {
             // Microphone source with AMR-NB format and encoder, matching the .amr name. isPrepared
             // becomes true only after start succeeds, and onPrepared then runs synchronously on
             // this thread.
-            this.recorder.setAudioSource(1);
-            this.recorder.setOutputFormat(3);
-            this.recorder.setAudioEncoder(1);
+            this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            this.recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             this.recorder.setOutputFile(this.curFile.getAbsolutePath());
             this.recorder.prepare();
             this.recorder.start();

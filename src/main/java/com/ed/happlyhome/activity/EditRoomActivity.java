@@ -153,8 +153,7 @@ public class EditRoomActivity extends BaseActivity {
                         // closes.
                         CloudEvent updateRoomList = new CloudEvent(CloudEvent.REFRESH_HOME_DATA);
                         EventBus.getDefault().post(updateRoomList);
-						// -1 is Activity.RESULT_OK, so the caller sees the save as successful.
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}else if(2 == flag){
 						if(updateData != null){

@@ -174,7 +174,7 @@ public class SetSceneActivity extends BaseActivity {
 						CloudEvent cloudEvent = new CloudEvent(CloudEvent.UPDATE_SCENE);
 						EventBus.getDefault().post(cloudEvent);
 					}else if(1 == checkRes){
-						setResult(0,intent);
+						setResult(RESULT_CANCELED,intent);
 					}
 					finish();
 				}

@@ -276,7 +276,7 @@ public class MainActivity_backup extends BaseActivity
             return;
         }
 
-        if (action.equals("android.intent.action.VIEW")){
+        if (action.equals(Intent.ACTION_VIEW)){
             String date = intent.getData().toString();
             if(date!=null&&!date.equals(ACTION_MAIN_HANDLED)) {
                 String[] list = date.split("[?]");
