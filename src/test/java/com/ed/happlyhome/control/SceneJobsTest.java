@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +29,7 @@ import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.home.HomeServer;
 
@@ -45,19 +48,35 @@ public class SceneJobsTest {
 
     /** Signs in with a plug and a scene of this type that turns it on, and opens the Scenes tab on that type. */
     static RecyclerView scenes(int type, int tab) throws Exception {
+        return scenes(type, tab, type == 3 ? "1,3" : "", type == 3 ? "07:30:00" : null);
+    }
+
+    /** The same with a scene on these days and at this time. */
+    static RecyclerView scenes(int type, int tab, String week, String time) throws Exception {
         account = "scene" + (++n) + "@example.com";
         HomeServer.seedAccount(account, "secret1");
         JSONObject plug = HomeServer.seedDevice(account, 1, "Plug A");
         did = plug.getIntValue("did");
         udid = plug.getIntValue("udid");
-        HomeServer.seedScene(account, type, "Morning", type == 3 ? "1,3" : "", type == 3 ? "07:30:00" : null, udid, 1);
+        HomeServer.seedScene(account, type, "Morning", week, time, udid, 1);
         home = Session.signIn(account, "secret1");
+        assertTrue(Ui.wait(() -> !loading()));                     // the home screen has loaded
         home.findViewById(R.id.rb_scene).performClick();
-        assertTrue(Ui.wait(() -> home.findViewById(tab) != null));
+        // and the Scenes tab its first list: that answer, coming after the tap below, would replace the tapped tab's list
+        assertTrue(Ui.wait(() -> home.findViewById(tab) != null && !loading()));
         home.findViewById(tab).performClick();
         RecyclerView list = ((PullToRefreshSwipeRecyclerView) home.findViewById(R.id.prv_msg)).getRefreshableView();
         assertTrue(Ui.waitRows(list, 1));
         return list;
+    }
+
+    /** Whether the app's "please wait" dialog (a progress bar) is up. */
+    static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+            if (d.isShowing() && content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof ProgressBar) return true;
+        }
+        return false;
     }
 
     static JSONObject scene() {
