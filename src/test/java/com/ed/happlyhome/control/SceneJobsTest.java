@@ -187,4 +187,11 @@ public class SceneJobsTest {
         assertTrue(Ui.wait(() -> "1,3,5".equals(scene().getString("week"))));
         assertEquals("07:30:00", scene().getString("time"));
     }
+
+    @Test
+    public void timedSceneRowShowsItsTimeWithTwoDigits() throws Exception {
+        RecyclerView list = scenes(3, R.id.rb_timing, "1,3", "07:05:00");
+        TextView time = Ui.row(list, 0).findViewById(R.id.tv_time);
+        assertTrue(time.getText().toString(), time.getText().toString().endsWith("07:05"));
+    }
 }
