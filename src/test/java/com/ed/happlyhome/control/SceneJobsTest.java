@@ -194,4 +194,18 @@ public class SceneJobsTest {
         TextView time = Ui.row(list, 0).findViewById(R.id.tv_time);
         assertTrue(time.getText().toString(), time.getText().toString().endsWith("07:05"));
     }
+
+    @Test
+    public void timedSceneWithNoDaysOpensItsTimeDialogAndAsksForATime() throws Exception {
+        RecyclerView list = scenes(3, R.id.rb_timing, null, "07:30:00");
+        Ui.row(list, 0).findViewById(R.id.ll_scene).performClick();
+        TimingSceneActivity edit = Ui.next(home, TimingSceneActivity.class);
+        assertTrue(Ui.waitRows(actions(edit), 1));
+        edit.findViewById(R.id.rl_calendar).performClick();       // the day and time dialog opens with no day chosen
+        assertTrue(Ui.dialog().isShowing());
+        Ui.dialog().cancel();
+        edit.findViewById(R.id.iv_right).performClick();
+        assertTrue(Ui.waitToast(edit.getString(R.string.choose_time)));
+        assertEquals(null, scene().getString("week"));
+    }
 }
