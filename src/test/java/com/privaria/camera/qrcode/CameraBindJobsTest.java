@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -83,7 +84,8 @@ public class CameraBindJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.device_listview);
         assertTrue(StandIns.idleUntil(() -> find(list, "SNCAM0000000000021") != null, 5000));
-        list.performItemClick(find(list, "SNCAM0000000000021"), 0, 0);
+        View row = find(list, "SNCAM0000000000021");
+        list.performItemClick(row, list.getPositionForView(row), 0);
         assertTrue(StandIns.idleUntil(() -> "ID:EM_ian@example.com".equals(CameraCloud.device("CAM0000000000021").optString("owner")), 5000));
         assertEquals(SetNickActivity.class.getName(), Session.nextStarted(cams).getComponent().getClassName());
     }
