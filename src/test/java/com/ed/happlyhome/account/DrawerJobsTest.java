@@ -141,12 +141,12 @@ public class DrawerJobsTest {
     @Test
     public void feedbackIsAddedAndListed() throws Exception {
         Session.signIn("sam@example.com", "pass1234");
-        ProblemFeedbackActivity list = Session.start(ProblemFeedbackActivity.class,
+        ProblemFeedbackActivity feedbackScreen = Session.start(ProblemFeedbackActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProblemFeedbackActivity.class)).get();
-        assertTrue(StandIns.idleUntil(() -> list.findViewById(R.id.ll_not_data).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(StandIns.idleUntil(() -> feedbackScreen.findViewById(R.id.ll_not_data).getVisibility() == View.VISIBLE, 5000));
 
-        list.findViewById(R.id.iv_right_img).performClick();
-        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+        feedbackScreen.findViewById(R.id.iv_right_img).performClick();
+        Intent add = shadowOf(feedbackScreen).getNextStartedActivityForResult().intent;
         AddFeedbackActivity form = Session.start(AddFeedbackActivity.class, add).get();
         // the server's problem types relabel the buttons; the form's one handler takes them first
         assertTrue(StandIns.idleUntil(() -> "Account".contentEquals(((TextView) form.findViewById(R.id.rb_fault)).getText()), 5000));
@@ -157,10 +157,10 @@ public class DrawerJobsTest {
         assertTrue(StandIns.idleUntil(form::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
-        shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        RecyclerView rows = ((PullToRefreshSwipeRecyclerView) list.findViewById(R.id.prv_msg)).getRefreshableView();
+        shadowOf(feedbackScreen).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        RecyclerView rows = ((PullToRefreshSwipeRecyclerView) feedbackScreen.findViewById(R.id.prv_msg)).getRefreshableView();
         assertTrue(StandIns.idleUntil(() -> rows.getAdapter().getItemCount() == 1, 5000));
-        assertEquals(View.GONE, list.findViewById(R.id.ll_not_data).getVisibility());
+        assertEquals(View.GONE, feedbackScreen.findViewById(R.id.ll_not_data).getVisibility());
     }
 
     @Test
