@@ -106,7 +106,7 @@ public class CameraCloudJobsTest {
         return Session.start(VIAMainActivity.class, next).get();
     }
 
-    /** J5: the camera list shows the account's cameras from the cloud. */
+    /** The camera list shows the account's cameras from the cloud. */
     @Test
     public void cameraOfTheSignedInAccountIsListed() throws Exception {
         StandIns.connectCameraCloud();
@@ -115,7 +115,7 @@ public class CameraCloudJobsTest {
         assertTrue(StandIns.idleUntil(() -> find(cams.getWindow().getDecorView(), "Porch") != null, 5000));
     }
 
-    /** J1: each smart-home sign-in logs that account in to the camera cloud, also on a link already open. */
+    /** Each smart-home sign-in logs that account in to the camera cloud, also on a link already open. */
     @Test
     public void nextSignInLogsTheNewAccountInToTheCameraCloud() throws Exception {
         StandIns.connectCameraCloud();
@@ -130,7 +130,7 @@ public class CameraCloudJobsTest {
         assertEquals("ID:EM_eve@example.com", CameraCloud.lastRequest("login").getJSONObject("user").getString("uuid"));
     }
 
-    /** J2: an e-mail account logs in to the camera cloud with its password; the screen closes. */
+    /** An e-mail account logs in to the camera cloud with its password; the screen closes. */
     @Test
     public void emailAccountLogsIn() throws Exception {
         StandIns.connectCameraCloud();
@@ -141,7 +141,7 @@ public class CameraCloudJobsTest {
         assertEquals("EM:mo@example.com", CloudConfig.curUser().unionid);
     }
 
-    /** J3: without the WeChat or LINE app, each sign-in fails and nobody is signed in. */
+    /** Without the WeChat or LINE app, each sign-in fails and nobody is signed in. */
     @Test
     public void socialSignInWithoutTheAppFails() throws Exception {
         Activity login = Session.start(LoginActivity.class, new Intent()).get();
@@ -153,7 +153,7 @@ public class CameraCloudJobsTest {
         assertFalse(CloudConfig.curUser().isSocialLogin());
     }
 
-    /** J4: register an e-mail account with the mailed code, then log in with it. */
+    /** Register an e-mail account with the mailed code, then log in with it. */
     @Test
     public void emailAccountIsRegisteredAndLogsIn() throws Exception {
         StandIns.connectCameraCloud();

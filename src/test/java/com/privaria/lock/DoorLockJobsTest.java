@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 import standin.camera.CameraCloud;
 import welberia.com.general.mysafelock.lock.VIAMainActivity;
 
-/** J15 (open / lock the door from the live view) and J16 (manage the lock's credentials). */
+/** Open / lock the door from the live view, and manage the lock's credentials. */
 @RunWith(AppRunner.class)
 public class DoorLockJobsTest {
     private static int seq;

@@ -41,7 +41,7 @@ import standin.camera.CameraCloud;
 import welberia.com.mysafelock.lock.MyFirebaseMessagingService;
 import welberia.com.general.mysafelock.lock.VIAMainActivity;
 
-/** J23 push channel, J24 stored messages and J25 the "Mine" page of the camera part. */
+/** The push channel, stored messages and the "Mine" page of the camera part. */
 @RunWith(AppRunner.class)
 public class MineJobsTest {
     private static int seq;

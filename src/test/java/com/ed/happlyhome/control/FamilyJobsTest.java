@@ -69,7 +69,7 @@ public class FamilyJobsTest {
         return ((PullToRefreshSwipeRecyclerView) a.findViewById(R.id.prv_msg)).getRefreshableView();
     }
 
-    /** Invites the member from the family screen, as job 47 does, and returns to the family screen. */
+    /** Invites the member from the family screen, as inviteAFamilyMember does, and returns to the family screen. */
     static void invite(FamilyShareActivity f) {
         f.findViewById(R.id.tv_invite_dear).performClick();
         Intent i = Session.nextStarted(f);

@@ -47,7 +47,7 @@ public class CameraBindJobsTest {
         StandIns.start();
     }
 
-    /** J17 (Wi-Fi QR code): "+" → Wi-Fi details → QR code; the camera binds → home device saved, nick screen. */
+    /** Wi-Fi QR code: "+" → Wi-Fi details → QR code; the camera binds → home device saved, nick screen. */
     @Test
     public void newCameraBindsThroughTheQrCode() throws Exception {
         StandIns.connectCameraCloud();
@@ -73,7 +73,7 @@ public class CameraBindJobsTest {
         assertTrue(StandIns.idleUntil(() -> HomeServer.devices("hal@example.com").toString().contains("CAM0000000000011"), 5000));
     }
 
-    /** J17 (direct bond): the online-device dialog shows the cloud's reply; a tap binds that device. */
+    /** Direct bond: the online-device dialog shows the cloud's reply; a tap binds that device. */
     @Test
     public void onlineDeviceBindsFromTheDialog() throws Exception {
         StandIns.connectCameraCloud();
@@ -90,7 +90,7 @@ public class CameraBindJobsTest {
         assertEquals(SetNickActivity.class.getName(), Session.nextStarted(cams).getComponent().getClassName());
     }
 
-    /** J20: after a camera binds, the nick screen renames it in the cloud and the list shows the name. */
+    /** After a camera binds, the nick screen renames it in the cloud and the list shows the name. */
     @Test
     public void boundCameraIsRenamed() throws Exception {
         StandIns.connectCameraCloud();
@@ -106,7 +106,7 @@ public class CameraBindJobsTest {
     }
 
     /**
-     * J19: the owner's share code, scanned by another account, asks the owner, who confirms; the
+     * The owner's share code, scanned by another account, asks the owner, who confirms; the
      * owner's sharing list shows the friend and removes them.
      */
     @Test
