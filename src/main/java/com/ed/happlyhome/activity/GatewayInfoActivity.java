@@ -114,14 +114,7 @@ public class GatewayInfoActivity extends BaseActivity {
                 // oper 0 is a list reload. The empty view is re-checked even when the reply body
                 // is empty.
                 if (oper == 0) {
-                    if (!TextUtils.isEmpty(purse))
-                        updateDevice(purse);
-
-                    if (list == null || 1 > list.size()) {
-                        llNotData.setVisibility(View.VISIBLE);
-                    } else {
-                        llNotData.setVisibility(View.GONE);
-                    }
+                    showDeviceList(purse);
                     return;
                 } else if (1 == oper) {
                     T.show(GatewayInfoActivity.this, getString(R.string.gateway_allot_net), 10);
@@ -166,15 +159,7 @@ public class GatewayInfoActivity extends BaseActivity {
             super.handleMessage(msg);
             prvMsgDevice.onRefreshComplete();
             if (msg.what == HttpRequestCode.REQUEST_SUCCESS) {
-                String purse = (String) msg.obj;
-                if (!TextUtils.isEmpty(purse))
-                    updateDevice(purse);
-
-                if (list == null || 1 > list.size()) {
-                    llNotData.setVisibility(View.VISIBLE);
-                } else {
-                    llNotData.setVisibility(View.GONE);
-                }
+                showDeviceList((String) msg.obj);
                 return;
             }
 
@@ -182,6 +167,18 @@ public class GatewayInfoActivity extends BaseActivity {
             T.show(GatewayInfoActivity.this, content, 10);
         }
     };
+
+    /** Shows a list reply's devices; the empty view is re-checked even when the body is empty. */
+    private void showDeviceList(String purse) {
+        if (!TextUtils.isEmpty(purse))
+            updateDevice(purse);
+
+        if (list == null || 1 > list.size()) {
+            llNotData.setVisibility(View.VISIBLE);
+        } else {
+            llNotData.setVisibility(View.GONE);
+        }
+    }
 
     /**
      * Dismisses the rename dialog and posts event 1010 with the gateway id, operType and new name.
