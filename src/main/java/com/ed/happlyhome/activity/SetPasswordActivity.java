@@ -377,10 +377,11 @@ public class SetPasswordActivity extends BaseActivity {
             try {
                 UserInfoEntity user = JSON.parseObject(loginResult, UserInfoEntity.class);
                 if (user != null) {
-                    user.setPwd(pwd);
+                    // Only the password's digest is kept, as a sign-in keeps it (UserAPI.userLogic).
+                    user.setPwd(MD5.getMD5(pwd));
                     GlobalApplication.getInstance().user = user;
                     SharedPreferencesUtils.setParam(SetPasswordActivity.this, "account", checkType);
-                    SharedPreferencesUtils.setParam(SetPasswordActivity.this, "pwd", pwd);
+                    SharedPreferencesUtils.setParam(SetPasswordActivity.this, "pwd", user.getPwd());
                     SharedPreferencesUtils.saveObject(SetPasswordActivity.this, "user", user);
                     Intent intent = new Intent(SetPasswordActivity.this, MainActivity.class);
                     startActivity(intent);

@@ -315,8 +315,8 @@ public class DeviceControlAPI extends BaseAPI {
     public static void openCabinetLock(Activity activity, String userPwd, String netaddr, int ep, String snid, final Handler handler) {
         String httpUrl = GlobalConfig.getServiceUrl("openLock");
         HashMap<String, Object> params = new HashMap<>();
-        // Only the MD5 digest of userPwd is sent. Callers pass the plain text.
-        params.put("userPass", MD5.getMD5(userPwd));
+        // userPwd is the signed-in user's saved password, which is already its MD5 digest.
+        params.put("userPass", userPwd);
         params.put("netaddr", netaddr);
         params.put("ep", ep + "");
         params.put("snid", snid);

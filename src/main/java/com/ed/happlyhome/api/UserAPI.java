@@ -61,7 +61,11 @@ public class UserAPI extends BaseAPI {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("account", account);
-        params.put("password", MD5.getMD5(pwd));
+        // Only the password's digest is kept (see below); the digest saved by the last sign-in,
+        // filled back in by the sign-in screen, goes out as it is.
+        final String digest = pwd.equals(SharedPreferencesUtils.getParam(activity, "pwd", "0"))
+                && pwd.matches("[0-9a-fA-F]{32}") ? pwd : MD5.getMD5(pwd);
+        params.put("password", digest);
         params.put("mode", "2");
         params.put("location", location);
         params.put("lnglat", lnglat);
@@ -85,11 +89,11 @@ public class UserAPI extends BaseAPI {
                                 UserInfoEntity entity = JSON.parseObject(responseDecrypte,
                                         UserInfoEntity.class);
                                 if (entity != null) {
-                                    entity.setPwd(pwd);
+                                    entity.setPwd(digest);
                                    GlobalApplication.getInstance().user = entity;
                                     SharedPreferencesUtils.setParam(activity, "account",
                                             account);
-                                    SharedPreferencesUtils.setParam(activity, "pwd", pwd);
+                                    SharedPreferencesUtils.setParam(activity, "pwd", digest);
                                     SharedPreferencesUtils.saveObject(activity, "user", entity);
 
                                     intent = new Intent(activity, MainActivity.class);
