@@ -488,9 +488,10 @@ public class GatewayInfoActivity extends BaseActivity {
                         } else {
                             int j = 0;
                             for (SwitchEntity switchEntity : switchEntities) {
-                                // This check does not use switchEntity. So a matching netaddr
-                                // always updates sub-entry 0 and ends the whole scan.
-                                if (item.getNetaddr().equals(contentEntity.getNetaddr())) {
+                                // The push names the switch by its endpoint; the first match
+                                // ends the whole scan.
+                                if (item.getNetaddr().equals(contentEntity.getNetaddr())
+                                        && switchEntity.getEndpoint() == contentEntity.getEndpoint()) {
                                     if (oper == 0 || 1 == oper) {
                                         list.get(index).getList().get(j).setIsOnOrOff(oper);
                                     } else if (2 == oper) {
