@@ -337,7 +337,7 @@ public class SensorActivity extends BaseActivity {
             tvHumidity.setText("" + pm10);
         } else if (150 <= pm25) {
             ivSensorIcon.setImageResource(R.drawable.icon_severe_pollution);
-            tvTemperature.setText(getString(R.string.sensor_air_quility_excellent_des));
+            tvTemperature.setText(getString(R.string.sensor_air_severe_pollution_des));
             tvHumidity.setText("" + pm10);
         }
     }
