@@ -109,9 +109,15 @@ public class TipsDialogActivity extends Activity implements View.OnClickListener
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        int progress = (int) (sum * 1.0f / total * 100);
-                        pbProgress.setProgress(progress);
-                        tvPercentage.setText(progress + "%");
+                        final int progress = (int) (sum * 1.0f / total * 100);
+                        // This callback runs on OkHttp's thread; the views change on the main one.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pbProgress.setProgress(progress);
+                                tvPercentage.setText(progress + "%");
+                            }
+                        });
                         if (100 == progress) {
                             install(saveFile);
                         }
