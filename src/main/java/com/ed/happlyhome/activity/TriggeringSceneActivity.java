@@ -559,9 +559,6 @@ public class TriggeringSceneActivity extends BaseActivity {
        * 添加场景
        */
       private void addScene() {
-            // Marks the next mHandler reply as a save result. It is set before validation, so it
-            // stays 1 even when nothing is sent.
-            flag = 1;
             String url = GlobalConfig.getServiceUrl("addScene");
             HashMap<String, Object> params = new HashMap<String, Object>();
             List<Map<String, Object>> condition = new ArrayList<Map<String, Object>>();
@@ -618,6 +615,8 @@ public class TriggeringSceneActivity extends BaseActivity {
             params.put("condition", condition);
             params.put("action", action);
             params.put("enabled", "1");
+            // Marks the next mHandler reply as a save result, only once the save is sent.
+            flag = 1;
             SceneAPI.addScene(this, mHandler, url, params);
       }
       /**
