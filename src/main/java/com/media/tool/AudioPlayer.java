@@ -138,15 +138,21 @@ class AudioPlayer {
             if (inputBufIndex >= 0) {
                 int offset = 0;
                 // An 0xFF 0xF1 start marks a 7-byte ADTS header without CRC. The header is
-                // stripped because the codec gets its config from csd-0. Data shorter than two
-                // bytes throws and is caught below.
-                if (data[0] == (byte)0xFF && data[1] == (byte)0xF1) {
+                // stripped because the codec gets its config from csd-0.
+                if (data.length > 1 && data[0] == (byte)0xFF && data[1] == (byte)0xF1) {
                     offset = 7;
                 }
                 ByteBuffer inputBuffer = mCodecInputBuffers[inputBufIndex];
                 inputBuffer.rewind();
-                inputBuffer.put(data, offset, data.length-offset);
-                mMediaCodec.queueInputBuffer(inputBufIndex, 0 /* offset */, data.length-offset, 0 /* timeUs */, 0 /* flags */);
+                // A packet shorter than its header or larger than the buffer is dropped, and the
+                // buffer goes back to the codec empty, so none is lost.
+                int size = data.length - offset;
+                if (size < 0 || size > inputBuffer.remaining()) {
+                    size = 0;
+                } else {
+                    inputBuffer.put(data, offset, size);
+                }
+                mMediaCodec.queueInputBuffer(inputBufIndex, 0 /* offset */, size, 0 /* timeUs */, 0 /* flags */);
             } else {
                 Log.d(TAG, "failed to dequeueInputBuffer buffer");
                 return;
@@ -275,6 +281,9 @@ class AudioPlayer {
             mCodecOutputBuffers = mMediaCodec.getOutputBuffers();
         } catch (Exception e) {
             e.printStackTrace();
+            // The next packet builds a new codec, so this one is released.
+            mMediaCodec.release();
+            mMediaCodec = null;
             return -1;
         }
         Log.d(TAG, "Audio MediaCodec Create OK " + mMediaCodec);
