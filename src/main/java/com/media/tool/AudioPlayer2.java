@@ -11,8 +11,8 @@ import java.io.File;
 import java.io.FileInputStream;
 
 /**
- * Plays a raw PCM file through sessionTrack on a worker thread. Both tracks use 8000 Hz, mono,
- * 16-bit streaming.
+ * Plays a raw PCM file through sessionTrack (or track, where there is no session track) on a
+ * worker thread. Both tracks use 8000 Hz, mono, 16-bit streaming.
  */
 public class AudioPlayer2 {
     private AudioTrack track;
@@ -42,9 +42,11 @@ public class AudioPlayer2 {
                             || len == AudioTrack.ERROR_BAD_VALUE || len == 0 || len == AudioTrack.ERROR) {
                         continue;
                     }
-                    Log.d("AudioTrackManager","play audio track id:" + sessionTrack.getAudioSessionId());
-                    sessionTrack.play();
-                    sessionTrack.write(chunk, 0, len);
+                    // A player built without a session id plays through its own track.
+                    AudioTrack out = sessionTrack != null ? sessionTrack : track;
+                    Log.d("AudioTrackManager","play audio track id:" + out.getAudioSessionId());
+                    out.play();
+                    out.write(chunk, 0, len);
                 }
                 // This stops and releases sessionTrack and closes the stream, so a drained player
                 // cannot play again.
@@ -61,8 +63,7 @@ public class AudioPlayer2 {
     };
 
     /**
-     * This builds only `track`. The playback thread writes to sessionTrack, which only the int
-     * constructor creates.
+     * This builds only `track`, which the playback thread then writes to.
      */
     public AudioPlayer2() {
         track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2,
