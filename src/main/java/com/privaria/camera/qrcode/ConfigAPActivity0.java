@@ -229,8 +229,7 @@ public class ConfigAPActivity0 extends QrBaseActivity implements View.OnClickLis
                 case CONNECT_AP_SUCCESS:
                     // The same parsing serves replies from HTTP and from the TCP fallback.
                     // optString yields an empty string for a missing key, so absent fields become
-                    // "" rather than null.
-                    mIsAPConnect = true;
+                    // "" rather than null. Only a reply that parses marks the AP as connected.
                     JSONObject object = null;
                     String json = (String) msg.obj;
                     try {
@@ -239,6 +238,7 @@ public class ConfigAPActivity0 extends QrBaseActivity implements View.OnClickLis
                         mApkey = object.optString("apkey");
                         mApSecret = object.optString("apencry");
                         mRegion = object.optString("region");
+                        mIsAPConnect = true;
 
                         mExistWiFi.setText(String.format(getString(R.string.exist_ap_wifi), mApssid));
                         mConfigExistWiFi.setBackground(getResources().getDrawable(R.drawable.btn_light_color));
