@@ -63,7 +63,6 @@ public class ScanResultActivity extends Activity {
         });
 
         this.mIdPwd = ((TextView) findViewById(R.id.id_password));
-        this.mIdPwd.setClickable(false);
         this.mIdPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,15 +73,17 @@ public class ScanResultActivity extends Activity {
                 ScanResultActivity.this.startActivity(intent);
             }
         });
+        // Set after the listener, which would make it clickable again: inactive until a bond result.
+        this.mIdPwd.setClickable(false);
 
         this.mNext = ((TextView) findViewById(R.id.next_step));
-        this.mNext.setClickable(false);
         this.mNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
+        this.mNext.setClickable(false);
 
         Object titleView = (TextView) findViewById(R.id.make_code_title);
         ((TextView) titleView).setText(R.string.get_bond_result);
