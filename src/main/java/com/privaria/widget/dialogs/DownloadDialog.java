@@ -1,5 +1,6 @@
 package com.privaria.widget.dialogs;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,6 +53,10 @@ public class DownloadDialog extends DialogFragment implements IDownload,View.OnC
                     tv_download.setText(msg.arg1 +"%");
                     break;
                 case MSG_DOWNLOAD_FINISH:
+                    // The dialog may be gone already (closed by back, a touch outside or cancel).
+                    if (!isAdded()) {
+                        break;
+                    }
                     String content = msg.getData().getBoolean(KEY_SUCCESS)?
                             getResources().getString(R.string.download_success):
                             getResources().getString(R.string.download_error);
@@ -101,6 +106,17 @@ public class DownloadDialog extends DialogFragment implements IDownload,View.OnC
         bt_cancel.setOnClickListener(this);
         getDialog().setTitle(getResources().getString(R.string.wait_for_download));
         return view;
+    }
+
+    /**
+     * Back or a touch outside closes the dialog; the download stops with it, as with cancel.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (downloadTask != null) {
+            downloadTask.cancelDownload();
+        }
     }
 
     @Override
@@ -163,9 +179,10 @@ public class DownloadDialog extends DialogFragment implements IDownload,View.OnC
      */
     @Override
     public void stopDownload() {
-        // The cancel button exists only once the dialog is shown, which happens after downloadTask
-        // is set.
-        downloadTask.cancelDownload();
+        // A dialog the system recreated (after a rotation) has no task of its own.
+        if (downloadTask != null) {
+            downloadTask.cancelDownload();
+        }
         dismiss();
     }
 }
