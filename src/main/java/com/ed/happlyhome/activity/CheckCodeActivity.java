@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -187,7 +188,7 @@ public class CheckCodeActivity extends BaseActivity {
 
     /**
      * Reads the Intent extras and fills the hint texts. Phone accounts are shown as " +areaCode
-     * account", and other accounts as the plain account.
+     * account" (" account" without an area code), and other accounts as the plain account.
      */
     @SuppressLint("StringFormatInvalid")
     private void localTips() {
@@ -204,7 +205,11 @@ public class CheckCodeActivity extends BaseActivity {
             String txt = "";
             String sendTo = "";
             if (!StringUtils.isEmail(account)) {
-                sb.append(" +" + areaCode + " ").append(account);
+                // Password retrieval (ChooseCheckModeActivity) passes no area code.
+                if (!TextUtils.isEmpty(areaCode)) {
+                    sb.append(" +" + areaCode);
+                }
+                sb.append(" ").append(account);
                 sendTo = sb.toString();
                 warn = String.format(getResources().getString(R.string.send_check_code_to), sendTo);
                 txt = getResources().getString(R.string.input_check_code);
