@@ -132,8 +132,8 @@ public class UserInfoActivity extends BaseActivity {
         rbWomen.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        String headImgUrl = GlobalApplication.getInstance().user.getUrl() + GlobalApplication.getInstance().user.getImg();
         if (GlobalApplication.getInstance().user != null) {
+            String headImgUrl = GlobalApplication.getInstance().user.getUrl() + GlobalApplication.getInstance().user.getImg();
             Picasso.get().load(headImgUrl).
                     placeholder(R.drawable.icon_head)
                     .error(R.drawable.icon_head)
