@@ -120,6 +120,8 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
           GlobalApplication.getInstance();
           GlobalApplication.showToast(R.string.register_success);
           finish();
+        } else if (isFinishing()) {
+          // The user has left the screen: no dialog can show on it any more.
         } else if (errorCode == 531) {
           AlertDialog.Builder builder = new AlertDialog.Builder(RegisterConfirmActivity.this, AlertDialog.THEME_HOLO_DARK)
                   .setTitle(getString(R.string.app_name)).setMessage(getString(R.string.code_is_wrong))
@@ -165,6 +167,8 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
           GlobalApplication.getInstance();
           GlobalApplication.showToast(R.string.reset_success);
           finish();
+        } else if (isFinishing()) {
+          // The user has left the screen: no dialog can show on it any more.
         } else if (errorCode == 531) {
           AlertDialog.Builder builder = new AlertDialog.Builder(RegisterConfirmActivity.this, AlertDialog.THEME_HOLO_DARK)
                   .setTitle(getString(R.string.app_name)).setMessage(getString(R.string.code_is_wrong))
