@@ -450,6 +450,8 @@ public class PhotoActivity extends FragmentActivity
     }
 
     private void changeProjectionModeViews(int mode) {
+        // Kept, as PreviewActivity keeps it, so the next tap on the mode entry moves on from it.
+        Config.instance().setProjectionMode(mode);
     }
 
     private void onClickMode() {

@@ -287,6 +287,8 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, C
 	}
 	
 	private void changeProjectionModeViews(int homologous) {
+		// Kept, as PreviewActivity keeps it, so the next tap on the mode entry moves on from it.
+		Config.instance().setProjectionMode(homologous);
 	}
 
 	/**
