@@ -64,6 +64,11 @@ public class AirKissWIFIActivity extends BaseActivity {
      */
     private volatile boolean mDone = false;
 
+    /**
+     * The reply listener's socket of the latest run.
+     */
+    private volatile DatagramSocket mReceiverSocket;
+
     private AnimationDrawable aDrawable1;
     private AnimationDrawable aDrawable2;
 
@@ -246,6 +251,11 @@ public class AirKissWIFIActivity extends BaseActivity {
          */
         @Override
         protected void onPreExecute() {
+            // The listener of a finished run holds the port for up to a second more: a retry
+            // closes it first, so its own listener can bind the port.
+            if (mReceiverSocket != null) {
+                mReceiverSocket.close();
+            }
             /**
              * 监听PORT端口的回复信息
              */
@@ -255,7 +265,7 @@ public class AirKissWIFIActivity extends BaseActivity {
                 public void run() {
                     byte[] buf = new byte[15000];
                     try {
-                        DatagramSocket receiver_socket = new DatagramSocket(PORT);
+                        DatagramSocket receiver_socket = mReceiverSocket = new DatagramSocket(PORT);
                         DatagramPacket packet = new DatagramPacket(buf, buf.length);
                         int match_times = 0;
                         boolean running = true;
@@ -286,8 +296,8 @@ public class AirKissWIFIActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        // The port stays bound until this point, so a new listener can bind it
-                        // only after this thread ends.
+                        // The port stays bound until this point, unless a retry has closed the
+                        // socket already (onPreExecute).
                         receiver_socket.close();
                     } catch (SocketException e) {
                         e.printStackTrace();
