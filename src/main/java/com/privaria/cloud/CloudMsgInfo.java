@@ -437,6 +437,10 @@ public class CloudMsgInfo {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(CloudMsgInfo.TAG, "onFailure: ");
+                // Reported as a failed download (-1, no file), so the caller can try again.
+                if (cloudStorageCallback != null) {
+                    cloudStorageCallback.onFile(-1, null);
+                }
             }
 
             @Override
