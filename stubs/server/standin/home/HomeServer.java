@@ -380,6 +380,16 @@ public final class HomeServer {
         }
     }
 
+    /** A switch of a device is pressed by hand (endpoint 0 = all): the new state is kept and pushed. */
+    public static void press(int did, int endpoint, boolean on) {
+        Home h = home();
+        synchronized (h) {
+            JSONObject d = h.devices.get(did);
+            if (d == null) throw new IllegalArgumentException("no device " + did);
+            h.switchDevice(d, endpoint, on ? 1 : 0);
+        }
+    }
+
     /**
      * A sensor or lock reports (as a device would through its gateway): sensorType 1 alarm
      * ("0"/"1"), 2 new log entry, 4 battery %, 5 temperature, 6 humidity, 7 air quality

@@ -32,6 +32,8 @@ import com.ed.happlyhome.activity.SensorActivity;
 import com.ed.happlyhome.activity.SwitchInfoActivity;
 import com.ed.happlyhome.activity.XLWifiBatteryLeftActivity;
 import com.ed.happlyhome.activity.XLWifiSeriesPlugActivity;
+import com.ed.happlyhome.entity.DeviceEntity;
+import com.ed.happlyhome.interfaces.IDeviceType;
 import com.widgetlibrary.pulltorefresh.library.PullToRefreshSwipeRecyclerView;
 
 import org.junit.Before;
@@ -42,6 +44,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import standin.home.HomeServer;
 
@@ -226,6 +231,24 @@ public class DeviceControlJobsTest {
     }
 
     @Test
+    public void gatewayKeepsAPanelSwitchPressedByHandOnThatSwitch() throws Exception {
+        GatewayInfoActivity info = gateway(5);
+        HomeServer.press(HomeJobsTest.did("Dev5"), 2, true);
+        // the push reaches the gateway's list; the panel opened from it shows which switch is on
+        List<DeviceEntity> list = ReflectionHelpers.getField(info, "list");
+        assertTrue(StandIns.idleUntil(() -> list.get(0).getList().stream().anyMatch(s -> s.getIsOnOrOff() == 1), 5000));
+        HomeJobsTest.item(subs(info), 0).findViewById(R.id.rl_context).performClick();
+        SwitchInfoActivity panel = AddDeviceJobsTest.follow(info, SwitchInfoActivity.class);
+        RecyclerView switches = panel.findViewById(R.id.rv_switch);
+        assertEquals(R.drawable.icon_swicth_close, icon(HomeJobsTest.item(switches, 0)));
+        assertEquals(R.drawable.icon_swicth_open, icon(HomeJobsTest.item(switches, 1)));
+    }
+
+    static int icon(View row) {
+        return Shadows.shadowOf(((android.widget.ImageView) row.findViewById(R.id.v_top)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
     public void gatewayFactoryResetRemovesItsDevicesAndCloses() throws Exception {
         GatewayInfoActivity info = gateway(18, 6, 9);
         info.findViewById(R.id.tv_factory_reset).performClick();
@@ -285,5 +308,14 @@ public class DeviceControlJobsTest {
         String alarm = sensor.getString(R.string.alarm_state_abnormal);
         assertTrue(HomeJobsTest.repeatUntil(() -> HomeServer.sensorReport(HomeJobsTest.did("Dev18"), 1, "1"),
                 () -> alarm.contentEquals(state.getText())));
+    }
+
+    @Test
+    public void airSensorNamesSeverePollution() throws Exception {
+        SensorActivity sensor = open(SensorActivity.class, IDeviceType.ZIGBEE_AIR_QUALITY_SEBSOR);
+        TextView quality = sensor.findViewById(R.id.tv_temperature);
+        String severe = sensor.getString(R.string.sensor_air_severe_pollution_des);
+        assertTrue(HomeJobsTest.repeatUntil(() -> HomeServer.sensorReport(HomeJobsTest.did("Dev21"), 7, "{\"pm10\":190,\"pm250\":160}"),
+                () -> severe.contentEquals(quality.getText())));
     }
 }
