@@ -168,8 +168,8 @@ public class AddDeviceJobsTest {
         assertEquals(1, d.getIntValue("type"));
     }
 
-    @Test
-    public void wirelessGatewayGetsTheWifiByAirKiss() throws Exception {
+    /** A wireless gateway is being added: the Wi-Fi password is typed and AirKiss starts sending it. */
+    AirKissWIFIActivity airKiss() throws Exception {
         onWifi();
         ChooseDeviceTypeActivity chooser = chooser();
         pick(chooser, 1004, "Wireless Gateway");
@@ -178,12 +178,38 @@ public class AddDeviceJobsTest {
         ChooseWIFIActivity wifi = follow(gw, ChooseWIFIActivity.class);
         ((EditText) wifi.findViewById(R.id.ed_wifi_pwd)).setText("wifipass");
         wifi.findViewById(R.id.btn_next).performClick();
-        AirKissWIFIActivity kiss = follow(wifi, AirKissWIFIActivity.class);
+        return follow(wifi, AirKissWIFIActivity.class);
+    }
+
+    @Test
+    public void wirelessGatewayGetsTheWifiByAirKiss() throws Exception {
+        AirKissWIFIActivity kiss = airKiss();
         TextView tips = kiss.findViewById(R.id.tv_tips);
         String ok = kiss.getString(R.string.connection_success);
         assertTrue(StandIns.idleUntil(() -> ok.contentEquals(tips.getText()), 20000));
         assertEquals("Home", LanDevices.ssid());
         assertEquals("wifipass", LanDevices.password());
+    }
+
+    @Test
+    public void airKissRetriedRightAfterAFailedRunReachesTheGateway() throws Exception {
+        // the first run is sent where no gateway listens, and fails
+        String gateway = System.getProperty("happlyhome.lan.port");
+        AirKissWIFIActivity kiss;
+        try (java.net.DatagramSocket nobody = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("happlyhome.lan.port", String.valueOf(nobody.getLocalPort()));
+            kiss = airKiss();
+            TextView tips = kiss.findViewById(R.id.tv_tips);
+            String fail = kiss.getString(R.string.connection_fail);
+            assertTrue(StandIns.idleUntil(() -> fail.contentEquals(tips.getText()), 20000));
+        } finally {
+            System.setProperty("happlyhome.lan.port", gateway);
+        }
+        // "try again" at once reaches the gateway
+        kiss.findViewById(R.id.btn_finish).performClick();
+        TextView tips = kiss.findViewById(R.id.tv_tips);
+        String ok = kiss.getString(R.string.connection_success);
+        assertTrue(StandIns.idleUntil(() -> ok.contentEquals(tips.getText()), 20000));
     }
 
     @Test
