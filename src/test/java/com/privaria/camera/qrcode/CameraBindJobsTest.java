@@ -4,6 +4,7 @@ import static com.privaria.cloud.CameraCloudJobsTest.clickRow;
 import static com.privaria.cloud.CameraCloudJobsTest.find;
 import static com.privaria.cloud.CameraCloudJobsTest.openCameras;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,8 +29,12 @@ import com.ed.happlyhome.Session;
 import com.ed.happlyhome.StandIns;
 import com.privaria.camera.SetNickActivity;
 import com.privaria.camera.ShareManageActivity;
+import com.privaria.cloud.CloudEvent;
+import com.privaria.lock.FingerprintActivity;
 
 import java.util.ArrayList;
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,5 +154,32 @@ public class CameraBindJobsTest {
         assertTrue(StandIns.idleUntil(() -> find(mgr.getWindow().getDecorView(), "lee@example.com") != null, 5000));
         clickRow(mgr.getWindow().getDecorView(), "lee@example.com", R.id.btn_share_remove);
         assertTrue(StandIns.idleUntil(() -> CameraCloud.device("CAM0000000000040").optJSONArray("friends").length() == 0, 5000));
+    }
+
+    /** The bond result screen's id/password button answers a tap only once the bond result came. */
+    @Test
+    public void idPasswordButtonWaitsForTheBondResult() throws Exception {
+        Activity code = Session.start(QrCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), QrCodeActivity.class)
+                .putExtra("isipcapconfig", true).putExtra("apname", "CAM_AP").putExtra("apcode", "")).get();
+        code.findViewById(R.id.next_step).performClick();
+        Intent next = Session.nextStarted(code);
+        assertEquals(ScanResultActivity.class.getName(), next.getComponent().getClassName());
+        Activity result = Session.start(ScanResultActivity.class, next).get();
+        View idPwd = result.findViewById(R.id.id_password);
+        Runnable tap = () -> {
+            long t = SystemClock.uptimeMillis();
+            idPwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+            idPwd.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        };
+        tap.run();
+        assertNull("a tap before the bond result opens nothing", shadowOf(result).getNextStartedActivity());
+        CloudEvent bond = new CloudEvent(CloudEvent.BONDREQ_TYPE);  // the cloud link's bond result
+        bond.setJso(new JSONObject().put("deviceid", "CAM0000000000050"));
+        EventBus.getDefault().post(bond);
+        tap.run();
+        Intent fingerprint = Session.nextStarted(result);
+        assertEquals(FingerprintActivity.class.getName(), fingerprint.getComponent().getClassName());
+        assertEquals("CAM0000000000050", fingerprint.getStringExtra("deviceid"));
     }
 }
