@@ -253,6 +253,26 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void photoModeEntryMovesOnWithEachTap() throws Exception {
+        VIAMainActivity via = openCameraPart("batcam", R.string.camera);
+        File photo = new File(welberia.com.general.privaria.Config.WELBERIA_CAMERA_PATH, "P_2026_01_02_03_04_05_007.jpg");
+        photo.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 9, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        welberia.com.general.privaria.Config.instance().setProjectionMode(0);
+        via.findViewById(R.id.tv_video).performClick();
+        AlbumManageActivity album = Session.start(AlbumManageActivity.class, Session.nextStarted(via)).get();
+        AdapterView<?> grid = album.findViewById(R.id.gridview);
+        assertTrue("photo shown", StandIns.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 5000));
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Intent i = Session.nextStarted(album);
+        assertEquals(PhotoActivity.class.getName(), i.getComponent().getClassName());
+        PhotoActivity view = Session.start(PhotoActivity.class, i).get();
+        view.findViewById(R.id.displaymode_panorama).performClick();
+        view.findViewById(R.id.displaymode_panorama).performClick();
+        assertEquals("mode after two taps from 0", 2, welberia.com.general.privaria.Config.instance().getProjectionMode());
+    }
+
+    @Test
     public void doorbellRingOpensTheRingScreenAndPickUpAnswers() throws Exception {
         MainActivity home = signIn("doorbell");
         CameraCloud.addMessage(DEV, "event_doorbell");
