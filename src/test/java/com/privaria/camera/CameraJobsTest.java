@@ -47,9 +47,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -307,6 +314,41 @@ public class CameraJobsTest {
         bell.setTime((int) (System.currentTimeMillis() / 1000));
         viaController.pause().newIntent(doorbellTapped(via, bell)).resume();
         assertEquals("doorbell row", 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void doorbellPictureThatFailedAtFirstIsFetchedAgain() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();   // closed again: the picture's server refuses at first
+        }
+        VIAMainActivity via = openCameraPart("doorbell", R.string.dev_type_idr);
+        CloudMsgInfo.MsgContent bell = new CloudMsgInfo.MsgContent();
+        bell.setDeviceid(DEV);
+        bell.setTime((int) (System.currentTimeMillis() / 1000));
+        bell.setImg("http://127.0.0.1:" + port + "/ring.jpg");
+        bell.setAeskey("");
+        viaController.pause().newIntent(doorbellTapped(via, bell)).resume();
+        Intent i = Session.nextStarted(via);
+        assertEquals(DoorRingActivity.class.getName(), i.getComponent().getClassName());
+        DoorRingActivity ring = Session.start(DoorRingActivity.class, i).get();
+        assertTrue("first fetch failed", StandIns.idleUntil(() -> ShadowLog.getLogsForTag("VEyes_CloudMsgInfo").stream()
+                .anyMatch(l -> l.msg.startsWith("onFailure")), 5000));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 9, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", x -> {
+            x.sendResponseHeaders(200, jpeg.size());
+            x.getResponseBody().write(jpeg.toByteArray());
+            x.close();
+        });
+        http.start();
+        try {
+            View snap = ring.findViewById(R.id.door_ring_snap);
+            assertTrue("picture shown", StandIns.idleUntil(() -> snap.getAnimation() != null, 5000));
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test
