@@ -234,8 +234,8 @@ public class CameraJobsTest {
         assertTrue("cloud asked", StandIns.idleUntil(() -> CameraCloud.lastRequest("msgdelete") != null, 5000));
     }
 
-    @Test
-    public void albumShowsAPhotoThatOpensAndShares() throws Exception {
+    /** A photo taken by the camera, opened from the album: its viewer. */
+    PhotoActivity openPhoto() throws Exception {
         VIAMainActivity via = openCameraPart("batcam", R.string.camera);
         File photo = new File(welberia.com.general.privaria.Config.WELBERIA_CAMERA_PATH, "P_2026_01_02_03_04_05_006.jpg");
         photo.getParentFile().mkdirs();
@@ -250,7 +250,12 @@ public class CameraJobsTest {
         i = Session.nextStarted(album);
         assertEquals(PhotoActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(photo.getPath(), i.getStringExtra("media_url"));
-        PhotoActivity view = Session.start(PhotoActivity.class, i).get();
+        return Session.start(PhotoActivity.class, i).get();
+    }
+
+    @Test
+    public void albumShowsAPhotoThatOpensAndShares() throws Exception {
+        PhotoActivity view = openPhoto();
         view.findViewById(R.id.id_share).performClick();
         Intent share = shadowOf(view).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
@@ -261,19 +266,8 @@ public class CameraJobsTest {
 
     @Test
     public void photoModeEntryMovesOnWithEachTap() throws Exception {
-        VIAMainActivity via = openCameraPart("batcam", R.string.camera);
-        File photo = new File(welberia.com.general.privaria.Config.WELBERIA_CAMERA_PATH, "P_2026_01_02_03_04_05_007.jpg");
-        photo.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 9, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
         welberia.com.general.privaria.Config.instance().setProjectionMode(0);
-        via.findViewById(R.id.tv_video).performClick();
-        AlbumManageActivity album = Session.start(AlbumManageActivity.class, Session.nextStarted(via)).get();
-        AdapterView<?> grid = album.findViewById(R.id.gridview);
-        assertTrue("photo shown", StandIns.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 5000));
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        Intent i = Session.nextStarted(album);
-        assertEquals(PhotoActivity.class.getName(), i.getComponent().getClassName());
-        PhotoActivity view = Session.start(PhotoActivity.class, i).get();
+        PhotoActivity view = openPhoto();
         view.findViewById(R.id.displaymode_panorama).performClick();
         view.findViewById(R.id.displaymode_panorama).performClick();
         assertEquals("mode after two taps from 0", 2, welberia.com.general.privaria.Config.instance().getProjectionMode());
