@@ -65,8 +65,9 @@ public class AirKissWIFIActivity extends BaseActivity {
     private volatile boolean mDone = false;
 
     /**
-     * The reply listener's socket of the latest run.
+     * The reply listener of the latest run, and its socket.
      */
+    private Thread mReceiver;
     private volatile DatagramSocket mReceiverSocket;
 
     private AnimationDrawable aDrawable1;
@@ -252,18 +253,26 @@ public class AirKissWIFIActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             // The listener of a finished run holds the port for up to a second more: a retry
-            // closes it first, so its own listener can bind the port.
+            // closes its socket, and its own listener waits for it to end before binding the port.
             if (mReceiverSocket != null) {
                 mReceiverSocket.close();
             }
+            final Thread previous = mReceiver;
             /**
              * 监听PORT端口的回复信息
              */
-            new Thread(new Runnable() {
+            mReceiver = new Thread(new Runnable() {
                 @Override
                 @TargetApi(Build.VERSION_CODES.CUPCAKE)
                 public void run() {
                     byte[] buf = new byte[15000];
+                    if (previous != null) {
+                        try {
+                            previous.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     try {
                         DatagramSocket receiver_socket = mReceiverSocket = new DatagramSocket(PORT);
                         DatagramPacket packet = new DatagramPacket(buf, buf.length);
@@ -303,7 +312,8 @@ public class AirKissWIFIActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
+            mReceiver.start();
         }
     }
 
