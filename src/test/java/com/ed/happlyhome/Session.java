@@ -78,7 +78,13 @@ public final class Session {
             throw new AssertionError("sign-in did not open MainActivity: " + main);
         MainActivity home = start(MainActivity.class, main).get();
         int uid = GlobalApplication.getInstance().user.getUid();
-        StandIns.idleUntil(() -> HomeServer.mqttSubscribed(MqttConfig.MQTT_CLIENTID_PEERSONAL + "_" + uid), 10000);
+        // The stand-in broker (moquette 0.17) drops a client whose SUBSCRIBE comes in before the
+        // broker has marked its CONNACK as sent ("SUBSCRIBE received on already closed
+        // connection"), a race inside the broker. The app's client reconnects three times only,
+        // so now and then its link was gone for good: the link is set up again as a new home
+        // screen sets it up.
+        for (int i = 0; i < 3 && !StandIns.idleUntil(() -> HomeServer.mqttSubscribed(MqttConfig.MQTT_CLIENTID_PEERSONAL + "_" + uid), 5000); i++)
+            GlobalApplication.getInstance().startMQTT();
         return home;
     }
 }
