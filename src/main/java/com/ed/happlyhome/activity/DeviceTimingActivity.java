@@ -322,13 +322,13 @@ public class DeviceTimingActivity extends BaseActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void setTime(SceneEntity entity) {
-        // Adding starts with "on" selected. Editing always starts with "off" selected, whatever
-        // action the timer had.
+        // Adding starts with "on" selected. Editing starts with the timer's own action (operation
+        // 1 on, 2 off).
         if (null == entity) {//空--表示为添加定时,不为空的是编辑定时
             isOpen = 1;
             isvModify = 0;
         } else {
-            isOpen = 2;
+            isOpen = entity.getOperation();
             isvModify = 1;
         }
         View view = LayoutInflater.from(DeviceTimingActivity.this).inflate(R.layout.item_device_timing_dialog, null);

@@ -288,6 +288,8 @@ public class DeviceControlJobsTest {
         assertEquals(19, ((TimePicker) latestDialog().findViewById(R.id.time_picker)).getHour());
         pickTime(5, 0).findViewById(R.id.btn_commit).performClick();
         assertTrue(StandIns.idleUntil(() -> "05:00".contentEquals(((TextView) HomeJobsTest.item(list, 0).findViewById(R.id.tv_time)).getText()), 5000));
+        // the edit keeps the timer's action ("on", the add dialog's default)
+        assertEquals(timing.getString(R.string.open_action), ((TextView) HomeJobsTest.item(list, 0).findViewById(R.id.tv_operaction)).getText().toString());
     }
 
     static Dialog pickTime(int hour, int minute) {
