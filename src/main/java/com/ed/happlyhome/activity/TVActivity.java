@@ -419,7 +419,7 @@ public class TVActivity extends BaseActivity {
                 break;
             case R.id.iv_show_down:
                 //频道-
-                infrarControl(20);
+                infrarControl(22);
                 break;
             case R.id.iv_ok:
                 //确定

@@ -133,6 +133,8 @@ public class InfraredJobsTest {
         assertTrue(Ui.wait(() -> remote(100).getIntValue("_lastKey") == 7));
         tv.findViewById(R.id.btn_mute).performClick();
         assertTrue(Ui.wait(() -> remote(100).getIntValue("_lastKey") == 15));
+        tv.findViewById(R.id.iv_show_down).performClick();                 // channel down: the ring's down key, not its right
+        assertTrue(Ui.wait(() -> remote(100).getIntValue("_lastKey") == 22));
         tv.findViewById(R.id.iv_right_img).performClick();     // menu: rematch, then wait for the blaster's result push
         Ui.popup().getContentView().findViewById(R.id.tv_user_mag).performClick();
         ((AlertDialog) Ui.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
