@@ -66,7 +66,10 @@ public class ChooseCheckModeActivity extends BaseActivity {
             if (HttpRequestCode.REQUEST_SUCCESS == what) {
                 Bundle bundle = new Bundle();
                 bundle.putString("account",checkType);
-                bundle.putInt("registerType",registerType);
+                // The code was sent for a password reset, so the code page checks it as code
+                // type 3 and SetPasswordActivity resets (registerType here only chose phone or
+                // email for sendPwdCode).
+                bundle.putInt("registerType",3);
                 bundle.putInt("operType",operType);
                 pageSwitch(CheckCodeActivity.class,bundle,true);
             } else {

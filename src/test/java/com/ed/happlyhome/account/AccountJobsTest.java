@@ -23,6 +23,7 @@ import com.ed.happlyhome.R;
 import com.ed.happlyhome.Session;
 import com.ed.happlyhome.StandIns;
 import com.ed.happlyhome.activity.CheckCodeActivity;
+import com.ed.happlyhome.activity.ChooseCheckModeActivity;
 import com.ed.happlyhome.activity.LoginActivity;
 import com.ed.happlyhome.activity.MainActivity;
 import com.ed.happlyhome.activity.RegisterActivity;
@@ -126,6 +127,23 @@ public class AccountJobsTest {
         GlobalApplication.getInstance().user = null;
         follow(Session.launch(), MainActivity.class);
         assertEquals("dave@example.com", GlobalApplication.getInstance().user.getAccount());
+    }
+
+    @Test
+    public void passwordRetrievalPageResetsThePassword() throws Exception {
+        HomeServer.seedAccount("erin@example.com", "oldpass1");
+        ChooseCheckModeActivity choose = Session.start(ChooseCheckModeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChooseCheckModeActivity.class)).get();
+        type(choose, R.id.ed_phone_email, "erin@example.com");
+        choose.findViewById(R.id.btn_next).performClick();
+        CheckCodeActivity check = follow(choose, CheckCodeActivity.class);
+        type(check, R.id.ve_pwd, HomeServer.lastCode("erin@example.com"));
+        SetPasswordActivity set = follow(check, SetPasswordActivity.class);
+        type(set, R.id.ed_new_pwd, "newpass1");
+        type(set, R.id.ed_commit_pwd, "newpass1");
+        set.findViewById(R.id.btn_commit).performClick();
+        assertTrue(StandIns.idleUntil(set::isFinishing, 5000));
+        assertEquals(set.getString(R.string.password_reset_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
