@@ -24,6 +24,7 @@ import com.ed.happlyhome.entity.ProgramUpgradeEntity;
 import com.ed.happlyhome.utils.LocalInfoUtils;
 import com.ed.happlyhome.utils.ScreenUtils;
 import com.privaria.utils.LogUtil;
+import com.widgetlibrary.toast.T;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +90,7 @@ public class TipsDialogActivity extends Activity implements View.OnClickListener
                 // 下载失败
                 e.printStackTrace();
                 LogUtil.i("updateApp", "download failed");
+                downloadFailed();
             }
 
             @Override
@@ -100,6 +102,8 @@ public class TipsDialogActivity extends Activity implements View.OnClickListener
                 String savePath = saveFile;
                 String url = fileUrlDefault;
                 try {
+                    // An error page is no update: it fails like a lost connection.
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     File file = new File(savePath);
@@ -125,6 +129,7 @@ public class TipsDialogActivity extends Activity implements View.OnClickListener
                     fos.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    downloadFailed();
                 } finally {
                     try {
                         if (is != null) {
@@ -140,6 +145,22 @@ public class TipsDialogActivity extends Activity implements View.OnClickListener
                     } catch (IOException e) {
                     }
                 }
+            }
+        });
+    }
+
+    /**
+     * A failed download says so and shows the prompt again, so the update can be tried again or,
+     * if it is not forced, cancelled.
+     */
+    private void downloadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                T.show(TipsDialogActivity.this, getString(R.string.download_error), 10);
+                isDown = false;
+                llProgress.setVisibility(View.GONE);
+                llTips.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -184,6 +184,21 @@ public class DrawerJobsTest {
         File apk = new File(install.getData().getPath());
         assertTrue(apk.isFile());
         assertEquals(Long.parseLong(version[0].getFileSize()), apk.length());
+
+        // a download that fails (an error page, no server) says so and offers the update again
+        int closed;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        for (String url : new String[]{version[0].getFilepath() + ".missing", "http://127.0.0.1:" + closed + "/x.apk"}) {
+            version[0].setFilepath(url);
+            TipsDialogActivity failing = Session.start(TipsDialogActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), TipsDialogActivity.class).putExtra("entity", version[0])).get();
+            failing.findViewById(R.id.tv_confirm).performClick();
+            assertTrue(url, StandIns.idleUntil(() -> failing.findViewById(R.id.ll_tips).getVisibility() == View.VISIBLE, 10000));
+            assertEquals(failing.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+            assertFalse(failing.isFinishing());
+        }
     }
 
     @Test
