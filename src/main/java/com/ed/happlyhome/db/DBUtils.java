@@ -63,10 +63,10 @@ public class DBUtils extends DBOpenHelper {
     /**
      * 传入sql语句的list，批量执行，删除，更新，插入
      */
-    public void inertOrUpdateDateBatch(List<String> sqls){
-        // All statements share one transaction. If any throws, setTransactionSuccessful is skipped
-        // and endTransaction rolls back the whole list. The database is closed afterwards either
-        // way, and an empty list commits nothing.
+    public boolean inertOrUpdateDateBatch(List<String> sqls){
+        // All statements share one transaction. If any throws, setTransactionSuccessful is skipped,
+        // endTransaction rolls back the whole list and false is returned. The database is closed
+        // afterwards either way, and an empty list commits nothing.
         SQLiteDatabase writableDatabase = getWritableDatabase();
         //开始事务
         writableDatabase.beginTransaction();
@@ -77,8 +77,10 @@ public class DBUtils extends DBOpenHelper {
             }
             //事务执行成功
             writableDatabase.setTransactionSuccessful();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }finally {
             //关闭事务
             writableDatabase.endTransaction();
