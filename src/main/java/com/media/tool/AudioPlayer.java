@@ -159,25 +159,30 @@ class AudioPlayer {
             }
 
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-            // The timeout is in microseconds, so this waits 5 ms. At most one output buffer is
-            // drained per input packet.
-            int index = mMediaCodec.dequeueOutputBuffer(bufferInfo, 5000);
-            if (index >= 0) {
-                ByteBuffer outBuffer = mCodecOutputBuffers[index];
-                byte[] outData = new byte[bufferInfo.size];
-                outBuffer.get(outData);
-                mCodecOutputBuffers[index].clear();
-                if (bufferInfo.size > 0) {
-                    mAudioTrack.write(outData, 0, bufferInfo.size);
+            // The timeout is in microseconds, so each try waits 5 ms. Every output ready by then
+            // is drained, so none piles up in the codec and blocks its input.
+            int index;
+            while ((index = mMediaCodec.dequeueOutputBuffer(bufferInfo, 5000)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                // stop() may release and clear the track meanwhile; a released track only returns
+                // an error code.
+                AudioTrack track = mAudioTrack;
+                if (index >= 0) {
+                    ByteBuffer outBuffer = mCodecOutputBuffers[index];
+                    byte[] outData = new byte[bufferInfo.size];
+                    outBuffer.get(outData);
+                    mCodecOutputBuffers[index].clear();
+                    if (bufferInfo.size > 0 && track != null) {
+                        track.write(outData, 0, bufferInfo.size);
+                    }
+                    mMediaCodec.releaseOutputBuffer(index, false /* render */);
+                } else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    mCodecOutputBuffers = mMediaCodec.getOutputBuffers();
+                } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && track != null) {
+                    MediaFormat outputFormat = mMediaCodec.getOutputFormat();
+                    Log.d(TAG, "Output format has changed to " + outputFormat);
+                    // The track is switched to the rate the decoder actually reports.
+                    track.setPlaybackRate(outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE));
                 }
-                mMediaCodec.releaseOutputBuffer(index, false /* render */);
-            } else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                mCodecOutputBuffers = mMediaCodec.getOutputBuffers();
-            } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                MediaFormat outputFormat = mMediaCodec.getOutputFormat();
-                Log.d(TAG, "Output format has changed to " + outputFormat);
-                // The track is switched to the rate the decoder actually reports.
-                mAudioTrack.setPlaybackRate(outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE));
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -334,8 +339,7 @@ class AudioPlayer {
                 mCodecId = Integer.parseInt(pair[1]);
             }
             if (key.contains("samplerate")) {
-                // parsed only; the track keeps the current sample rate
-                Integer.parseInt(pair[1]);
+                mSampleRate = Integer.parseInt(pair[1]);
             }
             if (key.contains("channel")) {
                 mChannel = Integer.parseInt(pair[1]);
