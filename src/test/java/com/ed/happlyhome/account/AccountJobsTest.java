@@ -99,6 +99,16 @@ public class AccountJobsTest {
         return reg;
     }
 
+    /** Enters the code sent to the account, then sets "newpass1" on the page that follows. */
+    private static SetPasswordActivity newPassword(CheckCodeActivity check, String account) throws Exception {
+        type(check, R.id.ve_pwd, HomeServer.lastCode(account));
+        SetPasswordActivity set = follow(check, SetPasswordActivity.class);
+        type(set, R.id.ed_new_pwd, "newpass1");
+        type(set, R.id.ed_commit_pwd, "newpass1");
+        set.findViewById(R.id.btn_commit).performClick();
+        return set;
+    }
+
     private static UserInfoActivity profile(MainActivity home) {
         home.findViewById(R.id.civ_img).performClick();
         return follow(home, UserInfoActivity.class);
@@ -117,11 +127,7 @@ public class AccountJobsTest {
         CheckCodeActivity check = follow(reg, CheckCodeActivity.class);
         // an e-mail account is named as sent to the address, without a phone area code
         assertFalse(text(check, R.id.tv_tips_t), text(check, R.id.tv_tips_t).contains("+1"));
-        type(check, R.id.ve_pwd, HomeServer.lastCode("dave@example.com"));
-        SetPasswordActivity set = follow(check, SetPasswordActivity.class);
-        type(set, R.id.ed_new_pwd, "newpass1");
-        type(set, R.id.ed_commit_pwd, "newpass1");
-        set.findViewById(R.id.btn_commit).performClick();
+        SetPasswordActivity set = newPassword(check, "dave@example.com");
         follow(set, MainActivity.class);
 
         GlobalApplication.getInstance().user = null;
@@ -137,11 +143,7 @@ public class AccountJobsTest {
         type(choose, R.id.ed_phone_email, "erin@example.com");
         choose.findViewById(R.id.btn_next).performClick();
         CheckCodeActivity check = follow(choose, CheckCodeActivity.class);
-        type(check, R.id.ve_pwd, HomeServer.lastCode("erin@example.com"));
-        SetPasswordActivity set = follow(check, SetPasswordActivity.class);
-        type(set, R.id.ed_new_pwd, "newpass1");
-        type(set, R.id.ed_commit_pwd, "newpass1");
-        set.findViewById(R.id.btn_commit).performClick();
+        SetPasswordActivity set = newPassword(check, "erin@example.com");
         assertTrue(StandIns.idleUntil(set::isFinishing, 5000));
         assertEquals(set.getString(R.string.password_reset_success), ShadowToast.getTextOfLatestToast());
     }
@@ -152,11 +154,7 @@ public class AccountJobsTest {
         RegisterActivity reg = registerScreen(R.id.tv_forgot_pwd, "13800138000");
         CheckCodeActivity check = follow(reg, CheckCodeActivity.class);
         assertTrue(text(check, R.id.tv_tips_t), text(check, R.id.tv_tips_t).contains("+1 13800138000"));
-        type(check, R.id.ve_pwd, HomeServer.lastCode("13800138000"));
-        SetPasswordActivity set = follow(check, SetPasswordActivity.class);
-        type(set, R.id.ed_new_pwd, "newpass1");
-        type(set, R.id.ed_commit_pwd, "newpass1");
-        set.findViewById(R.id.btn_commit).performClick();
+        SetPasswordActivity set = newPassword(check, "13800138000");
         assertTrue(StandIns.idleUntil(set::isFinishing, 5000));
         assertEquals(set.getString(R.string.password_reset_success), ShadowToast.getTextOfLatestToast());
 
