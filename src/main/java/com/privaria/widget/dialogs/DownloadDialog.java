@@ -114,9 +114,7 @@ public class DownloadDialog extends DialogFragment implements IDownload,View.OnC
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        if (downloadTask != null) {
-            downloadTask.cancelDownload();
-        }
+        stopDownload();
     }
 
     @Override
